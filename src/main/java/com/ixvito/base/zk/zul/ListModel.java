@@ -1,0 +1,7 @@
+package com.ixvito.base.zk.zul;
+
+/**
+ * Shared model type for this package's ListModelList and ListModelSet.
+ */
+public interface ListModel extends org.zkoss.zul.ListModel{
+}
