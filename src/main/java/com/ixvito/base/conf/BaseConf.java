@@ -128,7 +128,7 @@ public class BaseConf {
 		enterToTab = getBoolean("enterToTab");
 
 		batchLogMail = getBoolean("batchLogMail");
-		batchHour = getInt("httpsPort");
+		batchHour = getInt("batchHour");
 
 		// Any failure here is logged and yields "Undetected" instead of failing class
 		// initialization.

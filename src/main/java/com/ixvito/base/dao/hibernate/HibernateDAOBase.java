@@ -255,7 +255,7 @@ class HibernateDAOBase<T extends BaseBean, PK extends Serializable> {
                 } else {
                     // Without mapping metadata only the bean's own id is printed.
                     log.debug("ClassMetadata of [{}({})] is null", beanClass, bean.getClass().getName());
-                    Serializable id = bean.getId();
+                    Serializable id = (Serializable) bean.getId();
                     sb.append("id").append("=").append(id).append("\r\n");
                 }
             }

@@ -208,7 +208,7 @@ public class Basebutton extends Button {
 
             if (realType == 1) {// be text,set image null
                 setImage(null);
-                setImageContent(null);
+                setImageContent((org.zkoss.image.Image) null);
             } else {
                 if (realType == 2 || !bigSize) {
                     setLabel(null);

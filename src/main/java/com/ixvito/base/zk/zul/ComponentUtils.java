@@ -93,7 +93,7 @@ class ComponentUtils {
    * @param parentClass 父组件的类
    * @return 第一个满足条件的父组件，如果无满足条件的父组件，将返回null
    */
-  static Component getFirstMatchedParent(Component comp, Class parentClass) {
+  static <T extends Component> T getFirstMatchedParent(Component comp, Class<T> parentClass) {
     return getFirstMatchedParent(comp, parentClass, null);
   }
 
@@ -104,14 +104,14 @@ class ComponentUtils {
    * @param endClass 当父组件为该类的实例时，将中止寻找，由于组件之间的继承关系复杂，该变量能起到保护作用
    * @return
    */
-  static Component getFirstMatchedParent(Component comp, Class parentClass,
+  static <T extends Component> T getFirstMatchedParent(Component comp, Class<T> parentClass,
       Class endClass) {
     // The search starts at the parent, so comp itself never matches. The match is tested before
     // endClass, so an ancestor of both classes is returned.
     comp = comp.getParent();
     while (comp != null) {
       if (ObjectUtils.instanceOf(comp, parentClass)) {
-        return comp;
+        return parentClass.cast(comp);
       }
       if (endClass != null && ObjectUtils.instanceOf(comp, endClass)) {
         return null;

@@ -639,7 +639,7 @@ class EGridLikeEditCtrler {
 				renderItem(ebox.getItemAtIndex(i));
 			}
 		} else {
-			for (Elistitem item : ebox.<Elistitem>getItems()) {
+			for (Elistitem item : (List<Elistitem>) ebox.getItems()) {
 				renderItem(item);
 			}
 		}
@@ -1350,7 +1350,7 @@ class EGridLikeEditCtrler {
 		currIndex = currItem != null ? currItem.getIndex() : -1;
 		// dirtyCount serves only as the initial capacity here.
 		dirtyEntries = new ArrayList<DirtyEntry>(dirtyCount);
-		for (Elistitem item : ebox.<Elistitem>getItems()) {
+		for (Elistitem item : (List<Elistitem>) ebox.getItems()) {
 			if (item.getFlag() == 'A' || item.getFlag() == 'M') {
 				try {
 					EditCtrler.validateElements(item);

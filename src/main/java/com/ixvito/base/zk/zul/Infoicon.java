@@ -31,7 +31,7 @@ public class Infoicon extends org.zkoss.zul.Image {
 		this.info = info;
 		if ( info != null && hadSetPopup ) {
 			// Clears an externally set popup so the info popup takes its place.
-			super.setPopup( null );
+			super.setPopup( (String) null );
 		}
 		popup = new Popup();
 		Label lbl = new Label( info );

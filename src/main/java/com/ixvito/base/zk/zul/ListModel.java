@@ -3,5 +3,5 @@ package com.ixvito.base.zk.zul;
 /**
  * Shared model type for this package's ListModelList and ListModelSet.
  */
-public interface ListModel extends org.zkoss.zul.ListModel{
+public interface ListModel<E> extends org.zkoss.zul.ListModel<E>{
 }

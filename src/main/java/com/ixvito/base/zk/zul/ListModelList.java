@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ListModelList extends org.zkoss.zul.ListModelList implements ListModel {
+public class ListModelList<E> extends org.zkoss.zul.ListModelList<E> implements ListModel<E> {
 
 	/**
 	 * Listboxes registered through addBindListbox; each gets isModelAction raised while this model
@@ -30,7 +30,7 @@ public class ListModelList extends org.zkoss.zul.ListModelList implements ListMo
 		super(list, live);
 	}
 
-	public ListModelList(Object[] array) {
+	public ListModelList(E[] array) {
 		super(array);
 	}
 
@@ -51,7 +51,7 @@ public class ListModelList extends org.zkoss.zul.ListModelList implements ListMo
 	}
 	
 	@Override
-	public boolean addToSelection(Object obj) {
+	public boolean addToSelection(E obj) {
 		// Refused when any bound listbox has a non-checkable item at this index; a missing item
 		// does not block.
 		int idx = indexOf(obj);

@@ -93,7 +93,7 @@ public class Searchbox extends Bandbox{
 		// Cloned children are new objects, so the references are found again by position, and
 		// query state is reset so the copy starts empty.
 		sbox.listbox = (Listbox) sbox.getDropdown().getFirstChild();
-		sbox.listbox.setModel(null);
+		sbox.listbox.setModel((ListModel) null);
 		sbox.msgLabel = (Label) sbox.getDropdown().getLastChild();
 		sbox.currValue = null;
 		sbox.forceRequery = true;

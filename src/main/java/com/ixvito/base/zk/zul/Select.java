@@ -173,7 +173,7 @@ public class Select extends Listbox
 		return super.getSelectedItem();
 	}
 
-	public Set<Listitem> getSelectedItems() {
+	public Set getSelectedItems() {
 		Set<Listitem> items = this.getRawSelectedItems();
 		for(Object o : items) {
 			Listitem item = (Listitem)o;

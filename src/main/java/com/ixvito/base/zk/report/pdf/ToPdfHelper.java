@@ -744,7 +744,7 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 			Listbox lbox = footer.getListbox();
 			if (lbox.getListhead() != null) {
 				List<Listheader> headers = lbox.getListhead().getChildren();
-				List<Listfooter> footers = footer.getParent().getChildren();
+				List<Listfooter> footers = ((Listfoot) footer.getParent()).getChildren();
 				int colIndex = 0;
 				for (int i = 0; i < footers.size(); i++) {
 					Listfooter ftr = footers.get(i);

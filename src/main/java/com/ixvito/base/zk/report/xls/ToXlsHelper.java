@@ -315,7 +315,7 @@ public class ToXlsHelper extends com.ixvito.base.report.xls.ToXlsHelper {
                     }
 
                 } else if (component instanceof Listhead) {
-                    List<Listheader> listheaderList = (component)
+                    List<Listheader> listheaderList = ((Listhead) component)
                             .getChildren();
 
                     for (xlsCellIndex = offset; xlsCellIndex < listheaderList
