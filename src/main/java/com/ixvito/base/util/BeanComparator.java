@@ -86,8 +86,8 @@ public class BeanComparator<T> implements Comparator<T>{
 		int compareResult = 0;
 		for(final String property : properties){
 			//properties是一个多列排序的列表，当1~n-1列的compare都相等时，此时才去compare第n列。
-			Object v1 = BeanUtils.getProperty(bean1, property);
-			Object v2 = BeanUtils.getProperty(bean2, property);
+			Object v1 = handleCase(BeanUtils.getProperty(bean1, property));
+			Object v2 = handleCase(BeanUtils.getProperty(bean2, property));
 			log.debug("v1:{}, v2:{}", v1, v2);
 			// Null placement is decided here, before the direction is applied. With ascending
 			// false and nullIsMax false, a null therefore ends up last.
