@@ -182,7 +182,7 @@ public class SMTPAppender extends org.apache.log4j.net.SMTPAppender {
 			exMsg = exMsg.substring(0, 250) + " ...";
 		}
 
-		String newSubject = subject.replaceAll("%ip", serverIP).replaceAll("%cn", className)
+		String newSubject = subject.replaceAll("%ip", serverIP == null ? "" : serverIP).replaceAll("%cn", className)
 				.replaceAll("%csn", classSimpleName).replaceAll("%ex", exMsg == null ? "" : exMsg);
 		try {
 			super.msg.setSubject(newSubject);

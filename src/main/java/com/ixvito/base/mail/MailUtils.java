@@ -117,7 +117,7 @@ public class MailUtils {
 		throws MessagingException 
 	{
 		// Every failure is rethrown as MessagingException with the cause kept. This includes a
-		// null mail, or a recipient or attachment list that was never created.
+		// null mail, or a recipient list that was never created.
 		try{
 			JSONObject json =new JSONObject();
 			json.put("contextPath", contextPath);
@@ -140,7 +140,7 @@ public class MailUtils {
 			}
 			// When there are no attachments the "attachs" key is left out rather than sent as an
 			// empty array.
-			if(!mail.getAttachments().isEmpty()){
+			if(mail.getAttachments() != null && !mail.getAttachments().isEmpty()){
 				JSONArray attachs =new JSONArray();
 				json.put("attachs", attachs);
 				for(MailAttachment at:mail.getAttachments()){

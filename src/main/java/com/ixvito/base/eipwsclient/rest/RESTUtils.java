@@ -70,7 +70,7 @@ class RESTUtils { // NOSONAR
 				conn.setRequestProperty("Content-Type", "application/json");
 			}
 			OutputStreamWriter wr = new OutputStreamWriter(
-					conn.getOutputStream());
+					conn.getOutputStream(), "UTF-8");
 			wr.write(data);
 			wr.flush();
 		}
