@@ -237,16 +237,16 @@ public class ToXlsHelper {
                                         xlsImage.setWidth(bufferImg.getWidth());
                                     }
                                     // Only unspanned images affect column width. The entries are
-                                    // keyed by the cell's position k in the row.
+                                    // keyed by the cell's column.
                                     if (colspan == 0) { // just store which
                                                         // same-colspan
                                         List<Integer> widthOfimageOfColList = widthOfAllImagesMap
-                                                .get(k);
+                                                .get(colindex);
                                         if (widthOfimageOfColList == null) {
                                             widthOfimageOfColList = new ArrayList<Integer>();
                                             widthOfimageOfColList.add(xlsImage
                                                     .getWidth());
-                                            widthOfAllImagesMap.put(k,
+                                            widthOfAllImagesMap.put(colindex,
                                                     widthOfimageOfColList);
                                         } else {
                                             widthOfimageOfColList
@@ -408,7 +408,11 @@ public class ToXlsHelper {
         Font newFont = null;
         // The font match covers name, colour, weight, point height and italic only. The first font
         // matching those wins, whatever its other attributes.
-        for (short i = 0; i < fontCount; i++) {
+        // HSSF has no font 4: the indexes run 0-3, then 5 up to fontCount.
+        for (short i = 0; i <= fontCount; i++) {
+            if (i == 4) {
+                continue;
+            }
             Font font = wb.getFontAt(i);
             boolean eq = ObjectUtils.equals(font.getFontName(), xlsFont.getFontName())
                     && font.getColor() == xlsFont.getFontColor()
@@ -462,7 +466,7 @@ public class ToXlsHelper {
                     && cellStyle.getDataFormat() == (xlsCs.getFormat() != null ? newFmt
                             : defaultCellStyle.getDataFormat())
                     && (xlsCs.getBgColor() != 0 ? cellStyle
-                            .getFillBackgroundColor() == xlsCs.getBgColor()
+                            .getFillForegroundColor() == xlsCs.getBgColor()
                             && cellStyle.getFillPattern() == CellStyle.SOLID_FOREGROUND
                             : cellStyle.getFillBackgroundColor() == defaultCellStyle
                                     .getFillBackgroundColor()
