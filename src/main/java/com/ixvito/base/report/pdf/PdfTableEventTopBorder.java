@@ -24,24 +24,24 @@ class PdfTableEventTopBorder implements PdfPTableEvent {
 
 	@Override
 	public void tableLayout(PdfPTable table, float[][] widths, float[] heights, int headerRows, int rowStart, PdfContentByte[] canvases) {
-		// widths has one entry per row laid out in this call, so amtRows counts all rows laid out
-		// so far.
-		this.amtRows += widths.length;
+		// widths has one entry per row laid out in this call, repeated header and footer rows
+		// included; amtRows counts the body rows of earlier calls, so it indexes this call's first.
+		int firstRow = this.amtRows;
+		this.amtRows += widths.length - headerRows;
 
 		// 上邊線
 		int columns = widths[0].length - 1;
-		// The first call draws nothing. Later calls need orgTable set and body row amtRows-1 to
+		// The first call draws nothing. Later calls need orgTable set and body row firstRow to
 		// exist with at least as many cells as columns.
 		if (pageChanged) {
 
 			// 從第1欄起，每欄依原始Cell的上框線寬度與顏色繪製
 			for (int i = 1; i <= columns; i++) {
-				// Each segment starts at the left edge, so later columns overdraw earlier ones.
-				Rectangle rect = new Rectangle(widths[0][0], heights[0], widths[0][i], heights[0]);
-				rect.setBorderWidthTop(this.orgTable.getBodyRows().get(amtRows - 1).getCells().get(i - 1).getBorderWidthsTop());
+				Rectangle rect = new Rectangle(widths[0][i - 1], heights[0], widths[0][i], heights[0]);
+				rect.setBorderWidthTop(this.orgTable.getBodyRows().get(firstRow).getCells().get(i - 1).getBorderWidthsTop());
 
-				if (this.orgTable.getBodyRows().get(amtRows - 1).getCells().get(i - 1).getBorderColorTop() != null){
-					rect.setBorderColorTop(new BaseColor(this.orgTable.getBodyRows().get(amtRows - 1).getCells().get(i - 1).getBorderColorTop()));
+				if (this.orgTable.getBodyRows().get(firstRow).getCells().get(i - 1).getBorderColorTop() != null){
+					rect.setBorderColorTop(new BaseColor(this.orgTable.getBodyRows().get(firstRow).getCells().get(i - 1).getBorderColorTop()));
 				}
 				canvases[0].rectangle(rect);
 			}
