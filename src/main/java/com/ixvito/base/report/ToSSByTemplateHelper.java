@@ -1,6 +1,7 @@
 package com.ixvito.base.report;
 
 import com.ixvito.base.report.xls.ToXlsException;
+import com.ixvito.base.report.xls.ToXlsHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,9 +11,9 @@ import java.util.Map;
 public class ToSSByTemplateHelper {
 
 	/**
-	 * Always returns null, so callers must check before using the bytes.
+	 * Use {@link ToXlsHelper#toXlsByTemplate(String, Map)}, which this calls.
 	 */
 	protected byte[] toXlsByTemp(File templateFilePathNm, Map map) throws IOException, ToXlsException {
-		return null;
+		return ToXlsHelper.toXlsByTemplate(templateFilePathNm.getPath(), map);
 	}
 }
