@@ -97,7 +97,7 @@ public class ImportHelper {
       char c = (char) ((index - shift) % 26 + 65); // s=A=65,Z(s+25)=90,
       // 因為index從0開始
       sb.insert(0, c);
-      index /= 26;
+      index = (index - shift) / 26;
     } while (index > 0);
     return sb.toString();
   }
