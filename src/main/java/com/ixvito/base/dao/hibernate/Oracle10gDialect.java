@@ -3,7 +3,7 @@ package com.ixvito.base.dao.hibernate;
 import com.ixvito.base.log.Logger;
 import com.ixvito.base.log.LoggerFactory;
 
-class Oracle10gDialect extends org.hibernate.dialect.Oracle10gDialect {
+public class Oracle10gDialect extends org.hibernate.dialect.Oracle10gDialect {
     private static final Logger log = LoggerFactory.getLogger(Oracle10gDialect.class);
 
     /**
