@@ -1197,7 +1197,7 @@ public class DAO {
 	
 	@SuppressWarnings("rawtypes")
 	public void refresh(MapBean bean, String sql,Map parameters,boolean autoChangeType,Map colTypes) throws SQLException{
-		MapBean bean1=(MapBean)queryUnique(sql,parameters,autoChangeType,colTypes);
+		MapBean bean1=queryUnique(sql,parameters,autoChangeType,colTypes,MapBean.class);
 		
 		bean.removeDirtyMarks();
 		
