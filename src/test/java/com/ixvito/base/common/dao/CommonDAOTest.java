@@ -2,6 +2,7 @@ package com.ixvito.base.common.dao;
 
 import static org.junit.Assert.*;
 
+import com.ixvito.base.bean.BaseBean;
 import com.ixvito.base.common.bean.Dept;
 import com.ixvito.base.common.bean.Fact;
 import com.ixvito.base.common.bean.User;
@@ -22,14 +23,14 @@ import org.junit.Test;
 @SuppressWarnings("deprecation")
 public class CommonDAOTest {
 
-	private static <B extends com.ixvito.base.bean.BaseBean<String>> B withId(B bean, String id) {
+	private static <B extends BaseBean<String>> B withId(B bean, String id) {
 		bean.setId(id);
 		return bean;
 	}
 
-	private static String ids(List<? extends com.ixvito.base.bean.BaseBean<String>> beans) {
+	private static String ids(List<? extends BaseBean<String>> beans) {
 		StringBuilder sb = new StringBuilder();
-		for (com.ixvito.base.bean.BaseBean<String> b : beans) {
+		for (BaseBean<String> b : beans) {
 			sb.append(b.getId()).append(' ');
 		}
 		return sb.toString().trim();
@@ -62,10 +63,10 @@ public class CommonDAOTest {
 		UserSetting pageSize = new UserSetting();
 		pageSize.setId(new UserSettingId("U1", "pageSize"));
 		pageSize.setValue("20");
-		for (com.ixvito.base.bean.BaseBean<?> bean : new com.ixvito.base.bean.BaseBean<?>[] { tw, old, sales, amy, pageSize }) {
-			daof.getDAO().create(bean);
-		}
 		try {
+			for (BaseBean<?> bean : new BaseBean<?>[] { tw, old, sales, amy, pageSize }) {
+				daof.getDAO().create(bean);
+			}
 			UserDAO users = daof.getUserDAO();
 			assertEquals("amy", users.findByLogin("amy").getLoginId());
 			assertNull(users.findByLogin("bob"));
@@ -89,6 +90,7 @@ public class CommonDAOTest {
 			assertEquals("20", settings.getValueByLogin("amy", "pageSize"));
 			assertNull(settings.getValue("U1", "theme"));
 		} finally {
+			// uncommitted: closing the thread's sessions rolls the rows back
 			HibernateSessionFactory.closeThreadLocalSessions();
 		}
 	}

@@ -2,7 +2,6 @@ package com.ixvito.base.dao.hibernate;
 
 import static org.junit.Assert.*;
 
-import com.ixvito.base.dao.BaseDAOFactory;
 import com.ixvito.base.dao.BaseDAOHelper;
 import com.ixvito.base.dao.CommitListener;
 import com.ixvito.base.dao.RollbackListener;
@@ -11,6 +10,7 @@ import com.ixvito.testapp.dao.hibernate.DAOFactoryImpl;
 import com.ixvito.testapp.dao.hibernate.ItemDAO;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +74,7 @@ public class HibernateDAOTest {
 		assertEquals(2, dao.hql("from Item where qty > ?", params(0, 2)).size());
 		assertEquals(1, dao.nativeSql("select * from ITEM where NAME = :n", params("n", "fig")).size());
 		List<?> page = dao.page("select i.name from Item i order by i.name", null, 1, 2);
-		assertEquals(java.util.Arrays.asList("fig", "pear"), page);
+		assertEquals(Arrays.asList("fig", "pear"), page);
 
 		daof.addRollbackListener(new RollbackListener() {
 			public void onAfterRollback() {
