@@ -16,7 +16,7 @@ public class BaseConfTest {
 		assertEquals("yyyy/MM/dd", BaseConf.getDateFormat());
 		// BaseConf.properties of the app replaces the default
 		assertEquals("2024-03", BaseConf.formatYearMonth(new GregorianCalendar(2024, 2, 5).getTime()));
-		assertEquals(8181, BaseConf.getHttpPort());
+		assertEquals(18181, BaseConf.getHttpPort());
 		assertEquals(2, BaseConf.getBatchHour());
 		assertEquals(2.68, BaseConf.round(2.675, 2), 0);
 	}
