@@ -58,7 +58,7 @@ public abstract class SimpleAbstractHelper {
 	private Connection connection ;
 	/**
 	 * Keyed by the list [destinationName, selector]. The same destination with another selector,
-	 * or with a null selector, gets its own consumer. close() does not clear this map.
+	 * or with a null selector, gets its own consumer. close() clears this map.
 	 */
 	private final Map<List<String>, MessageConsumer> consumers =new HashMap<List<String>, MessageConsumer>();
 	
@@ -115,10 +115,13 @@ public abstract class SimpleAbstractHelper {
 	
 	
 	/**
-	 * The factory is kept once built. Each call opens a new connection and session, and only the
-	 * latest ones are held in the fields and closed by close().
+	 * The factory, connection and session are kept once built and shared by every call until
+	 * close().
 	 */
 	private void init() throws JMSException{
+		if(connection != null){
+			return;
+		}
 		if(connectionFactory == null){
 			// Credentials are used only when userName is non-null; a password without a user name
 			// is ignored.
@@ -192,6 +195,8 @@ public abstract class SimpleAbstractHelper {
 				System.out.println(e.getLocalizedMessage());
 			}
 		}
+		consumers.clear();
+		connection = null;
 		connectionFactory = null;
 	}
 	@Override
@@ -201,7 +206,7 @@ public abstract class SimpleAbstractHelper {
 	}
 	
 	/**
-	 * Each send reconnects through init() and creates a new producer. Any failure closes the
+	 * Each send connects through init() if needed and creates a new producer. Any failure closes the
 	 * helper so the next call starts fresh.
 	 */
 	public void sendText(String destinationName,String textMessage, Map<String,Object> properties) throws JMSException{
@@ -351,7 +356,7 @@ public abstract class SimpleAbstractHelper {
 	
 	
 	/**
-	 * Re-initialises on each call, so the listener is bound to the session created here.
+	 * The listener is bound to the helper's session.
 	 */
 	void addListener(String destinationName, String selector, final javax.jms.MessageListener listener) throws JMSException{
 		this.init();

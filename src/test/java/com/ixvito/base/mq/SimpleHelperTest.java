@@ -1,0 +1,131 @@
+package com.ixvito.base.mq;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.jms.JMSException;
+import javax.jms.MapMessage;
+import javax.jms.ObjectMessage;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.broker.BrokerService;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SimpleHelperTest {
+
+	private static BrokerService broker;
+	private static String url;
+
+	@BeforeClass
+	public static void startBroker() throws Exception {
+		broker = new BrokerService();
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.addConnector("tcp://localhost:0");
+		broker.start();
+		url = broker.getTransportConnectors().get(0).getPublishableConnectString();
+	}
+
+	@AfterClass
+	public static void stopBroker() throws Exception {
+		broker.stop();
+	}
+
+	private static Map<String, Object> props(String kind) {
+		return Collections.<String, Object>singletonMap("kind", kind);
+	}
+
+	/** A helper keeps one connection until close(); the broker drops closed ones a moment later. */
+	private static void assertConnections(int expected) throws InterruptedException {
+		for (int i = 0; i < 100 && broker.getTransportConnectors().get(0).getConnections().size() != expected; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(expected, broker.getTransportConnectors().get(0).getConnections().size());
+	}
+
+	/** J12: the four message types go through a queue and come back by selector; acknowledge and close. */
+	@Test
+	public void queueSendsAndReceivesEachTypeBySelector() throws Exception {
+		SimpleQueueHelper q = new SimpleQueueHelper(url, Session.CLIENT_ACKNOWLEDGE);
+		q.sendText("J12.q", "hello", props("t"));
+		q.sendBytes("J12.q", new byte[] {1, 2, 3}, props("b"));
+		q.sendMap("J12.q", Collections.<String, Object>singletonMap("n", 7), props("m"));
+		q.sendObject("J12.q", Integer.valueOf(42), props("o"));
+
+		assertEquals("hello", q.receiveTextMessage("J12.q", "kind='t'", 2000).getText());
+		assertArrayEquals(new byte[] {1, 2, 3}, q.getBytesFromMessage(q.receiveBytesMessage("J12.q", "kind='b'", 2000)));
+		MapMessage m = q.receiveMapMessage("J12.q", "kind='m'", 2000);
+		assertEquals(7, m.getInt("n"));
+		assertEquals("m", m.getStringProperty("kind"));
+		ObjectMessage o = q.receiveObjectMessage("J12.q", "kind='o'", 2000);
+		assertEquals(42, o.getObject());
+		assertNull(q.receiveTextMessage("J12.q", "kind='t'", 200));
+		q.acknowledge();
+		assertConnections(1);
+		q.close();
+		assertConnections(0);
+
+		// the closed helper connects again, and the four acknowledged messages are not redelivered
+		q.sendText("J12.q", "again", props("t"));
+		assertEquals("again", q.receiveTextMessage("J12.q", "kind='t'", 2000).getText());
+		assertNull(q.receiveMessage("J12.q", null, 300));
+		q.close();
+	}
+
+	/** J12: a durable subscriber gets topic messages through MessageListener's typed hooks, also those sent while it was away. */
+	@Test
+	public void topicDeliversToDurableSubscriberHooks() throws Exception {
+		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
+		final CountDownLatch latch = new CountDownLatch(3);
+		MessageListener hooks = new MessageListener() {
+			@Override
+			public void onReceiveTextMessage(TextMessage message) {
+				try {
+					got.add(message.getText());
+					getHelper().acknowledge();
+				} catch (JMSException e) {
+					throw new RuntimeException(e);
+				}
+				latch.countDown();
+			}
+			@Override
+			public void onReceiveMapMessage(MapMessage message) {
+				try {
+					got.add("map:" + message.getString("k"));
+					getHelper().acknowledge();
+				} catch (JMSException e) {
+					throw new RuntimeException(e);
+				}
+				latch.countDown();
+			}
+		};
+		SimpleTopicHelper sub = new SimpleTopicHelper(url, Session.CLIENT_ACKNOWLEDGE, "J12.sub");
+		sub.addListener("J12.t", null, hooks);
+		SimpleTopicHelper pub = new SimpleTopicHelper(url, Session.AUTO_ACKNOWLEDGE, null);
+		pub.sendText("J12.t", "one", null);
+		pub.sendMap("J12.t", Collections.<String, Object>singletonMap("k", "v"), null);
+		Thread.sleep(500);
+		sub.close();
+		pub.sendText("J12.t", "while away", null);
+		sub.addListener("J12.t", null, hooks);
+		assertTrue(got.toString(), latch.await(5, TimeUnit.SECONDS));
+		assertEquals(3, got.size());
+		assertTrue(got.toString(), got.containsAll(java.util.Arrays.asList("one", "map:v", "while away")));
+		assertConnections(2);
+		sub.close();
+		pub.close();
+		assertConnections(0);
+	}
+}
