@@ -294,6 +294,7 @@ public class BaseFilter implements Filter {
 				continueChain(servletRequest, servletResponse, chain);
 			}else{
 				log.debug("no permission");
+				LocaleUtils.setCurrent((Locale) session.getAttribute(CURRENT_LOCALE_SESSION_KEY));
 				servletResponse.reset();
 				servletResponse.setContentType("text/html; charset=UTF-8");
 				response.getWriter().print(
