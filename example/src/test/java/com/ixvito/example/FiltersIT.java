@@ -52,7 +52,7 @@ public class FiltersIT extends PageTestBase {
 
 	/** The session cookie of a signed-in user, as a request header. */
 	private static String session() {
-		openAs("alice", "login.html");
+		signIn("alice", "index.zul");
 		return "Cookie: JSESSIONID=" + driver.manage().getCookieNamed("JSESSIONID").getValue();
 	}
 

@@ -14,6 +14,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.TakesScreenshot;
+import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
@@ -59,19 +60,28 @@ public abstract class PageTestBase {
 	 * the page has loaded (ZK's, if any, idle).
 	 */
 	protected static void openAs(String user, String page) {
+		signIn(user, page);
+		waitForZk();
+	}
+
+	/** Signs in afresh as the user on the way to the page. */
+	protected static void signIn(String user, String page) {
 		driver.manage().deleteAllCookies();
 		driver.get(BASE_URL + page);
 		driver.findElement(By.id("j_username")).sendKeys(user);
 		driver.findElement(By.id("j_password")).sendKeys(user);
 		driver.findElement(By.id("signIn")).click();
-		waitForZk();
 	}
 
 	/** Waits until the document has loaded and ZK, where on the page, has no request or load pending. */
 	protected static void waitForZk() {
-		new WebDriverWait(driver, Duration.ofSeconds(30)).until(d -> (Boolean) ((JavascriptExecutor) d).executeScript(
-				"return document.readyState == 'complete' && (!window.zk || !zk.loading && !zAu.processing()"
-						+ " && !document.getElementById('zk_proc'))"));
+		try {
+			new WebDriverWait(driver, Duration.ofSeconds(30)).until(d -> (Boolean) ((JavascriptExecutor) d).executeScript(
+					"return document.readyState == 'complete' && (!window.zk || !zk.loading && !zAu.processing()"
+							+ " && !document.getElementById('zk_proc'))"));
+		} catch (TimeoutException e) {
+			throw new AssertionError("The page did not load; script errors: " + scriptErrors(), e);
+		}
 	}
 
 	/** Waits for an element with the text to be shown, and returns it. */
