@@ -2,6 +2,7 @@ package com.ixvito.example;
 
 import com.ixvito.base.conf.BaseConf;
 import com.ixvito.base.dao.BaseDAOHelper;
+import com.ixvito.base.eipwsclient.rest.EipWS;
 import com.ixvito.base.log.Logger;
 import com.ixvito.base.log.LoggerFactory;
 import com.ixvito.base.util.IOUtils;
@@ -62,8 +63,9 @@ public class DevServices implements ServletContextListener {
 
 			// the first DAO factory builds the schema and loads the seed rows
 			BaseDAOHelper.generateDAOFactory(DAOFactoryImpl.class);
-			log.info("started: SMTP localhost:{}, EIP stand-in localhost:{}, JMS broker {}, H2 jdbc/example",
-					smtpPort, eipPort, SysConf.getInstance().getString("mq.brokerURL"));
+			log.info("started: SMTP localhost:{}, EIP stand-in {}{} (ssoAuth {}), JMS broker {}, H2 jdbc/example",
+					smtpPort, BaseConf.getServiceHost(), BaseConf.getEipContextPath(), EipWS.isSSOAuth(),
+					SysConf.getInstance().getString("mq.brokerURL"));
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot start the development services", e);
 		}
@@ -88,16 +90,17 @@ public class DevServices implements ServletContextListener {
 	}
 
 	/**
-	 * The EIP stand-in with the app's data (eip-data.json), in SSO mode when example.eip.ssoAuth
+	 * The EIP stand-in with the app's data (example.eip.data), in SSO mode when example.eip.ssoAuth
 	 * (system property, else conf.properties) is true; it relays mail to the SMTP server.
 	 */
 	private void startEip(int port, int smtpPort) throws Exception {
+		SysConf conf = SysConf.getInstance();
 		JSONObject data;
-		try (InputStream in = DevServices.class.getResourceAsStream("/eip-data.json")) {
+		try (InputStream in = DevServices.class.getResourceAsStream("/" + conf.getString("example.eip.data"))) {
 			data = new JSONObject(new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8));
 		}
 		String ssoAuth = System.getProperty("example.eip.ssoAuth");
-		data.put("ssoAuth", Boolean.parseBoolean(ssoAuth != null ? ssoAuth : SysConf.getInstance().getString("example.eip.ssoAuth")));
+		data.put("ssoAuth", Boolean.parseBoolean(ssoAuth != null ? ssoAuth : conf.getString("example.eip.ssoAuth")));
 		File dataFile = File.createTempFile("eip-data", ".json");
 		dataFile.deleteOnExit();
 		Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
