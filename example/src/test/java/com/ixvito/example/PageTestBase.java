@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.logging.Level;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.OutputType;
@@ -35,6 +38,19 @@ public abstract class PageTestBase {
 	protected static final String BASE_URL = System.getProperty("example.url", "http://localhost:8080/example/");
 
 	protected static WebDriver driver;
+
+	/** A failed test leaves what the browser showed in target/screenshots/<test>.png. */
+	@Rule
+	public final TestWatcher screenshotOnFailure = new TestWatcher() {
+		@Override
+		protected void failed(Throwable e, Description description) {
+			try {
+				screenshot(description.getMethodName());
+			} catch (Exception ignored) {
+				// the failure itself is what the run reports
+			}
+		}
+	};
 
 	@BeforeClass
 	public static void startBrowser() throws IOException {
