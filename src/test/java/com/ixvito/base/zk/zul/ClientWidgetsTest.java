@@ -131,16 +131,11 @@ public class ClientWidgetsTest {
 			adiv.setVisible(false);
 			adiv.appendChild(new Label("opened"));
 			root.appendChild(adiv);
-			final Popup popup = new Popup();
-			popup.setId("pp");
-			popup.appendChild(new Label("popped"));
-			root.appendChild(popup);
 			final Button open = new Button("open");
 			open.setId("open");
 			open.addEventListener(Events.ON_CLICK, new EventListener() {
 				public void onEvent(Event event) throws Exception {
 					adiv.open();
-					popup.open(open, Popup.LEFT_OF_BOTTOM);
 				}
 			});
 			root.insertBefore(open, root.getFirstChild());
@@ -229,14 +224,14 @@ public class ClientWidgetsTest {
 	@Test
 	public void pageWithEachWidgetLoadsWithoutScriptError() throws Exception {
 		assertEquals("[]", scriptErrors().toString());
-		assertEquals("Window Textbox Emailbox Select Label Colorbox Basebutton Uploadbutton Listbox Listheader"
-				+ " Listcell Paging Elistitem Table TR TD Animatediv Popup Floatbar North South East West Center"
-				+ " Toolbar BandpopupInSearchbox ListboxInSearchbox LabelInSearchbox Mask", js(
+		assertEquals("Animatediv BandpopupInSearchbox Basebutton Center Colorbox East Elistitem Emailbox Floatbar"
+				+ " Label LabelInSearchbox Listbox ListboxInSearchbox Listcell Listheader Mask North Paging Popup"
+				+ " Select South TD TR Table Textbox Toolbar Uploadbutton West Window", js(
 				"var seen = {}, names = [];"
 				+ "jq('[id]').each(function () {"
 				+ " var w = zk.Widget.$(this, {exact: true}), m = w && /^pcc\\.base\\.zul\\.(.*)/.exec(w.className);"
 				+ " if (m && !seen[m[1]]) names.push(seen[m[1]] = m[1]); });"
-				+ "return names.join(' ');"));
+				+ "return names.sort().join(' ');"));
 		// drawn as the server said
 		assertEquals("2 center", js("var td = jq('td:contains(cell)')[0]; return td.colSpan + ' ' + td.align;"));
 		assertEquals("UPPER 5 true", js("var w = zk.Widget.$('$tb');"
@@ -249,15 +244,17 @@ public class ClientWidgetsTest {
 		Field pending = Mask.class.getDeclaredField("addMaskComps");
 		pending.setAccessible(true);
 		assertEquals(0, ((JSONArray) pending.get(mask)).size());
-		// a server-side open slides the div down and puts the popup below its button
-		driver.findElement(By.id(win.getFellow("open").getUuid())).click();
-		waitForZk();
-		assertTrue(driver.findElement(By.id(win.getFellow("adiv").getUuid())).isDisplayed());
-		WebElement popup = driver.findElement(By.id(win.getFellow("pp").getUuid()));
-		WebElement button = driver.findElement(By.id(win.getFellow("open").getUuid()));
-		assertTrue(popup.isDisplayed());
-		assertEquals(button.getLocation().getX(), popup.getLocation().getX());
-		assertTrue(popup.getLocation().getY() >= button.getLocation().getY() + button.getSize().getHeight());
+		// a server-side open slides the div down
+		byId("open").click();
+		WebElement adiv = driver.findElement(By.id(win.getFellow("adiv").getUuid()));
+		until(() -> adiv.isDisplayed());
+		// the colorbox's picker opens below it (at the library's position "left_of_bottom")
+		WebElement colorbox = driver.findElement(By.id(win.getFellow("cb").getUuid()));
+		colorbox.click();
+		WebElement picker = driver.findElement(By.id(win.getFellow("cb").getFellow("colorPopup").getUuid()));
+		until(() -> picker.isDisplayed());
+		assertEquals(colorbox.getLocation().getX(), picker.getLocation().getX());
+		assertEquals(colorbox.getLocation().getY() + colorbox.getSize().getHeight(), picker.getLocation().getY(), 1);
 		assertEquals("[]", scriptErrors().toString());
 	}
 
