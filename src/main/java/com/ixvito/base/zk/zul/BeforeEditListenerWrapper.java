@@ -155,9 +155,8 @@ class BeforeEditListenerWrapper implements EventListener {
 						} else if(ebox.getEditCtrler().isPopupMode()) {
 							PopupEditWindow win = ebox.getEModal().getPopupEditWindow();
 							ebox.getEditCtrler()._onPopupSaveEntity(win);
-							ebox.getEditCtrler().afterClosePopupEditWindow(win);
-							// The popup is acknowledged only after the save and the after-close
-							// handling have run.
+							// The popup is acknowledged after the save; ok() runs the after-close
+							// handling as saved.
 							win.ok();
 						}
 					}
