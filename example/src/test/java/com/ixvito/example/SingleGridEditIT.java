@@ -25,12 +25,15 @@ public class SingleGridEditIT extends EditPageTestBase {
 		type(row("") + " input", 0, "J19-I01");
 		type(row("J19-I01") + " input", 1, "Inline Co");
 		click(row("J19-I01") + " .k0b-s-save");
+		assertEquals("Added J19-I01", lastAction());
 		click(row("J19-I01") + " .k0b-s-edit");
 		type(row("J19-I01") + " input", 3, "edited");
 		click(row("J19-I01") + " .k0b-s-save");
+		assertEquals("Saved J19-I01", lastAction());
 		click(row("J19-I01") + " .k0b-s-edit");
 		type(row("J19-I01") + " input", 3, "dropped");
 		click(row("J19-I01") + " .k0b-s-cancel");
+		assertEquals("Cancelled", lastAction());
 		waitForRow("J19-I01|Inline Co||edited");
 		reload();
 		waitForRow("J19-I01|Inline Co||edited");
