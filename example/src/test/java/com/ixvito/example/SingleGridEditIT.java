@@ -98,7 +98,7 @@ public class SingleGridEditIT extends EditPageTestBase {
 		// a changed row is marked, saved with the others
 		click(".k0b-b-edit");
 		type(row("J19-M01") + " input", 2, "saved with all");
-		waiting().until(d -> js("return jq(arguments[0]).text();", row("J19-M01") + " td:first-child").toString().contains("*"));
+		waiting().until(d -> marked("J19-M01"));
 		click(".k0b-b-save");
 		click(".k0b-b-edit");
 		type(row("J19-M01") + " input", 2, "cancelled with all");
@@ -107,12 +107,22 @@ public class SingleGridEditIT extends EditPageTestBase {
 		reload();
 		waitForRow("J19-M01|Multi Co|saved with all");
 
+		// a row changed and changed back is no longer marked, and can be deleted
 		click(".k0b-b-edit");
+		type(row("J19-M01") + " input", 2, "changed back");
+		waiting().until(d -> marked("J19-M01"));
+		type(row("J19-M01") + " input", 2, "saved with all");
+		waiting().until(d -> !marked("J19-M01"));
 		click(row("J19-M01") + " .k0b-s-del");
 		click(".k0b-b-save");
 		waitForNoRow("J19-M01");
 		reload();
 		waitForNoRow("J19-M01");
+	}
+
+	/** Whether the row shows the mark of a changed row. */
+	private static boolean marked(String orderNo) {
+		return js("return jq(arguments[0]).text();", row(orderNo) + " td:first-child").toString().contains("*");
 	}
 
 	private static boolean popupShown() {

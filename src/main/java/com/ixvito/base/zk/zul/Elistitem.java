@@ -246,7 +246,7 @@ public class Elistitem extends Listitem {
 							comp.detach();
 					}
 
-					String mode = getListbox().getMode();
+					String mode = getListbox().getBtns();
 					if (deletable && mode != null && mode.contains("D")) {
 						Basebutton btn = getBtn("delete");
 						parent.appendChild(btn);
