@@ -220,7 +220,7 @@ public class Elistitem extends Listitem {
 	
 	/**
 	 * 'M' shows "*" and swaps the delete button for refresh; 0 clears the mark, removes every
-	 * button and re-adds delete only if deletable and the mode contains "D".
+	 * button and re-adds delete only if deletable and the list's btns contain "D".
 	 */
 	void setFlag(char flag) {
 		if (this.flag != flag) {
