@@ -28,7 +28,6 @@ import com.ixvito.base.zk.util.ExceptionHelper;
 import com.ixvito.base.zk.util.Labels;
 
 import java.io.IOException;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -43,7 +42,6 @@ import org.zkoss.zk.ui.UiException;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.event.Events;
-import org.zkoss.zk.ui.sys.ComponentCtrl;
 import org.zkoss.zk.ui.sys.ContentRenderer;
 
 /**
@@ -256,15 +254,6 @@ public class Form extends Grid {
 		return (Cell) super.getCell(rowIndex, colIndex);
 	}
 
-	@Override
-	protected void redrawChildren(Writer out) throws IOException {
-		super.redrawChildren(out);
-
-		if (bar != null && !isOuterBar) {
-			((ComponentCtrl) bar).redraw(out);
-		}
-	}
-
 	/**
 	 * The header count equals the widest row, measured as the sum of its cells' colspans. For
 	 * example, rows with colspans (1,2) and (2) give 3 headers.
@@ -339,8 +328,7 @@ public class Form extends Grid {
 
 		if (!StringUtils.isBlank(btns)) {
 			// The local Toolbar shadows the field. The field is set by the insertBefore override
-			// that appendChild goes through, and isOuterBar false makes redrawChildren draw this
-			// inner toolbar.
+			// that appendChild goes through; as a child, this inner toolbar is drawn after the rows.
 			if (bar == null) {
 				Toolbar bar = new Toolbar();
 				bar.setAlign("center");
