@@ -141,8 +141,14 @@ implements ChartModel {
 		if (!_valueMap.containsKey(key)) return;
 
 		_valueMap.remove(key);
-		_categoryList.remove(category);
-		_seriesList.remove(series);
+		// a category or series stays listed while other values still refer to it
+		boolean categoryUsed = false, seriesUsed = false;
+		for (List<Comparable> k : _valueMap.keySet()) {
+			categoryUsed |= Objects.equals(k.get(1), category);
+			seriesUsed |= Objects.equals(k.get(0), series);
+		}
+		if (!categoryUsed) _categoryList.remove(category);
+		if (!seriesUsed) _seriesList.remove(series);
 
 		fireEvent(2, series, category); // removed
 	}
