@@ -10,7 +10,7 @@ import java.util.List;
  * A {@link List} of {@link MapBean} to {@link org.zkoss.zul.TreeModel} adapter.
  */
 @SuppressWarnings("unchecked")
-class MapBeanListTreeModel extends MapTreeModel {
+public class MapBeanListTreeModel extends MapTreeModel {
 	/**
 	 * 构建树型结构模型
 	 * @param data 数据

@@ -10,7 +10,7 @@ import org.zkoss.zul.event.TreeDataEvent;
 /**
  * A {@link HashMap} to {@link org.zkoss.zul.TreeModel} adapter.
  */
-class MapTreeModel extends AbstractTreeModel implements UpdatableTreeModel {
+public class MapTreeModel extends AbstractTreeModel implements UpdatableTreeModel {
 	/**
 	 * Private root object that is never shown. Its list holds the top-level nodes.
 	 */
@@ -93,7 +93,7 @@ class MapTreeModel extends AbstractTreeModel implements UpdatableTreeModel {
 
 	@Override
 	public Object getChild(int[] path) {
-		Object node = null;
+		Object node = getRoot();
 		List children = (List)this.data.get(node);
 		for(int i=0; i<path.length; i++) {
 			if (children == null) return null;
@@ -107,14 +107,13 @@ class MapTreeModel extends AbstractTreeModel implements UpdatableTreeModel {
 	public int[] getPath(Object child) {
 		List<Integer> path = new ArrayList<Integer>();
 		Object parent = null;
-		while (true) {
+		while (child != getRoot()) {
 			parent = parentInfo.get(child);
 			int index = getIndexOfChild(parent, child);
 			if (index < 0) {
 				throw new RuntimeException("The child is not in this model, or model data is not correct.");
 			}
 			path.add(0,index);
-			if (parent == null) break;
 			child = parent;
 		}
 		int[] rtn = new int[path.size()];

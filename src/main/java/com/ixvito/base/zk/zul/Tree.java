@@ -21,6 +21,7 @@ import com.ixvito.base.zk.util.Labels;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -656,6 +657,17 @@ public class Tree extends org.zkoss.zul.Tree {
 			mdl.clearAllChildren();
 		}
 		super.setModel(model);
+		// ZK's Tree listens to the model too and would add, remove and refresh each item a second
+		// time: this tree's own listener is the only one kept.
+		if (model != null) {
+			try {
+				Field zkListener = org.zkoss.zul.Tree.class.getDeclaredField("_dataListener");
+				zkListener.setAccessible(true);
+				model.removeTreeDataListener((TreeDataListener) zkListener.get(this));
+			} catch (ReflectiveOperationException e) {
+				throw UiException.Aide.wrap(e);
+			}
+		}
 		// Any selection is dropped whenever a model is set.
 		super.clearSelection();
 	}
