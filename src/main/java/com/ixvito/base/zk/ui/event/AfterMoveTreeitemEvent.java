@@ -2,6 +2,7 @@ package com.ixvito.base.zk.ui.event;
 
 import com.ixvito.base.util.BeanUtils;
 import com.ixvito.base.zk.zul.Tree;
+import com.ixvito.base.zk.zul.Treechildren;
 import com.ixvito.base.zk.zul.Treeitem;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class AfterMoveTreeitemEvent extends Event {
 		int start = now < old ? now : old;
 		int end = now < old ? old : now;
 		Object bean;
-		List<Treeitem> list = ((Tree)item.getParent()).getChildren();
+		List<Treeitem> list = ((Treechildren) item.getParent()).getChildren();
 		// Inclusive end; the returned beans are in index order, and equal positions give one bean.
 		for (int i = start; i <= end; ++i) {
 			bean = list.get(i).getValue();
