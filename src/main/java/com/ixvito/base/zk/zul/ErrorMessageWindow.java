@@ -88,13 +88,13 @@ public class ErrorMessageWindow extends org.zkoss.zul.Window implements AfterCom
 			// log under the first application class, falling back to the last framework class
 			StackTraceElement ste = null;
 			StackTraceElement steBase = null;
-			// Skips this class and sun., java., javax. and org. frames; the first other frame
+			// Skips this class and sun., jdk., java., javax. and org. frames; the first other frame
 			// outside com.ixvito.base wins, otherwise the last base frame seen is used.
 			for (int i=0; i<stes.size(); i++) {
 				StackTraceElement steBuf = stes.get(i);
 				if (getClass().getName().equals(steBuf.getClassName()))
 					continue;
-				if (StringUtils.startsWithAny(steBuf.getClassName(), "sun.", "java.", "javax.", "org."))
+				if (StringUtils.startsWithAny(steBuf.getClassName(), "sun.", "jdk.", "java.", "javax.", "org."))
 					continue;
 				if (!steBuf.getClassName().startsWith("com.ixvito.base.")) {
 					ste = steBuf;
