@@ -52,4 +52,14 @@ public class MessageboxComposer extends SelectorComposer<Component> {
 			}
 		});
 	}
+
+	@Listen("onClick = #fail")
+	public void fail() {
+		throw new IllegalStateException("Order SO-0003 is locked by bob");
+	}
+
+	@Listen("onClick = #failInDatabase")
+	public void failInDatabase() throws DAOException {
+		throw new DAOException("update failed", new java.sql.SQLException("ORA-00054: resource busy, update ORD_MASTER"));
+	}
 }
