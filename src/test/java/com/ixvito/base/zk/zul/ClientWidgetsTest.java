@@ -166,6 +166,11 @@ public class ClientWidgetsTest {
 			root.appendChild(sbox);
 
 			Mask.addMaskOn(root.getFellow("masked"));
+			root.addEventListener("onUnmask", new EventListener() {
+				public void onEvent(Event event) throws Exception {
+					Mask.removeMaskOn(win.getFellow("masked"));
+				}
+			});
 
 			// as in Internet Explorer, where the server takes no click of a download button
 			root.addEventListener("onNoDownloadClick", new EventListener() {
@@ -238,12 +243,14 @@ public class ClientWidgetsTest {
 				+ " return w.getLetterCase().toUpperCase() + ' ' + w.getMaxBytelength() + ' ' + zk.Widget.$('$win').getEnterToTab();"));
 		assertEquals("rgb(0, 255, 0) .jpg,.png", js("return jq('#' + zk.Widget.$('$cb').uuid + '-box').css('background-color')"
 				+ " + ' ' + jq('input[type=file]').attr('accept');"));
-		// the mask covers its component, and the server heard so
-		assertEquals(1, driver.findElements(By.cssSelector("#" + win.getFellow("masked").getUuid() + " .k0b-mask")).size());
+		// the mask covers its component and goes, and the server heard each
+		By layer = By.cssSelector("#" + win.getFellow("masked").getUuid() + " .k0b-mask");
+		assertEquals(1, driver.findElements(layer).size());
 		Mask mask = (Mask) win.getPage().getAttribute("com.ixvito.base.zk.zul.MaskIns");
-		Field pending = Mask.class.getDeclaredField("addMaskComps");
-		pending.setAccessible(true);
-		assertEquals(0, ((JSONArray) pending.get(mask)).size());
+		assertEquals(0, pending(mask, "addMaskComps"));
+		js("zAu.send(new zk.Event(zk.Widget.$('$win'), 'onUnmask', null, {toServer: true}));");
+		until(() -> driver.findElements(layer).isEmpty());
+		until(() -> pending(mask, "removeMaskComps") == 0);
 		// a server-side open slides the div down
 		byId("open").click();
 		WebElement adiv = driver.findElement(By.id(win.getFellow("adiv").getUuid()));
@@ -306,6 +313,16 @@ public class ClientWidgetsTest {
 		byId("dl").click();
 		until(() -> downloads == 1);
 		assertEquals("[]", scriptErrors().toString());
+	}
+
+	private static int pending(Mask mask, String list) {
+		try {
+			Field field = Mask.class.getDeclaredField(list);
+			field.setAccessible(true);
+			return ((JSONArray) field.get(mask)).size();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static WebElement byId(String id) {
