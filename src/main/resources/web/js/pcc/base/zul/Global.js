@@ -63,7 +63,7 @@ pcc.base.zul.Global = {
 	zAu.send = function (aureq, timeout) {
 		send.apply(this, arguments);
 		var wgt = aureq.target, nm = aureq.name;
-		if (wgt && (nm == 'onChange' || nm == 'onCheck' || nm == 'onSelect') && wgt.$instanceof)
+		if (wgt && (nm == 'onChange' || nm == 'onCheck' || nm == 'onSelect'))
 			for (var p = wgt.parent; p; p = p.parent)
 				if (p.$instanceof(pcc.base.zul.Elistitem)) {
 					var inp = wgt.getInputNode && wgt.getInputNode();
