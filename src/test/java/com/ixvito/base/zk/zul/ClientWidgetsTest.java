@@ -229,9 +229,9 @@ public class ClientWidgetsTest {
 	@Test
 	public void pageWithEachWidgetLoadsWithoutScriptError() throws Exception {
 		assertEquals("[]", scriptErrors().toString());
-		assertEquals("Animatediv BandpopupInSearchbox Basebutton Center Colorbox East Elistitem Emailbox Floatbar"
-				+ " Label LabelInSearchbox Listbox ListboxInSearchbox Listcell Listheader Mask North Paging Popup"
-				+ " Select South TD TR Table Textbox Toolbar Uploadbutton West Window", js(
+		assertEquals("Animatediv BandpopupInSearchbox Basebutton Center Colorbox Coltitle East Elistitem Emailbox"
+				+ " Floatbar Gridheader Label LabelInSearchbox Listbox ListboxInSearchbox Listcell Listheader Mask"
+				+ " North Paging Popup Select South TD TR Table Textbox Toolbar Uploadbutton West Window", js(
 				"var seen = {}, names = [];"
 				+ "jq('[id]').each(function () {"
 				+ " var w = zk.Widget.$(this, {exact: true}), m = w && /^pcc\\.base\\.zul\\.(.*)/.exec(w.className);"
@@ -239,6 +239,7 @@ public class ClientWidgetsTest {
 				+ "return names.sort().join(' ');"));
 		// drawn as the server said
 		assertEquals("2 center", js("var td = jq('td:contains(cell)')[0]; return td.colSpan + ' ' + td.align;"));
+		assertEquals("*Title", driver.findElement(By.id(win.getFellow("ct").getUuid())).getText());
 		assertEquals("UPPER 5 true", js("var w = zk.Widget.$('$tb');"
 				+ " return w.getLetterCase().toUpperCase() + ' ' + w.getMaxBytelength() + ' ' + zk.Widget.$('$win').getEnterToTab();"));
 		assertEquals("rgb(0, 255, 0) .jpg,.png", js("return jq('#' + zk.Widget.$('$cb').uuid + '-box').css('background-color')"
@@ -297,12 +298,13 @@ public class ClientWidgetsTest {
 		assertEquals(Boolean.TRUE, inputChanged.get("chkAll"));
 		assertEquals('M', item.getFlag());
 
-		// a page size chosen in the paging bar; the header's shown width came along
+		// a page size chosen in the paging bar; the headers' shown widths came along
 		Listbox lb = (Listbox) win.getFellow("lb");
 		driver.findElement(By.cssSelector("#" + lb.getPagingChild().getUuid() + "-size option[value='10']")).click();
 		until(() -> driver.findElements(By.cssSelector("#" + lb.getUuid() + " .z-listitem")).size() == 3);
 		assertEquals(10, lb.getPagingChild().getPageSize());
 		assertTrue(((Listheader) win.getFellow("lh")).getClientWidth() > 100);
+		assertTrue(((Form) win.getFellow("form")).getClientColWidthsArray()[0] > 100);
 		assertEquals("[]", scriptErrors().toString());
 	}
 
