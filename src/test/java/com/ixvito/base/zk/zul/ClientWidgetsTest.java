@@ -166,6 +166,11 @@ public class ClientWidgetsTest {
 			root.appendChild(sbox);
 
 			Mask.addMaskOn(root.getFellow("masked"));
+			root.addEventListener("onUnmask", new EventListener() {
+				public void onEvent(Event event) throws Exception {
+					Mask.removeMaskOn(win.getFellow("masked"));
+				}
+			});
 
 			// as in Internet Explorer, where the server takes no click of a download button
 			root.addEventListener("onNoDownloadClick", new EventListener() {
@@ -224,9 +229,9 @@ public class ClientWidgetsTest {
 	@Test
 	public void pageWithEachWidgetLoadsWithoutScriptError() throws Exception {
 		assertEquals("[]", scriptErrors().toString());
-		assertEquals("Animatediv BandpopupInSearchbox Basebutton Center Colorbox East Elistitem Emailbox Floatbar"
-				+ " Label LabelInSearchbox Listbox ListboxInSearchbox Listcell Listheader Mask North Paging Popup"
-				+ " Select South TD TR Table Textbox Toolbar Uploadbutton West Window", js(
+		assertEquals("Animatediv BandpopupInSearchbox Basebutton Center Colorbox Coltitle East Elistitem Emailbox"
+				+ " Floatbar Gridheader Label LabelInSearchbox Listbox ListboxInSearchbox Listcell Listheader Mask"
+				+ " North Paging Popup Select South TD TR Table Textbox Toolbar Uploadbutton West Window", js(
 				"var seen = {}, names = [];"
 				+ "jq('[id]').each(function () {"
 				+ " var w = zk.Widget.$(this, {exact: true}), m = w && /^pcc\\.base\\.zul\\.(.*)/.exec(w.className);"
@@ -234,16 +239,19 @@ public class ClientWidgetsTest {
 				+ "return names.sort().join(' ');"));
 		// drawn as the server said
 		assertEquals("2 center", js("var td = jq('td:contains(cell)')[0]; return td.colSpan + ' ' + td.align;"));
+		assertEquals("*Title", driver.findElement(By.id(win.getFellow("ct").getUuid())).getText());
 		assertEquals("UPPER 5 true", js("var w = zk.Widget.$('$tb');"
 				+ " return w.getLetterCase().toUpperCase() + ' ' + w.getMaxBytelength() + ' ' + zk.Widget.$('$win').getEnterToTab();"));
 		assertEquals("rgb(0, 255, 0) .jpg,.png", js("return jq('#' + zk.Widget.$('$cb').uuid + '-box').css('background-color')"
 				+ " + ' ' + jq('input[type=file]').attr('accept');"));
-		// the mask covers its component, and the server heard so
-		assertEquals(1, driver.findElements(By.cssSelector("#" + win.getFellow("masked").getUuid() + " .k0b-mask")).size());
+		// the mask covers its component and goes, and the server heard each
+		By layer = By.cssSelector("#" + win.getFellow("masked").getUuid() + " .k0b-mask");
+		assertEquals(1, driver.findElements(layer).size());
 		Mask mask = (Mask) win.getPage().getAttribute("com.ixvito.base.zk.zul.MaskIns");
-		Field pending = Mask.class.getDeclaredField("addMaskComps");
-		pending.setAccessible(true);
-		assertEquals(0, ((JSONArray) pending.get(mask)).size());
+		assertEquals(0, pending(mask, "addMaskComps"));
+		js("zAu.send(new zk.Event(zk.Widget.$('$win'), 'onUnmask', null, {toServer: true}));");
+		until(() -> driver.findElements(layer).isEmpty());
+		until(() -> pending(mask, "removeMaskComps") == 0);
 		// a server-side open slides the div down
 		byId("open").click();
 		WebElement adiv = driver.findElement(By.id(win.getFellow("adiv").getUuid()));
@@ -290,12 +298,13 @@ public class ClientWidgetsTest {
 		assertEquals(Boolean.TRUE, inputChanged.get("chkAll"));
 		assertEquals('M', item.getFlag());
 
-		// a page size chosen in the paging bar; the header's shown width came along
+		// a page size chosen in the paging bar; the headers' shown widths came along
 		Listbox lb = (Listbox) win.getFellow("lb");
 		driver.findElement(By.cssSelector("#" + lb.getPagingChild().getUuid() + "-size option[value='10']")).click();
 		until(() -> driver.findElements(By.cssSelector("#" + lb.getUuid() + " .z-listitem")).size() == 3);
 		assertEquals(10, lb.getPagingChild().getPageSize());
 		assertTrue(((Listheader) win.getFellow("lh")).getClientWidth() > 100);
+		assertTrue(((Form) win.getFellow("form")).getClientColWidthsArray()[0] > 100);
 		assertEquals("[]", scriptErrors().toString());
 	}
 
@@ -306,6 +315,16 @@ public class ClientWidgetsTest {
 		byId("dl").click();
 		until(() -> downloads == 1);
 		assertEquals("[]", scriptErrors().toString());
+	}
+
+	private static int pending(Mask mask, String list) {
+		try {
+			Field field = Mask.class.getDeclaredField(list);
+			field.setAccessible(true);
+			return ((JSONArray) field.get(mask)).size();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static WebElement byId(String id) {
