@@ -311,9 +311,10 @@ public class ClientWidgetsTest {
 	@Test
 	public void buttonLoadsItsFileWhereTheServerTakesNoClick() throws Exception {
 		js("zAu.send(new zk.Event(zk.Widget.$('$win'), 'onNoDownloadClick', null, {toServer: true}));");
-		waitForZk();
+		until(() -> (Boolean) js("return !zk.Widget.$('$dl').isListen('onClick', {asapOnly: true});"));
 		byId("dl").click();
 		until(() -> downloads == 1);
+		assertTrue((Boolean) js("return jq('#k0b-download').attr('src').indexOf('/pk0bsv/download/?dtid=') == 0;"));
 		assertEquals("[]", scriptErrors().toString());
 	}
 
