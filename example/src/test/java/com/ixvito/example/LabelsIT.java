@@ -1,0 +1,42 @@
+package com.ixvito.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.openqa.selenium.JavascriptExecutor;
+
+/**
+ * J30: labels bound to the first order show its values in each display mode; a mode a label does
+ * not have is refused.
+ */
+public class LabelsIT extends PageTestBase {
+
+	@Test
+	public void labelsShowTheOrderInEachMode() {
+		openAs("alice", "labels.zul");
+		assertEquals(Arrays.asList("SO-0001 / Northwind Traders", "2024/03/01", "01.03.24", "2024/03/01 00:00:00",
+				"1,250", "1,250.0", "NW", "1st order", "14:05:00", "(1,250.5)"),
+				texts("title", "date", "dateFormat", "datetime", "number", "accounting", "parsed", "mapped", "time", "negative"));
+		assertEquals("[]", scriptErrors().toString());
+
+		click("badMode");
+		String box = waitForText(".z-window-highlighted, .z-window-modal", "percent").getText();
+		assertTrue(box, box.contains("auto,datetime,time,number,accounting"));
+	}
+
+	/** The texts of the page's labels of these ids. */
+	static Object texts(String... ids) {
+		return ((JavascriptExecutor) driver).executeScript(
+				"return arguments[0].map(function (id) { return zk.Widget.$('$' + id).$n().textContent; });",
+				Arrays.asList(ids));
+	}
+
+	/** Clicks the widget of this id and waits for ZK. */
+	static void click(String id) {
+		((JavascriptExecutor) driver).executeScript("zk.Widget.$('$' + arguments[0]).$n().click();", id);
+		waitForZk();
+	}
+}
