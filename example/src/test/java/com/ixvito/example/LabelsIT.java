@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.openqa.selenium.JavascriptExecutor;
 
 /**
  * J30: labels bound to the first order show its values in each display mode; a mode a label does
  * not have is refused.
  */
-public class LabelsIT extends PageTestBase {
+public class LabelsIT extends ComponentPageTest {
 
 	@Test
 	public void labelsShowTheOrderInEachMode() {
@@ -25,18 +24,5 @@ public class LabelsIT extends PageTestBase {
 		click("badMode");
 		String box = waitForText(".z-window-highlighted, .z-window-modal", "percent").getText();
 		assertTrue(box, box.contains("auto,datetime,time,number,accounting"));
-	}
-
-	/** The texts of the page's labels of these ids. */
-	static Object texts(String... ids) {
-		return ((JavascriptExecutor) driver).executeScript(
-				"return arguments[0].map(function (id) { return zk.Widget.$('$' + id).$n().textContent; });",
-				Arrays.asList(ids));
-	}
-
-	/** Clicks the widget of this id and waits for ZK. */
-	static void click(String id) {
-		((JavascriptExecutor) driver).executeScript("zk.Widget.$('$' + arguments[0]).$n().click();", id);
-		waitForZk();
 	}
 }
