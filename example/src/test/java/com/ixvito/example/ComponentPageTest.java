@@ -20,10 +20,10 @@ public abstract class ComponentPageTest extends PageTestBase {
 		return ((JavascriptExecutor) driver).executeScript(script, args);
 	}
 
-	/** Waits until ZK has no request queued (but deferred ones), under way or being handled. */
+	/** Waits until ZK has no upload under way, no request queued (but deferred ones), under way or being handled. */
 	protected static void waitForIdle() {
 		new WebDriverWait(driver, Duration.ofSeconds(30)).until(d -> (Boolean) js(
-				"return !zAu.processing() && !document.getElementById('zk_proc')"
+				"return !zAu.processing() && !document.getElementById('zk_proc') && !(zul.Upload && zul.Upload.files.length)"
 						+ " && zk.Desktop._dt._aureqs.every(function (r) { return r.opts && r.opts.defer; });"));
 		waitForZk();
 	}
@@ -65,5 +65,14 @@ public abstract class ComponentPageTest extends PageTestBase {
 	/** What ValidateServlet answers for the data in the widget of this id: {} or {"err":...}. */
 	protected static String validate(String id, String data) {
 		return fetch("pk0bsv/validate?dtid={dtid}&uuid={uuid:" + id + "}&data=" + java.net.URLEncoder.encode(data, java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	/** Waits for a message box saying the text, closes it with its first button, and returns its message. */
+	protected static String closeBox(String text) {
+		WebElement box = waitForText(".z-messagebox-window", text);
+		String message = box.findElement(org.openqa.selenium.By.cssSelector(".z-messagebox")).getText();
+		box.findElement(org.openqa.selenium.By.cssSelector(".z-messagebox-btn")).click();
+		waitForIdle();
+		return message;
 	}
 }
