@@ -34,13 +34,20 @@ public abstract class ComponentPageTest extends PageTestBase {
 	}
 
 	protected static void click(String id) {
-		node(id).click();
+		click(node(id));
+	}
+
+	protected static void click(WebElement element) {
+		element.click();
 		waitForIdle();
 	}
 
 	/** Clears the input of this id, types the text and leaves the input (so that it sends onChange). */
 	protected static void type(String id, String text) {
-		WebElement input = node(id);
+		type(node(id), text);
+	}
+
+	protected static void type(WebElement input, String text) {
 		input.click();
 		input.sendKeys(Keys.chord(Keys.CONTROL, "a"), Keys.DELETE);
 		input.sendKeys(text);
@@ -64,7 +71,21 @@ public abstract class ComponentPageTest extends PageTestBase {
 
 	/** What ValidateServlet answers for the data in the widget of this id: {} or {"err":...}. */
 	protected static String validate(String id, String data) {
-		return fetch("pk0bsv/validate?dtid={dtid}&uuid={uuid:" + id + "}&data=" + java.net.URLEncoder.encode(data, java.nio.charset.StandardCharsets.UTF_8));
+		return validate(node(id), data);
+	}
+
+	/** What ValidateServlet answers for the data in the widget of this DOM node. */
+	protected static String validate(WebElement node, String data) {
+		String uuid = (String) js("return zk.Widget.$(arguments[0]).uuid;", node);
+		return fetch("pk0bsv/validate?dtid={dtid}&uuid=" + uuid + "&data=" + java.net.URLEncoder.encode(data, java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	/** Clicks the shown button of that title (a Basebutton's mode label). */
+	protected static void clickButton(String title) {
+		WebElement button = new WebDriverWait(driver, Duration.ofSeconds(30)).until(d -> d.findElements(
+				org.openqa.selenium.By.cssSelector("button[title='" + title + "']")).stream()
+				.filter(b -> b.isDisplayed() && b.isEnabled()).findFirst().orElse(null));
+		click(button);
 	}
 
 	/** Waits for a message box saying the text, closes it with its first button, and returns its message. */
