@@ -123,6 +123,8 @@ public class Combobox extends org.zkoss.zul.Combobox implements
     super.service(request, everError);
     if (cmd.equals("onChange")) {
       isClientOnChange = false;
+      // what the user typed or picked is the field's value from now on
+      fldValue = getRawValue();
     }
   }
 

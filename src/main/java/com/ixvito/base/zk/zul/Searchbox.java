@@ -548,7 +548,7 @@ public class Searchbox extends Bandbox{
 			Listbox lbox = (Listbox)event.getTarget();
 			Listitem item = lbox.getSelectedItem();
 			Searchbox sbox = (Searchbox)ComponentUtils.getFirstMatchedParent(lbox, Searchbox.class);
-			log.debug("select value={}",item.getValue());
+			log.debug("select value={}",(Object)item.getValue());
 			sbox.setRawText(null, false);//先清空文本再设置选中值
 			//注意调用先后顺序：先select,再close
 			sbox.setSelectedValue(item.getValue(),false);
