@@ -83,9 +83,10 @@ public class Colorbox extends XulElement implements IdSpace, InputableElement {
 
   @Override
   public Object clone() {
-    // The shallow copy still references the original's popup and click listener; initPopup gives
-    // the clone its own.
+    // The copy holds a copy of the popup but references the original's popup and click listener;
+    // the copied popup goes (its ids would clash) and initPopup gives the clone its own.
     Colorbox clone = (Colorbox) super.clone();
+    clone.getChildren().clear();
     clone.initPopup();
     return clone;
   }
