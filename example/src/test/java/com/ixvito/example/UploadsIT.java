@@ -16,11 +16,12 @@ import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 
 /**
  * J32: uploads stored in the folder the page names: a file uploaded directly, files through the
- * upload dialog, an image through ImageUploadUtils; and the files they refuse.
+ * upload dialog (FileuploadDlgWindow), an image through ImageUploadUtils; and the files they refuse.
  */
 public class UploadsIT extends ComponentPageTest {
 
@@ -58,6 +59,29 @@ public class UploadsIT extends ComponentPageTest {
 		upload("image", "notes.txt");
 		assertTrue(closeBox("image").contains("Only image files can be uploaded."));
 		assertEquals(1, new File(folder()).list().length);
+	}
+
+	@Test
+	public void dialogUploadStoresTheListedFilesAndRefusesATwin() throws IOException {
+		openAs("alice", "uploads.zul");
+		click("viaDialog");
+		waitForText(".z-window-modal", "Please choose the files to upload.");
+		uploadInDialog("notes.txt");
+		uploadInDialog("notes.txt");
+		assertEquals("notes.txt already exists.", closeBox("already exists"));
+		uploadInDialog("logo.png");
+		waitForText(".z-window-modal", "logo.png");
+		clickButton("Close");
+		assertEquals(Arrays.asList("notes.txt:14,logo.png:" + Files.size(files.resolve("logo.png"))), texts("dialogSaved"));
+		assertStored("notes.txt");
+		assertStored("logo.png");
+		assertEquals("[]", scriptErrors().toString());
+	}
+
+	/** Gives the file of the test's files to the upload dialog's browse button. */
+	private static void uploadInDialog(String name) {
+		driver.findElement(By.cssSelector(".z-window-modal input[type=file]")).sendKeys(files.resolve(name).toString());
+		waitForIdle();
 	}
 
 	/** Gives the file of the test's files to the upload input of the button of this id. */
