@@ -1,0 +1,164 @@
+package com.ixvito.example.zk;
+
+import com.ixvito.base.bean.BaseBean;
+import com.ixvito.base.dao.BaseDAOHelper;
+import com.ixvito.base.zk.ui.event.AddEntityEvent;
+import com.ixvito.base.zk.ui.event.DeleteEntityEvent;
+import com.ixvito.base.zk.ui.event.DirtyEntry;
+import com.ixvito.base.zk.ui.event.SaveAllEntityEvent;
+import com.ixvito.base.zk.ui.event.SaveEntityEvent;
+import com.ixvito.base.zk.zul.CoSaveFormStyleWindow;
+import com.ixvito.base.zk.zul.Form;
+import com.ixvito.base.zk.zul.Listbox;
+import com.ixvito.base.zk.zul.ListModelList;
+import com.ixvito.example.bean.Order;
+import com.ixvito.example.bean.OrderLine;
+import com.ixvito.example.dao.OrderDAO;
+import com.ixvito.example.dao.hibernate.DAOFactoryImpl;
+
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zk.ui.select.SelectorComposer;
+import org.zkoss.zk.ui.select.annotation.Listen;
+import org.zkoss.zk.ui.select.annotation.Wire;
+
+/**
+ * The pages of orders with their lines (the master/detail patterns): the orders list or form is
+ * "orders", the lines list "lines". Each save or delete is its own transaction.
+ */
+public class OrderLinesComposer extends SelectorComposer<Component> {
+
+	@Wire
+	private Listbox orders;
+	@Wire
+	private Listbox lines;
+	/** The order form of the form patterns (none on the grid patterns). */
+	@Wire
+	private Form order;
+
+	DAOFactoryImpl daoFactory() {
+		return (DAOFactoryImpl) BaseDAOHelper.generateDAOFactory(OrderLinesComposer.class);
+	}
+
+	OrderDAO orderDAO() {
+		return daoFactory().getOrderDAO();
+	}
+
+	@Listen("onAfterCreate = #win")
+	public void queryAll(Event event) {
+		Events.postEvent("onQuery", event.getTarget(), null);
+	}
+
+	@Listen("onQuery = #win")
+	public void query(Event event) throws Exception {
+		orders.setModel(new ListModelList(orderDAO().queryOrders(null, null)));
+	}
+
+	/** On the form patterns, the order shown in the form is the one whose lines are shown. */
+	@Listen("onAfterSelectIndex = #win")
+	public void showLinesOfForm(Event event) throws Exception {
+		if (order != null) {
+			showLines(event);
+		}
+	}
+
+	/** The order the form shows, else the one selected in the list, or null. */
+	Order selectedOrder() {
+		if (order != null) {
+			return (Order) order.getCurrentEntity();
+		}
+		return orders.getSelectedItem() == null ? null : (Order) orders.getSelectedItem().getValue();
+	}
+
+	/** A co-saving window commits (or rolls back) once for the master and its details. */
+	private boolean coSave(Event event) {
+		return event.getTarget().getSpaceOwner() instanceof CoSaveFormStyleWindow;
+	}
+
+	/** Selecting an order shows its lines. */
+	@Listen("onSelect = #orders")
+	public void showLines(Event event) throws Exception {
+		if (lines == null) {
+			return;
+		}
+		Order order = selectedOrder();
+		lines.setModel(order == null || order.getId() == null ? new ListModelList()
+				: new ListModelList(orderDAO().queryLines(order.getId())));
+	}
+
+	@Listen("onAddEntity = #orders, #order")
+	public void addOrder(AddEntityEvent event) {
+		event.setNewEntity(new Order());
+	}
+
+	@Listen("onAddEntity = #lines")
+	public void addLine(AddEntityEvent event) {
+		OrderLine line = new OrderLine();
+		Order master = selectedOrder();
+		line.setOrderId(master == null ? null : master.getId());
+		event.setNewEntity(line);
+	}
+
+	@Listen("onSaveEntity = #orders, #order, #lines")
+	public void save(SaveEntityEvent event) throws Exception {
+		try {
+			if (event.isNewEntity()) {
+				orderDAO().create((BaseBean) event.getEntity());
+			} else {
+				orderDAO().update((BaseBean) event.getEntity());
+			}
+			if (!coSave(event)) {
+				daoFactory().commit();
+			}
+		} catch (Exception e) {
+			if (!coSave(event)) {
+				daoFactory().rollback();
+			}
+			throw e;
+		}
+	}
+
+	/** The lines of a list in multi mode, saved all at once (a new order's lines get its id). */
+	@Listen("onSaveAllEntity = #lines")
+	public void saveAll(SaveAllEntityEvent event) throws Exception {
+		try {
+			for (DirtyEntry entry : event.getEntries()) {
+				OrderLine line = (OrderLine) entry.getEntity();
+				if (entry.isDeleteEntity()) {
+					if (!entry.isNewEntity()) {
+						orderDAO().delete(line);
+					}
+				} else if (entry.isNewEntity()) {
+					line.setOrderId(selectedOrder().getId());
+					orderDAO().create(line);
+				} else if (entry.isModifyEntity()) {
+					orderDAO().update(line);
+				}
+			}
+			if (!coSave(event)) {
+				daoFactory().commit();
+			}
+		} catch (Exception e) {
+			if (!coSave(event)) {
+				daoFactory().rollback();
+			}
+			throw e;
+		}
+	}
+
+	@Listen("onDeleteEntity = #orders, #order, #lines")
+	public void delete(DeleteEntityEvent event) throws Exception {
+		try {
+			orderDAO().delete((BaseBean) event.getEntity());
+			if (!coSave(event)) {
+				daoFactory().commit();
+			}
+		} catch (Exception e) {
+			if (!coSave(event)) {
+				daoFactory().rollback();
+			}
+			throw e;
+		}
+	}
+}
