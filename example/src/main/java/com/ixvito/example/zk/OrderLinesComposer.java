@@ -9,12 +9,18 @@ import com.ixvito.base.zk.ui.event.SaveAllEntityEvent;
 import com.ixvito.base.zk.ui.event.SaveEntityEvent;
 import com.ixvito.base.zk.zul.CoSaveFormStyleWindow;
 import com.ixvito.base.zk.zul.Form;
+import com.ixvito.base.zk.ui.event.LoadChildrenEvent;
+import com.ixvito.base.zk.zul.DeferredTreeModel;
 import com.ixvito.base.zk.zul.Listbox;
+import com.ixvito.base.zk.zul.Tree;
 import com.ixvito.base.zk.zul.ListModelList;
+import com.ixvito.base.zk.zul.Textbox;
 import com.ixvito.example.bean.Order;
 import com.ixvito.example.bean.OrderLine;
 import com.ixvito.example.dao.OrderDAO;
 import com.ixvito.example.dao.hibernate.DAOFactoryImpl;
+
+import java.util.ArrayList;
 
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
@@ -29,8 +35,12 @@ import org.zkoss.zk.ui.select.annotation.Wire;
  */
 public class OrderLinesComposer extends SelectorComposer<Component> {
 
+	/** The customer asked for, where the page has a query area. */
 	@Wire
-	private Listbox orders;
+	private Textbox qCustomer;
+	/** The orders list, or on the tree index page the orders tree. */
+	@Wire
+	private Component orders;
 	@Wire
 	private Listbox lines;
 	/** The order form of the form patterns (none on the grid patterns). */
@@ -52,7 +62,17 @@ public class OrderLinesComposer extends SelectorComposer<Component> {
 
 	@Listen("onQuery = #win")
 	public void query(Event event) throws Exception {
-		orders.setModel(new ListModelList(orderDAO().queryOrders(null, null)));
+		if (orders instanceof Tree) {
+			((Tree) orders).setModel(new DeferredTreeModel());
+		} else {
+			((Listbox) orders).setModel(new ListModelList(orderDAO().queryOrders(null, qCustomer == null ? null : qCustomer.getValue())));
+		}
+	}
+
+	/** The orders tree: the orders under the root, with no children of their own. */
+	@Listen("onLoadChildren = #orders")
+	public void loadOrders(LoadChildrenEvent event) throws Exception {
+		event.setChildren(event.getParentEntity() instanceof Order ? new ArrayList<Order>() : orderDAO().queryOrders(null, null));
 	}
 
 	/** On the form patterns, the order shown in the form is the one whose lines are shown. */
@@ -68,7 +88,8 @@ public class OrderLinesComposer extends SelectorComposer<Component> {
 		if (order != null) {
 			return (Order) order.getCurrentEntity();
 		}
-		return orders.getSelectedItem() == null ? null : (Order) orders.getSelectedItem().getValue();
+		Listbox list = (Listbox) orders;
+		return list.getSelectedItem() == null ? null : (Order) list.getSelectedItem().getValue();
 	}
 
 	/** A co-saving window commits (or rolls back) once for the master and its details. */

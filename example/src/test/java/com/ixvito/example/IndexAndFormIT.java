@@ -1,0 +1,43 @@
+package com.ixvito.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * J22: an orders index beside the order form (IndexAndFormWindow): indexform.zul with a Listbox
+ * index.
+ */
+public class IndexAndFormIT extends PatternPageTest {
+
+	@Test
+	public void listIndexShowsTheSelectedOrderAndTheFormAddsModifiesDeletes() {
+		openAs("alice", "indexform.zul");
+		clickRow("orders", "SO-0003");
+		assertEquals(Arrays.asList("SO-0003", "Northwind Traders", "92.00", "Rush delivery"), values("order"));
+
+		click("win", ".k0b-b-add");
+		type("order", "SO-0100", "Harbor Freight", "10.50", "");
+		click("win", ".k0b-b-save");
+		openAs("alice", "indexform.zul");
+		assertTrue(rows("orders").toString(), rows("orders").contains("SO-0100|Harbor Freight"));
+
+		clickRow("orders", "SO-0100");
+		click("win", ".k0b-b-edit");
+		type("order", "", "Harbor Freight Ltd");
+		click("win", ".k0b-b-save");
+		openAs("alice", "indexform.zul");
+		assertTrue(rows("orders").toString(), rows("orders").contains("SO-0100|Harbor Freight Ltd"));
+
+		clickRow("orders", "SO-0100");
+		click("win", ".k0b-b-del");
+		answer("OK");
+		openAs("alice", "indexform.zul");
+		assertFalse(rows("orders").toString(), rows("orders").toString().contains("SO-0100"));
+		assertEquals("[]", scriptErrors().toString());
+	}
+}
