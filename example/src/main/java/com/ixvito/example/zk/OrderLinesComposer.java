@@ -21,6 +21,7 @@ import com.ixvito.example.dao.OrderDAO;
 import com.ixvito.example.dao.hibernate.DAOFactoryImpl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
@@ -43,6 +44,9 @@ public class OrderLinesComposer extends SelectorComposer<Component> {
 	private Component orders;
 	@Wire
 	private Listbox lines;
+	/** The order of the selected line, on the two-level pages. */
+	@Wire
+	private Listbox lineOrder;
 	/** The order form of the form patterns (none on the grid patterns). */
 	@Wire
 	private Form order;
@@ -106,6 +110,16 @@ public class OrderLinesComposer extends SelectorComposer<Component> {
 		Order order = selectedOrder();
 		lines.setModel(order == null || order.getId() == null ? new ListModelList()
 				: new ListModelList(orderDAO().queryLines(order.getId())));
+	}
+
+	/** On the two-level pages, selecting a line shows its order. */
+	@Listen("onSelect = #lines")
+	public void showOrderOfLine(Event event) throws Exception {
+		if (lineOrder != null) {
+			OrderLine line = lines.getSelectedItem() == null ? null : (OrderLine) lines.getSelectedItem().getValue();
+			lineOrder.setModel(line == null || line.getOrderId() == null ? new ListModelList()
+					: new ListModelList(Collections.singletonList(orderDAO().findByPK(line.getOrderId()))));
+		}
 	}
 
 	@Listen("onAddEntity = #orders, #order")
