@@ -38,5 +38,14 @@ public class GridMasterDetailIT extends PatternPageTest {
 		click("lines", ".k0b-s-add");
 		assertEquals(Collections.emptyList(), rows("lines"));
 		assertEquals("[]", scriptErrors().toString());
+
+		openAs("alice", "gmgd.zul");
+		clickRow("orders", "SO-0002");
+		clickRow("lines", "Gloves");
+		click("lines", ".k0b-s-del");
+		answer("OK");
+		openAs("alice", "gmgd.zul");
+		clickRow("orders", "SO-0002");
+		assertEquals(Arrays.asList("1|Cable ties|961"), rows("lines"));
 	}
 }

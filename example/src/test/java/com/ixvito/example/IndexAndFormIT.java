@@ -40,4 +40,36 @@ public class IndexAndFormIT extends PatternPageTest {
 		assertFalse(rows("orders").toString(), rows("orders").toString().contains("SO-0100"));
 		assertEquals("[]", scriptErrors().toString());
 	}
+
+	@Test
+	public void treeIndexShowsTheSelectedOrderAndTakesTheOrdersTheFormAddsAndDeletes() {
+		openAs("alice", "indextree.zul");
+		clickTreeRow("SO-0002");
+		assertEquals("Blue Harbor Supply", values("order").get(1));
+
+		click("win", ".k0b-b-add");
+		type("order", "SO-0101", "Tree Co", "", "");
+		click("win", ".k0b-b-save");
+		assertTrue(treeRows().toString(), treeRows().contains("SO-0101 Tree Co"));
+		openAs("alice", "indextree.zul");
+		clickTreeRow("SO-0101");
+		assertEquals("Tree Co", values("order").get(1));
+		click("win", ".k0b-b-del");
+		answer("OK");
+		assertFalse(treeRows().toString(), treeRows().toString().contains("SO-0101"));
+		openAs("alice", "indextree.zul");
+		assertFalse(treeRows().toString(), treeRows().toString().contains("SO-0101"));
+	}
+
+	private static java.util.List<String> treeRows() {
+		@SuppressWarnings("unchecked")
+		java.util.List<String> found = (java.util.List<String>) js("return jq(arguments[0]).find('tr.z-treerow:visible')"
+				+ ".map(function () { return jq(this).text().replace(/\\s+/g, ' ').trim(); }).get();", comp("orders"));
+		return found;
+	}
+
+	private static void clickTreeRow(String text) {
+		waitForText("tr.z-treerow", text).click();
+		waitForZk();
+	}
 }
