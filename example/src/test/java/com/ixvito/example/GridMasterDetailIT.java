@@ -32,8 +32,7 @@ public class GridMasterDetailIT extends PatternPageTest {
 		assertEquals(Arrays.asList("1|Cable ties|961", "2|Gloves|40"), rows("lines"));
 
 		// no order found, so none selected: a line can't be added
-		type("qCustomer", "nobody");
-		click("win", ".k0b-b-query");
+		query("nobody");
 		assertEquals(Collections.emptyList(), rows("orders"));
 		click("lines", ".k0b-s-add");
 		assertEquals(Collections.emptyList(), rows("lines"));

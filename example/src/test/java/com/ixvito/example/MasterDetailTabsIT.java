@@ -26,8 +26,7 @@ public class MasterDetailTabsIT extends PatternPageTest {
 		click("orders", ".k0b-s-cancel");
 		assertFalse(masked("lines"));
 
-		type("qCustomer", "nobody");
-		click("win", ".k0b-b-query");
+		query("nobody");
 		click("lines", ".k0b-s-add");
 		assertEquals(Collections.emptyList(), rows("lines"));
 	}

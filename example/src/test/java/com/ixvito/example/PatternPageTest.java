@@ -1,11 +1,13 @@
 package com.ixvito.example;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.interactions.Actions;
+import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
  * What the tests of the window pattern pages do in the browser: find a component by its ZK id,
@@ -17,9 +19,22 @@ public abstract class PatternPageTest extends PageTestBase {
 		return ((JavascriptExecutor) driver).executeScript(script, args);
 	}
 
+	/**
+	 * Waits for what a user's action asks of the server: ZK sends some events (a row's selection)
+	 * a moment after the click, so waiting for ZK idle alone may come too early.
+	 */
+	protected static void idle() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		waitForZk();
+	}
+
 	/** The element of the component with the id (in the page's window). */
 	protected static WebElement comp(String id) {
-		return (WebElement) js("return zk.$('$" + id + "').$n();");
+		return (WebElement) js("return zk.Widget.$('$" + id + "').$n();");
 	}
 
 	/** Clicks the last shown element matching css inside the component, and waits for ZK. */
@@ -31,26 +46,28 @@ public abstract class PatternPageTest extends PageTestBase {
 			throw new AssertionError("nothing shown matches " + css + " in " + id);
 		}
 		found.get(found.size() - 1).click();
-		waitForZk();
+		idle();
 	}
 
 	/** Clicks the row of the list that shows the text. */
 	protected static void clickRow(String id, String text) {
-		for (WebElement row : rowElements(id)) {
-			if (row.getText().contains(text)) {
-				row.click();
-				waitForZk();
-				return;
-			}
-		}
-		throw new AssertionError("no row shows " + text + " in " + id + ": " + rows(id));
+		WebElement cell = new WebDriverWait(driver, Duration.ofSeconds(10)).until(d -> (WebElement) js(ROWS
+				+ " var t = arguments[1], i = -1; texts.forEach(function (x, j) { if (i < 0 && x.indexOf(t) >= 0) i = j; });"
+				+ " return i < 0 ? null : jq(rows[i]).children('td')[1];", comp(id), text));
+		// on the row, beside its inputs (a click in an input selects no row)
+		new Actions(driver).moveToElement(cell, -cell.getSize().getWidth() / 2 + 2, 0).click().perform();
+		idle();
 	}
 
-	/** Types the texts into the shown inputs of the component, in order (blank texts skip one). */
+	/**
+	 * Types the texts into the shown inputs of the component (of a list: of its selected row, the
+	 * one edited), in order (blank texts skip one).
+	 */
 	protected static void type(String id, String... texts) {
 		@SuppressWarnings("unchecked")
 		List<WebElement> inputs = (List<WebElement>) js(
-				"var n = jq(arguments[0]); return (n.is('input') ? n : n.find('input'))"
+				"var n = jq(arguments[0]), row = n.find('tr.z-listitem-seld');"
+				+ " return (n.is('input') ? n : (row.length ? row : n).find('input'))"
 						+ ".filter(':visible:not([readonly]):not([disabled])').get();", comp(id));
 		for (int i = 0; i < texts.length; i++) {
 			if (!texts[i].isEmpty()) {
@@ -58,25 +75,32 @@ public abstract class PatternPageTest extends PageTestBase {
 				input.sendKeys(Keys.chord(Keys.CONTROL, "a"), texts[i], Keys.TAB);
 			}
 		}
-		waitForZk();
+		idle();
 	}
 
-	private static List<WebElement> rowElements(String id) {
-		@SuppressWarnings("unchecked")
-		List<WebElement> found = (List<WebElement>) js(
-				"return jq(arguments[0]).find('tr.z-listitem').filter(':visible').get();", comp(id));
-		return found;
-	}
+	/** Script part: the shown rows of the component arguments[0] and what each shows, by cell. */
+	private static final String ROWS = "var rows = jq(arguments[0]).find('tr.z-listitem').filter(':visible').get();"
+			+ " var texts = rows.map(function (r) { return jq(r).children('td').map(function () {"
+			+ " var i = jq(this).find('input'); return i.length ? i.val() : jq(this).text().trim(); })"
+			+ ".get().filter(function (t) { return t != ''; }).join('|'); });";
 
 	/** What each shown row of the list shows: its labels' texts and its inputs' values, by cell. */
+	@SuppressWarnings("unchecked")
 	protected static List<String> rows(String id) {
-		List<String> rows = new ArrayList<String>();
-		for (WebElement row : rowElements(id)) {
-			rows.add((String) js("return jq(arguments[0]).children('td').map(function () {"
-					+ " var i = jq(this).find('input'); return i.length ? i.val() : jq(this).text().trim(); })"
-					+ ".get().filter(function (t) { return t != ''; }).join('|');", row));
+		return (List<String>) js(ROWS + " return texts;", comp(id));
+	}
+
+	/** Queries the orders of the customer through the window's query area (opened for it if closed). */
+	protected static void query(String customer) {
+		boolean closed = !comp("qCustomer").isDisplayed();
+		if (closed) {
+			click("win", ".k0b-b-queryOpen");
 		}
-		return rows;
+		type("qCustomer", customer);
+		click("win", ".k0b-b-query");
+		if (closed) {
+			click("win", ".k0b-b-queryOpen");
+		}
 	}
 
 	/** The values of the component's inputs, in order. */
@@ -90,12 +114,11 @@ public abstract class PatternPageTest extends PageTestBase {
 	/** Answers the message box shown by clicking its button with the label. */
 	protected static void answer(String label) {
 		waitForText(".z-messagebox-window .z-button, .z-messagebox-window button", label).click();
-		waitForZk();
+		idle();
 	}
 
-	/** Whether a mask covers the component. */
+	/** Whether a mask covers the component (a layer on it or on an area around it). */
 	protected static boolean masked(String id) {
-		return (Boolean) js("return jq(arguments[0]).find('.k0b-mask').length > 0"
-				+ " || jq(arguments[0]).children('.k0b-mask').length > 0;", comp(id));
+		return (Boolean) js("return jq(arguments[0]).parents().andSelf().children('.k0b-mask').length > 0;", comp(id));
 	}
 }

@@ -44,9 +44,4 @@ public class ReportWindowsIT extends PatternPageTest {
 		assertTrue(text, text.contains("SO-0003 Northwind Traders 92.00"));
 		assertFalse(text, text.contains("SO-0002"));
 	}
-
-	private static void query(String customer) {
-		type("qCustomer", customer);
-		click("win", ".k0b-b-query");
-	}
 }
