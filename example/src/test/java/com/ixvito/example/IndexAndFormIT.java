@@ -64,7 +64,8 @@ public class IndexAndFormIT extends PatternPageTest {
 	private static java.util.List<String> treeRows() {
 		@SuppressWarnings("unchecked")
 		java.util.List<String> found = (java.util.List<String>) js("return jq(arguments[0]).find('tr.z-treerow:visible')"
-				+ ".map(function () { return jq(this).text().replace(/\\s+/g, ' ').trim(); }).get();", comp("orders"));
+				+ ".map(function () { return jq(this).children('td').map(function () { return jq(this).text().trim(); })"
+				+ ".get().join(' '); }).get();", comp("orders"));
 		return found;
 	}
 
