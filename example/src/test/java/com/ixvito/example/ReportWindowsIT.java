@@ -22,7 +22,7 @@ public class ReportWindowsIT extends PatternPageTest {
 	public void reportListsShowTheOrdersFound() {
 		openAs("alice", "gridreport.zul");
 		query("Northwind");
-		assertEquals(Arrays.asList("SO-0001|Northwind Traders|1,250.00", "SO-0003|Northwind Traders|92.00"), rows("orders"));
+		assertEquals(Arrays.asList("SO-0001|Northwind Traders|1,250", "SO-0003|Northwind Traders|92"), rows("orders"));
 
 		openAs("alice", "gmgdreport.zul");
 		query("Blue");

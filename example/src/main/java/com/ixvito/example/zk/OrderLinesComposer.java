@@ -182,17 +182,14 @@ public class OrderLinesComposer extends SelectorComposer<Component> {
 		}
 	}
 
+	/** A delete is its own transaction, on a co-saving window too (its lines in multi mode go with the save). */
 	@Listen("onDeleteEntity = #orders, #order, #lines")
 	public void delete(DeleteEntityEvent event) throws Exception {
 		try {
 			orderDAO().delete((BaseBean) event.getEntity());
-			if (!coSave(event)) {
-				daoFactory().commit();
-			}
+			daoFactory().commit();
 		} catch (Exception e) {
-			if (!coSave(event)) {
-				daoFactory().rollback();
-			}
+			daoFactory().rollback();
 			throw e;
 		}
 	}
