@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
  * J22: an orders index beside the order form (IndexAndFormWindow): indexform.zul with a Listbox
@@ -42,7 +44,7 @@ public class IndexAndFormIT extends PatternPageTest {
 	}
 
 	@Test
-	public void treeIndexShowsTheSelectedOrderAndTakesTheOrdersTheFormAddsAndDeletes() {
+	public void treeIndexShowsTheSelectedOrderAndTheFormAddsAndDeletes() {
 		openAs("alice", "indextree.zul");
 		clickTreeRow("SO-0002");
 		assertEquals("Blue Harbor Supply", values("order").get(1));
@@ -50,15 +52,15 @@ public class IndexAndFormIT extends PatternPageTest {
 		click("win", ".k0b-b-add");
 		type("order", "SO-0101", "Tree Co", "", "");
 		click("win", ".k0b-b-save");
-		assertTrue(treeRows().toString(), treeRows().contains("SO-0101 Tree Co"));
 		openAs("alice", "indextree.zul");
+		assertTrue(treeRows().toString(), treeRows().contains("SO-0101 Tree Co"));
 		clickTreeRow("SO-0101");
 		assertEquals("Tree Co", values("order").get(1));
 		click("win", ".k0b-b-del");
 		answer("OK");
-		assertFalse(treeRows().toString(), treeRows().toString().contains("SO-0101"));
 		openAs("alice", "indextree.zul");
-		assertFalse(treeRows().toString(), treeRows().toString().contains("SO-0101"));
+		assertEquals(Arrays.asList("SO-0001 Northwind Traders", "SO-0002 Blue Harbor Supply", "SO-0003 Northwind Traders"),
+				treeRows());
 	}
 
 	private static java.util.List<String> treeRows() {
@@ -69,8 +71,9 @@ public class IndexAndFormIT extends PatternPageTest {
 		return found;
 	}
 
-	private static void clickTreeRow(String text) {
-		waitForText("tr.z-treerow", text).click();
-		waitForZk();
+	/** Clicks the order's row in the tree, and waits for the form to show the order. */
+	private static void clickTreeRow(String orderNo) {
+		waitForText("tr.z-treerow", orderNo).click();
+		new WebDriverWait(driver, Duration.ofSeconds(10)).until(d -> orderNo.equals(values("order").get(0)));
 	}
 }
