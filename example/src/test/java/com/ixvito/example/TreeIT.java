@@ -7,7 +7,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
-import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 
@@ -15,8 +14,7 @@ import org.openqa.selenium.interactions.Actions;
  * J34: tree.zul. The orders tree gets an order's lines from the page when it needs them; its toolbar adds
  * a line and moves it (renumbering the lines), and a line dragged onto another order moves there. The
  * customers tree, built by MapBeanListTreeModel, adds an order. The labels under the trees show what their
- * models hold. The library draws no tree toolbar yet (the stock tree widget leaves the toolbar child
- * out), so its buttons' clicks are sent from the page's script.
+ * models hold.
  */
 public class TreeIT extends PageTestBase {
 
@@ -27,9 +25,9 @@ public class TreeIT extends PageTestBase {
 		waitForZk();
 		assertEquals("[SO-0001, 1, 2, SO-0002, SO-0003]", firstCells());
 
-		toolbarButton(0, 0); // add a line to the selected order, SO-0001
+		toolbarButton(0, "add"); // add a line to the selected order, SO-0001
 		assertEquals("SO-0001[1:Steel bolts M8@SO-0001 2:Washers M8@SO-0001 3:New item@SO-0001]", model(0).split(" SO-0002")[0]);
-		toolbarButton(0, 2); // move it up
+		toolbarButton(0, "moveUp"); // move it up
 		assertEquals("[SO-0001, 1, 2, 3, SO-0002, SO-0003]", firstCells());
 		assertEquals("SO-0001[1:Steel bolts M8@SO-0001 2:New item@SO-0001 3:Washers M8@SO-0001]", model(0).split(" SO-0002")[0]);
 
@@ -41,20 +39,18 @@ public class TreeIT extends PageTestBase {
 		assertEquals("[SO-0001, 1, 2, SO-0002, 1, 3, SO-0003]", firstCells());
 		row("Cable ties").click();
 		waitForZk();
-		toolbarButton(0, 0);
+		toolbarButton(0, "add");
 		waitForText(".z-messagebox-window", "Select an order to add a line to");
 
 		driver.findElement(By.cssSelector(".z-messagebox-window button")).click();
 		waitForZk();
-		toolbarButton(1, 0); // add an order to the selected customer, Northwind Traders
+		toolbarButton(1, "add"); // add an order to the selected customer, Northwind Traders
 		assertEquals("Northwind Traders[SO-0001 SO-0003 SO-NEW] Blue Harbor Supply[SO-0002]", model(1));
 	}
 
-	/** Sends a click to a button of the toolbar of the page's tree (0: orders, 1: customers). */
-	private static void toolbarButton(int tree, int button) {
-		((JavascriptExecutor) driver).executeScript("var b = zk.Widget.$(jq('.z-dottree')[arguments[0]]).lastChild.firstChild;"
-				+ " for (var i = 0; i < arguments[1]; i++) b = b.nextSibling; zAu.send(new zk.Event(b, 'onClick', {}));",
-				tree, button);
+	/** Clicks the button of the mode on the toolbar of the page's tree (0: orders, 1: customers). */
+	private static void toolbarButton(int tree, String mode) {
+		driver.findElements(By.cssSelector(".z-dottree")).get(tree).findElement(By.cssSelector(".z-toolbar .k0b-s-" + mode)).click();
 		waitForZk();
 	}
 
