@@ -230,7 +230,7 @@ public class ClientWidgetsTest {
 	public void pageWithEachWidgetLoadsWithoutScriptError() throws Exception {
 		assertEquals("[]", scriptErrors().toString());
 		assertEquals("Animatediv BandpopupInSearchbox Basebutton Center Colorbox Coltitle East Elistitem Emailbox"
-				+ " Floatbar Gridheader Label LabelInSearchbox Listbox ListboxInSearchbox Listcell Listheader Mask"
+				+ " Floatbar Form Gridheader Label LabelInSearchbox Listbox ListboxInSearchbox Listcell Listheader Mask"
 				+ " North Paging Popup Select South TD TR Table Textbox Toolbar Uploadbutton West Window", js(
 				"var seen = {}, names = [];"
 				+ "jq('[id]').each(function () {"
