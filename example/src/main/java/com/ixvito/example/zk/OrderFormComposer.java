@@ -45,28 +45,11 @@ public class OrderFormComposer extends SelectorComposer<Component> {
 
 	@Listen("onSaveEntity = #orderForm")
 	public void save(SaveEntityEvent event) throws Exception {
-		Order order = (Order) event.getEntity();
-		try {
-			if (event.isNewEntity()) {
-				orderDAO().create(order);
-			} else {
-				orderDAO().update(order);
-			}
-			daoFactory().commit();
-		} catch (Exception e) {
-			daoFactory().rollback();
-			throw e;
-		}
+		OrderWindowComposer.saveOrder(event);
 	}
 
 	@Listen("onDeleteEntity = #orderForm")
 	public void delete(DeleteEntityEvent event) throws Exception {
-		try {
-			orderDAO().delete((Order) event.getEntity());
-			daoFactory().commit();
-		} catch (Exception e) {
-			daoFactory().rollback();
-			throw e;
-		}
+		OrderWindowComposer.deleteOrder(event);
 	}
 }

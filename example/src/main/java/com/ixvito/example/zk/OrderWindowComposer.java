@@ -30,11 +30,11 @@ public class OrderWindowComposer extends SelectorComposer<Component> {
 	@Wire
 	private Elistbox orders;
 
-	private DAOFactoryImpl daoFactory() {
+	private static DAOFactoryImpl daoFactory() {
 		return (DAOFactoryImpl) BaseDAOHelper.generateDAOFactory(OrderWindowComposer.class);
 	}
 
-	private OrderDAO orderDAO() {
+	private static OrderDAO orderDAO() {
 		return daoFactory().getOrderDAO();
 	}
 
@@ -56,6 +56,16 @@ public class OrderWindowComposer extends SelectorComposer<Component> {
 
 	@Listen("onSaveEntity = #orders")
 	public void save(SaveEntityEvent event) throws Exception {
+		saveOrder(event);
+	}
+
+	@Listen("onDeleteEntity = #orders")
+	public void delete(DeleteEntityEvent event) throws Exception {
+		deleteOrder(event);
+	}
+
+	/** Creates or updates the event's order in a transaction of its own (the form page saves so too). */
+	static void saveOrder(SaveEntityEvent event) throws Exception {
 		Order order = (Order) event.getEntity();
 		try {
 			if (event.isNewEntity()) {
@@ -70,8 +80,7 @@ public class OrderWindowComposer extends SelectorComposer<Component> {
 		}
 	}
 
-	@Listen("onDeleteEntity = #orders")
-	public void delete(DeleteEntityEvent event) throws Exception {
+	static void deleteOrder(DeleteEntityEvent event) throws Exception {
 		try {
 			orderDAO().delete((Order) event.getEntity());
 			daoFactory().commit();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,8 +15,6 @@ import java.util.logging.Level;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,14 +30,11 @@ import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.logging.LogEntry;
 import org.openqa.selenium.logging.LogType;
 import org.zkoss.json.JSONArray;
-import org.zkoss.zk.au.http.DHtmlUpdateServlet;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.event.Events;
-import org.zkoss.zk.ui.http.DHtmlLayoutServlet;
-import org.zkoss.zk.ui.http.HttpSessionListener;
 import org.zkoss.zk.ui.util.Composer;
 
 import com.ixvito.base.bean.MapBean;
@@ -187,19 +181,7 @@ public class ClientWidgetsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		ctx.setContextPath("/");
-		ctx.setResourceBase(ClientWidgetsTest.class.getResource("/zkres/").toExternalForm());
-		ctx.setClassLoader(ClientWidgetsTest.class.getClassLoader());
-		ctx.addEventListener(new HttpSessionListener());
-		ServletHolder layout = new ServletHolder(DHtmlLayoutServlet.class);
-		layout.setInitParameter("update-uri", "/zkau");
-		layout.setInitOrder(1);
-		ctx.addServlet(layout, "*.zul");
-		ctx.addServlet(new ServletHolder(DHtmlUpdateServlet.class), "/zkau/*");
-		server.setHandler(ctx);
-		server.start();
+		server = ZkResourcesTest.startServer();
 		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 
 		ChromeOptions options = new ChromeOptions();

@@ -74,7 +74,13 @@ public class ZkResourcesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		server = startServer();
+		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	/** Jetty on a free loopback port, serving the zkres pages through ZK as a web app does. */
+	static Server startServer() throws Exception {
+		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		ctx.setContextPath("/");
 		ctx.setResourceBase(ZkResourcesTest.class.getResource("/zkres/").toExternalForm());
@@ -88,7 +94,7 @@ public class ZkResourcesTest {
 		ctx.addServlet(new ServletHolder(DHtmlUpdateServlet.class), "/zkau/*");
 		server.setHandler(ctx);
 		server.start();
-		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		return server;
 	}
 
 	@AfterClass
