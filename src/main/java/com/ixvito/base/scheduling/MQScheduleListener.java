@@ -45,9 +45,6 @@ public class MQScheduleListener{
 			helper.receiveTextMessage(destinationName, "PccBaseSchedulingSelector='testServerAvailable'", 1000);
 			helper.close();
 		}catch(JMSException e){
-			if(timer != null){
-				timer.cancel();
-			}
 			throw e;
 		}
 

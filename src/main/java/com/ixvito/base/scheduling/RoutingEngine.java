@@ -12,10 +12,13 @@ import com.ixvito.base.util.MultiThreadHelper;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -28,7 +31,9 @@ class RoutingEngine{
 	private static final List<String> runningRouting = new ArrayList<String>();
 
 	private final List<String> finished = new Vector<String>();
-	private final List<String> running = new Vector<String>();
+	// A set: branches that meet at one task each add it, and it must end up there once
+	private final Set<String> running = Collections.synchronizedSet(new HashSet<String>());
+	private final List<String> started = new Vector<String>();
 	private final List<NodeAction> tasks = new Vector<NodeAction>();
 	private String jsonSrc;
 	private ResultListener listener;
@@ -44,6 +49,7 @@ class RoutingEngine{
 	private final RoutingHandler handler = new RoutingHandler();
 
 	private boolean hasError = false;
+	private boolean returned = false;
 	private final long[] times = new long[2];
 
 	private synchronized static void addOrRemoveRunningRouting(final String routingNo,final boolean isAdd){
@@ -132,6 +138,7 @@ class RoutingEngine{
 					if(starts.size() == 0){
 						throw new RuntimeException("Start task not found.");
 					}else if(starts.size() > 1){
+						target.running.addAll(starts);
 						for(String start:starts){
 							target.runInAnotherThread(new JobWrapper(target,start));
 						}
@@ -165,6 +172,12 @@ class RoutingEngine{
 						return;
 					}
 				}
+				// Branches that meet here all find their predecessors done: only the first starts it
+				if(started.contains(key)){
+					doReturn();
+					return;
+				}
+				started.add(key);
 			}
 
 			long[] times = new long[2];
@@ -224,25 +237,32 @@ class RoutingEngine{
 						String nextKey = nextsJson.getString(i);
 
 						if(hasError){
+							running.remove(key);
 							doReturn();
 							return;
 						}
 
-						if(!running.contains(nextKey)){
-							running.add(nextKey);
+						synchronized(finished){
+							if(!started.contains(nextKey)){
+								running.add(nextKey);
+							}
 						}
 
 						runInAnotherThread(new JobWrapper(this,nextKey));
 					}
 
 					running.remove(key);
+					doReturn();
 				}else{
 					if(hasError){
+						running.remove(key);
 						doReturn();
 					}else{
 						String nextKey = nextsJson.getString(0);
-						if(!running.contains(nextKey)){
-							running.add(nextKey);
+						synchronized(finished){
+							if(!started.contains(nextKey)){
+								running.add(nextKey);
+							}
 						}
 
 						running.remove(key);
@@ -254,6 +274,7 @@ class RoutingEngine{
 		}catch(Exception e){
 			logError(e);
 			addResultToJson("routing",e,(long[])null);
+			running.remove(key);
 			doReturn();
 		}
 	}
@@ -275,10 +296,17 @@ class RoutingEngine{
 
 	synchronized void doReturn(){
 		log.debug("doReturn,this.running.size()={}",running.size());
-		// Only the last finishing task completes the routing
-		if(!running.isEmpty()){
+		// Only the last finishing task completes the routing, once; after an error, tasks still
+		// waiting for a predecessor that stopped are not waited for
+		if(returned){
 			return;
 		}
+		for(Object key:running.toArray()){
+			if(!hasError || started.contains(key)){
+				return;
+			}
+		}
+		returned = true;
 
 		times[1] = System.currentTimeMillis();
 		addResultToJson("routing",(String)null,times);
@@ -304,7 +332,7 @@ class RoutingEngine{
 		List<BaseDAOFactory> dones = new ArrayList<BaseDAOFactory>();
 		List<DAO> daoDones = new ArrayList<DAO>();
 		boolean someHadCommitted = false;
-		for(NodeAction task:tasks){
+		for(NodeAction task:new ArrayList<NodeAction>(tasks)){
 			for(BaseDAOFactory daof:task.daofs.values()){
 				if(dones.contains(daof)){
 					continue;

@@ -3,14 +3,12 @@ package com.ixvito.base.mq;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.jms.JMSException;
 import javax.jms.MapMessage;
@@ -88,27 +86,24 @@ public class SimpleHelperTest {
 	@Test
 	public void topicDeliversToDurableSubscriberHooks() throws Exception {
 		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
-		final CountDownLatch latch = new CountDownLatch(3);
 		MessageListener hooks = new MessageListener() {
 			@Override
 			public void onReceiveTextMessage(TextMessage message) {
 				try {
-					got.add(message.getText());
 					getHelper().acknowledge();
+					got.add(message.getText());
 				} catch (JMSException e) {
 					throw new RuntimeException(e);
 				}
-				latch.countDown();
 			}
 			@Override
 			public void onReceiveMapMessage(MapMessage message) {
 				try {
-					got.add("map:" + message.getString("k"));
 					getHelper().acknowledge();
+					got.add("map:" + message.getString("k"));
 				} catch (JMSException e) {
 					throw new RuntimeException(e);
 				}
-				latch.countDown();
 			}
 		};
 		SimpleTopicHelper sub = new SimpleTopicHelper(url, Session.CLIENT_ACKNOWLEDGE, "J12.sub");
@@ -116,16 +111,22 @@ public class SimpleHelperTest {
 		SimpleTopicHelper pub = new SimpleTopicHelper(url, Session.AUTO_ACKNOWLEDGE, null);
 		pub.sendText("J12.t", "one", null);
 		pub.sendMap("J12.t", Collections.<String, Object>singletonMap("k", "v"), null);
-		Thread.sleep(500);
+		waitFor(got, 2);
 		sub.close();
 		pub.sendText("J12.t", "while away", null);
 		sub.addListener("J12.t", null, hooks);
-		assertTrue(got.toString(), latch.await(5, TimeUnit.SECONDS));
-		assertEquals(3, got.size());
-		assertTrue(got.toString(), got.containsAll(java.util.Arrays.asList("one", "map:v", "while away")));
+		waitFor(got, 3);
+		Thread.sleep(200);
+		assertEquals(Arrays.asList("one", "map:v", "while away"), got);
 		assertConnections(2);
 		sub.close();
 		pub.close();
 		assertConnections(0);
+	}
+
+	private static void waitFor(List<String> got, int size) throws InterruptedException {
+		for (int i = 0; i < 250 && got.size() < size; i++) {
+			Thread.sleep(20);
+		}
 	}
 }
