@@ -136,28 +136,20 @@ public class OrderLinesComposer extends SelectorComposer<Component> {
 	}
 
 	@Listen("onSaveEntity = #orders, #order, #lines")
-	public void save(SaveEntityEvent event) throws Exception {
-		try {
+	public void save(final SaveEntityEvent event) throws Exception {
+		inTransaction(event, () -> {
 			if (event.isNewEntity()) {
 				orderDAO().create((BaseBean) event.getEntity());
 			} else {
 				orderDAO().update((BaseBean) event.getEntity());
 			}
-			if (!coSave(event)) {
-				daoFactory().commit();
-			}
-		} catch (Exception e) {
-			if (!coSave(event)) {
-				daoFactory().rollback();
-			}
-			throw e;
-		}
+		});
 	}
 
 	/** The lines of a list in multi mode, saved all at once (a new order's lines get its id). */
 	@Listen("onSaveAllEntity = #lines")
-	public void saveAll(SaveAllEntityEvent event) throws Exception {
-		try {
+	public void saveAll(final SaveAllEntityEvent event) throws Exception {
+		inTransaction(event, () -> {
 			for (DirtyEntry entry : event.getEntries()) {
 				OrderLine line = (OrderLine) entry.getEntity();
 				if (entry.isDeleteEntity()) {
@@ -171,6 +163,13 @@ public class OrderLinesComposer extends SelectorComposer<Component> {
 					orderDAO().update(line);
 				}
 			}
+		});
+	}
+
+	/** Commits the work, or rolls it back when it fails; a co-saving window does both itself. */
+	private void inTransaction(Event event, Work work) throws Exception {
+		try {
+			work.run();
 			if (!coSave(event)) {
 				daoFactory().commit();
 			}
@@ -180,6 +179,10 @@ public class OrderLinesComposer extends SelectorComposer<Component> {
 			}
 			throw e;
 		}
+	}
+
+	private interface Work {
+		void run() throws Exception;
 	}
 
 	/** A delete is its own transaction, on a co-saving window too (its lines in multi mode go with the save). */
