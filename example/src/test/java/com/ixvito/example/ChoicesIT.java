@@ -27,7 +27,7 @@ public class ChoicesIT extends ComponentPageTest {
 		String code = "K-" + System.currentTimeMillis() % 100000;
 		type(input(CODE), code);
 		new Select(cell(REGION).findElement(By.tagName("select"))).selectByVisibleText("South");
-		waitForIdle();
+		waitForZk();
 		type(input(CITY), "Taichung");
 		click(cell(CONTACT).findElement(By.cssSelector("[class*=btn]")));
 		click(waitForText(".z-bandpopup .z-listcell", "Ben Hsu"));
@@ -35,7 +35,7 @@ public class ChoicesIT extends ComponentPageTest {
 		search.click();
 		search.sendKeys("0002");
 		search.sendKeys(Keys.ENTER);
-		waitForIdle();
+		waitForZk();
 		// the searchbox asked for the orders holding "0002": picking the one fills the field
 		click(waitForText(".z-bandpopup .z-listcell", "SO-0002"));
 		assertEquals("SO-0002", input(LAST_ORDER).getAttribute("value"));
@@ -58,7 +58,7 @@ public class ChoicesIT extends ComponentPageTest {
 		WebElement search = input(LAST_ORDER);
 		search.click();
 		search.sendKeys("9999", Keys.ENTER);
-		waitForIdle();
+		waitForZk();
 		waitForText(".z-bandpopup", "Data not found.");
 		// no save without a picked order
 		type(input(CODE), "K-0");

@@ -16,18 +16,6 @@ import org.openqa.selenium.support.ui.WebDriverWait;
  */
 public abstract class ComponentPageTest extends PageTestBase {
 
-	protected static Object js(String script, Object... args) {
-		return ((JavascriptExecutor) driver).executeScript(script, args);
-	}
-
-	/** Waits until ZK has no upload under way, no request queued (but deferred ones), under way or being handled. */
-	protected static void waitForIdle() {
-		new WebDriverWait(driver, Duration.ofSeconds(30)).until(d -> (Boolean) js(
-				"return !zAu.processing() && !document.getElementById('zk_proc') && !(zul.Upload && zul.Upload.files.length)"
-						+ " && zk.Desktop._dt._aureqs.every(function (r) { return r.opts && r.opts.defer; });"));
-		waitForZk();
-	}
-
 	/** The DOM node of the widget of this id (its input for an input widget). */
 	protected static WebElement node(String id) {
 		return (WebElement) js("var w = zk.Widget.$('$' + arguments[0]); return w.getInputNode ? w.getInputNode() : w.$n();", id);
@@ -39,7 +27,7 @@ public abstract class ComponentPageTest extends PageTestBase {
 
 	protected static void click(WebElement element) {
 		element.click();
-		waitForIdle();
+		waitForZk();
 	}
 
 	/** Clears the input of this id, types the text and leaves the input (so that it sends onChange). */
@@ -52,7 +40,7 @@ public abstract class ComponentPageTest extends PageTestBase {
 		input.sendKeys(Keys.chord(Keys.CONTROL, "a"), Keys.DELETE);
 		input.sendKeys(text);
 		input.sendKeys(Keys.TAB);
-		waitForIdle();
+		waitForZk();
 	}
 
 	/** The texts of the widgets of these ids. */
@@ -93,7 +81,7 @@ public abstract class ComponentPageTest extends PageTestBase {
 		WebElement box = waitForText(".z-messagebox-window", text);
 		String message = box.findElement(org.openqa.selenium.By.cssSelector(".z-messagebox")).getText();
 		box.findElement(org.openqa.selenium.By.cssSelector(".z-messagebox-btn")).click();
-		waitForIdle();
+		waitForZk();
 		return message;
 	}
 }

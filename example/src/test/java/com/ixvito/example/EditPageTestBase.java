@@ -4,7 +4,6 @@ import java.time.Duration;
 import java.util.List;
 
 import org.openqa.selenium.By;
-import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.WebDriverWait;
@@ -15,10 +14,6 @@ import org.openqa.selenium.support.ui.WebDriverWait;
  * Buttons are found by their mode's style class (k0b-b-add, k0b-s-edit, ...).
  */
 public abstract class EditPageTestBase extends PageTestBase {
-
-	protected static Object js(String script, Object... args) {
-		return ((JavascriptExecutor) driver).executeScript(script, args);
-	}
 
 	protected static WebDriverWait waiting() {
 		return new WebDriverWait(driver, Duration.ofSeconds(20));
@@ -40,7 +35,7 @@ public abstract class EditPageTestBase extends PageTestBase {
 			return found.isEnabled() ? found : null;
 		});
 		e.click();
-		settle();
+		waitForZk();
 	}
 
 	/** Types the text into the index-th shown input matching the css (its old text replaced), then leaves it. */
@@ -48,14 +43,14 @@ public abstract class EditPageTestBase extends PageTestBase {
 		WebElement input = shown(css, index);
 		input.clear();
 		input.sendKeys(text, Keys.TAB);
-		settle();
+		waitForZk();
 	}
 
 	/** Answers OK in the confirm box. */
 	protected static void confirmOk() {
 		waiting().until(d -> js("var ok = jq('.z-messagebox-btn').filter(function () { return jq(this).text().trim() == 'OK'; });"
 				+ " if (ok.length) ok[0].click(); return ok.length > 0;"));
-		settle();
+		waitForZk();
 	}
 
 	/** The texts of the error boxes shown next to refused inputs. */
@@ -104,16 +99,6 @@ public abstract class EditPageTestBase extends PageTestBase {
 	/** Loads the page again (a new desktop, so a new query of the database). */
 	protected static void reload() {
 		driver.navigate().refresh();
-		waitForZk();
-	}
-
-	/** Lets ZK send the event the user's action raised, and waits for its answer. */
-	protected static void settle() {
-		try {
-			Thread.sleep(150);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 		waitForZk();
 	}
 }

@@ -25,6 +25,7 @@ import org.openqa.selenium.chrome.ChromeDriverService;
 import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.logging.LogEntry;
 import org.openqa.selenium.logging.LogType;
+import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
@@ -80,21 +81,35 @@ public abstract class PageTestBase {
 		waitForZk();
 	}
 
-	/** Signs in afresh as the user on the way to the page. */
+	/**
+	 * Signs in afresh as the user on the way to the page, and waits until the browser has left the
+	 * sign-in page (the container gives the signed-in user a new session).
+	 */
 	protected static void signIn(String user, String page) {
 		driver.manage().deleteAllCookies();
 		driver.get(BASE_URL + page);
 		driver.findElement(By.id("j_username")).sendKeys(user);
 		driver.findElement(By.id("j_password")).sendKeys(user);
-		driver.findElement(By.id("signIn")).click();
+		WebElement signIn = driver.findElement(By.id("signIn"));
+		signIn.click();
+		new WebDriverWait(driver, Duration.ofSeconds(30)).until(ExpectedConditions.stalenessOf(signIn));
 	}
 
-	/** Waits until the document has loaded and ZK, where on the page, has no request or load pending. */
+	protected static Object js(String script, Object... args) {
+		return ((JavascriptExecutor) driver).executeScript(script, args);
+	}
+
+	/**
+	 * Waits until the document has loaded and ZK, where on the page, has done what the user's last
+	 * action asked: no load, upload or request under way, and none queued (ZK queues a widget's event
+	 * for a moment before it sends it) but those deferred to the next request.
+	 */
 	protected static void waitForZk() {
 		try {
-			new WebDriverWait(driver, Duration.ofSeconds(30)).until(d -> (Boolean) ((JavascriptExecutor) d).executeScript(
+			new WebDriverWait(driver, Duration.ofSeconds(30)).until(d -> (Boolean) js(
 					"return document.readyState == 'complete' && (!window.zk || !zk.loading && !zAu.processing()"
-							+ " && !document.getElementById('zk_proc'))"));
+							+ " && !document.getElementById('zk_proc') && !(window.zul && zul.Upload && zul.Upload.files.length)"
+							+ " && !(zk.Desktop._dt && zk.Desktop._dt._aureqs.some(function (r) { return !(r.opts && r.opts.defer); })))"));
 		} catch (TimeoutException e) {
 			throw new AssertionError("The page did not load; script errors: " + scriptErrors(), e);
 		}

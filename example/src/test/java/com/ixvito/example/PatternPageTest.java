@@ -3,7 +3,6 @@ package com.ixvito.example;
 import java.time.Duration;
 import java.util.List;
 
-import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
@@ -14,23 +13,6 @@ import org.openqa.selenium.support.ui.WebDriverWait;
  * click its buttons and rows, type into its inputs, read its rows.
  */
 public abstract class PatternPageTest extends PageTestBase {
-
-	protected static Object js(String script, Object... args) {
-		return ((JavascriptExecutor) driver).executeScript(script, args);
-	}
-
-	/**
-	 * Waits for what a user's action asks of the server: ZK sends some events (a row's selection)
-	 * a moment after the click, so waiting for ZK idle alone may come too early.
-	 */
-	protected static void idle() {
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		waitForZk();
-	}
 
 	/** The element of the component with the id (in the page's window). */
 	protected static WebElement comp(String id) {
@@ -46,7 +28,7 @@ public abstract class PatternPageTest extends PageTestBase {
 			throw new AssertionError("nothing shown matches " + css + " in " + id);
 		}
 		found.get(found.size() - 1).click();
-		idle();
+		waitForZk();
 	}
 
 	/** Clicks the row of the list that shows the text. */
@@ -56,7 +38,7 @@ public abstract class PatternPageTest extends PageTestBase {
 				+ " return i < 0 ? null : jq(rows[i]).children('td')[1];", comp(id), text));
 		// on the row, beside its inputs (a click in an input selects no row)
 		new Actions(driver).moveToElement(cell, -cell.getSize().getWidth() / 2 + 2, 0).click().perform();
-		idle();
+		waitForZk();
 	}
 
 	/**
@@ -75,7 +57,7 @@ public abstract class PatternPageTest extends PageTestBase {
 				input.sendKeys(Keys.chord(Keys.CONTROL, "a"), texts[i], Keys.TAB);
 			}
 		}
-		idle();
+		waitForZk();
 	}
 
 	/** Script part: the shown rows of the component arguments[0] and what each shows, by cell. */
@@ -114,7 +96,7 @@ public abstract class PatternPageTest extends PageTestBase {
 	/** Answers the message box shown by clicking its button with the label. */
 	protected static void answer(String label) {
 		waitForText(".z-messagebox-window .z-button, .z-messagebox-window button", label).click();
-		idle();
+		waitForZk();
 	}
 
 	/** Whether a mask covers the component (a layer on it or on an area around it). */

@@ -81,7 +81,7 @@ public class UploadsIT extends ComponentPageTest {
 	/** Gives the file of the test's files to the upload dialog's browse button. */
 	private static void uploadInDialog(String name) {
 		driver.findElement(By.cssSelector(".z-window-modal input[type=file]")).sendKeys(files.resolve(name).toString());
-		waitForIdle();
+		waitForZk();
 	}
 
 	/** Gives the file of the test's files to the upload input of the button of this id. */
@@ -89,7 +89,7 @@ public class UploadsIT extends ComponentPageTest {
 		WebElement input = (WebElement) js("return document.querySelector('#' + zk.Widget.$('$' + arguments[0]).uuid"
 				+ " + '-chdex input[type=file]');", id);
 		input.sendKeys(files.resolve(name).toString());
-		waitForIdle();
+		waitForZk();
 	}
 
 	private static String folder() {
