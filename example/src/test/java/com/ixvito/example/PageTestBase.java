@@ -19,13 +19,13 @@ import org.openqa.selenium.OutputType;
 import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebDriverException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
 import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.logging.LogEntry;
 import org.openqa.selenium.logging.LogType;
-import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
@@ -90,9 +90,10 @@ public abstract class PageTestBase {
 		driver.get(BASE_URL + page);
 		driver.findElement(By.id("j_username")).sendKeys(user);
 		driver.findElement(By.id("j_password")).sendKeys(user);
-		WebElement signIn = driver.findElement(By.id("signIn"));
-		signIn.click();
-		new WebDriverWait(driver, Duration.ofSeconds(30)).until(ExpectedConditions.stalenessOf(signIn));
+		driver.findElement(By.id("signIn")).click();
+		// the browser may still be swapping documents while asked: ask again until it answers
+		new WebDriverWait(driver, Duration.ofSeconds(30)).ignoring(WebDriverException.class).until(d -> (Boolean) js(
+				"return document.readyState == 'complete' && !document.getElementById('signIn')"));
 	}
 
 	protected static Object js(String script, Object... args) {
