@@ -33,10 +33,18 @@ public class ButtonsComposer extends SelectorComposer<Component> {
 		DAOFactoryImpl daoFactory = (DAOFactoryImpl) BaseDAOHelper.generateDAOFactory(ButtonsComposer.class);
 		StringBuilder csv = new StringBuilder("orderNo,customer,amount\n");
 		for (Order order : daoFactory.getOrderDAO().queryOrders(null, null)) {
-			csv.append(order.getOrderNo()).append(',').append(order.getCustomer()).append(',').append(order.getAmount()).append('\n');
+			csv.append(csvField(order.getOrderNo())).append(',').append(csvField(order.getCustomer())).append(',').append(order.getAmount()).append('\n');
 		}
 		event.setFileName("orders.csv");
 		event.setFileContent(csv.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String csvField(Object value) {
+		String text = String.valueOf(value);
+		if (text.indexOf(',') < 0 && text.indexOf('"') < 0 && text.indexOf('\n') < 0 && text.indexOf('\r') < 0) {
+			return text;
+		}
+		return '"' + text.replace("\"", "\"\"") + '"';
 	}
 
 	@Listen("onDownload = #downloadNone")
