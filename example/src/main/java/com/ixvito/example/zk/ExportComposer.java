@@ -11,6 +11,7 @@ import com.ixvito.example.bean.Order;
 import com.ixvito.example.dao.OrderDAO;
 import com.ixvito.example.dao.hibernate.DAOFactoryImpl;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.zkoss.zhtml.Filedownload;
@@ -37,9 +38,9 @@ public class ExportComposer extends SelectorComposer<Component> {
 		super.doAfterCompose(comp);
 		OrderDAO dao = ((DAOFactoryImpl) BaseDAOHelper.generateDAOFactory(ExportComposer.class)).getOrderDAO();
 		List<Order> all = dao.queryOrders(null, null);
-		order.setModel(new ListModelList(all.subList(0, 1)));
+		order.setModel(new ListModelList(all.subList(0, Math.min(1, all.size()))));
 		orders.setModel(new ListModelList(all));
-		lines.setModel(new ListModelList(dao.queryLines(all.get(0).getId())));
+		lines.setModel(new ListModelList(all.isEmpty() ? Collections.emptyList() : dao.queryLines(all.get(0).getId())));
 	}
 
 	@Listen("onClick = #toXls")
