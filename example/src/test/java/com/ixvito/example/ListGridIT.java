@@ -54,6 +54,17 @@ public class ListGridIT extends PageTestBase {
 		waitUntil(ListGridIT::orderNos, "[]");
 	}
 
+	@Test
+	public void gridShowsTheLinesOfTheOrderPickedLast() {
+		openAs("alice", "listgrid.zul");
+		waitUntil(ListGridIT::orderNos, "[SO-0001, SO-0002]");
+		check("SO-0001");
+		waitUntil(() -> cells(".z-grid .z-row"), "[1, Steel bolts M8, 500]");
+		check("SO-0002");
+		waitUntil(ListGridIT::selection, "picked [SO-0001, SO-0002]");
+		waitUntil(() -> cells(".z-grid .z-row"), "[1, Cable ties, 961]");
+	}
+
 	private static void press(String button) {
 		driver.findElement(By.cssSelector("button[title='" + button + "']")).click();
 		waitForZk();

@@ -14,6 +14,7 @@ import com.ixvito.example.bean.Order;
 import com.ixvito.example.dao.OrderDAO;
 import com.ixvito.example.dao.hibernate.DAOFactoryImpl;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -37,6 +38,9 @@ public class ListGridComposer extends SelectorComposer<Component> {
 	private Grid lines;
 	@Wire
 	private Label selection;
+
+	private Set<Order> shown = new HashSet<Order>();
+	private Order last;
 
 	private OrderDAO orderDAO() {
 		return ((DAOFactoryImpl) BaseDAOHelper.generateDAOFactory(ListGridComposer.class)).getOrderDAO();
@@ -70,11 +74,17 @@ public class ListGridComposer extends SelectorComposer<Component> {
 		Set<String> orderNos = new TreeSet<String>();
 		for (Order order : selected) {
 			orderNos.add(order.getOrderNo());
+			if (!shown.contains(order)) {
+				last = order;
+			}
 		}
+		if (!selected.contains(last)) {
+			last = selected.isEmpty() ? null : selected.iterator().next();
+		}
+		shown = new HashSet<Order>(selected);
 		selection.setValue(by + " " + orderNos);
-		Listitem item = orders.getSelectedItem();
-		lines.setModel(new ListModelSet(item == null ? new TreeSet<Object>()
-				: orderDAO().queryLines(((Order) item.getValue()).getId())));
+		lines.setModel(new ListModelSet(last == null ? new TreeSet<Object>()
+				: orderDAO().queryLines(last.getId())));
 	}
 
 	@Listen("onClick = #selectNorthwind")
