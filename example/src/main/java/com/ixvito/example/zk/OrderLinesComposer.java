@@ -92,6 +92,10 @@ public class OrderLinesComposer extends SelectorComposer<Component> {
 		if (order != null) {
 			return (Order) order.getCurrentEntity();
 		}
+		if (orders instanceof Tree) {
+			Tree tree = (Tree) orders;
+			return tree.getSelectedItem() == null ? null : (Order) tree.getSelectedItem().getValue();
+		}
 		Listbox list = (Listbox) orders;
 		return list.getSelectedItem() == null ? null : (Order) list.getSelectedItem().getValue();
 	}
