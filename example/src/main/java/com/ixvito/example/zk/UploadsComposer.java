@@ -68,7 +68,7 @@ public class UploadsComposer extends SelectorComposer<Component> {
 		StringBuilder saved = new StringBuilder();
 		for (Media media : medias) {
 			byte[] bytes = media.getByteData();
-			Files.write(new File(dir, media.getName()).toPath(), bytes);
+			Files.write(new File(dir, new File(media.getName()).getName()).toPath(), bytes);
 			saved.append(saved.length() > 0 ? "," : "").append(media.getName()).append(':').append(bytes.length);
 		}
 		return saved.toString();
