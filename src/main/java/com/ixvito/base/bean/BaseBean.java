@@ -3,7 +3,6 @@ package com.ixvito.base.bean;
 import com.ixvito.base.util.BeanUtils;
 
 import java.io.Serializable;
-import java.util.Date;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
@@ -159,7 +158,7 @@ public class BaseBean<T> implements Serializable {
 		HashCodeBuilder hcb = new HashCodeBuilder();
 		hcb.append(clz1.getName());
 		if(getUniqueFields()==null){
-			hcb.append(new Date().getTime());
+			hcb.append(System.identityHashCode(this));
 		}else{
 			// Hashing the same string that equalsIfIdNull compares keeps equal id-less beans on
 			// equal hashes.
