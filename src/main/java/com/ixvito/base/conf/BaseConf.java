@@ -10,10 +10,12 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.configuration.AbstractFileConfiguration;
@@ -227,7 +229,9 @@ public class BaseConf {
 	 * @return 格式化後的日期
 	 */
 	public static String formatDate(Date date) {
-		return dateSDF.format(date);
+		synchronized (dateSDF) {
+			return dateSDF.format(date);
+		}
 	}
 
 	/**
@@ -236,7 +240,9 @@ public class BaseConf {
 	 * @return 格式化後的日期時間
 	 */
 	public static String formatDatetime(Date date) {
-		return datetimeSDF.format(date);
+		synchronized (datetimeSDF) {
+			return datetimeSDF.format(date);
+		}
 	}
 
 	/**
@@ -245,7 +251,9 @@ public class BaseConf {
 	 * @return 格式化後的時間
 	 */
 	public static String formatTime(Date date) {
-		return timeSDF.format(date);
+		synchronized (timeSDF) {
+			return timeSDF.format(date);
+		}
 	}
 
 	/**
@@ -254,7 +262,9 @@ public class BaseConf {
 	 * @return 格式化後的年月
 	 */
 	public static String formatYearMonth(Date date) {
-		return ymSDF.format(date);
+		synchronized (ymSDF) {
+			return ymSDF.format(date);
+		}
 	}
 
 	/**
@@ -335,11 +345,11 @@ public class BaseConf {
 	}
 
 	/**
-	 * DecimalFormat rounds HALF_EVEN by default, e.g. 0.125 with scale 2 gives 0.12. It also
-	 * formats with the default locale.
+	 * DecimalFormat rounds HALF_EVEN by default, e.g. 0.125 with scale 2 gives 0.12. It
+	 * formats with root-locale symbols and no grouping.
 	 */
 	private static double roundB(double inValue, int scale) {
-		DecimalFormat df = new DecimalFormat();
+		DecimalFormat df = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		df.setMaximumFractionDigits(scale);
 		return Double.parseDouble(df.format(inValue));
 	}
