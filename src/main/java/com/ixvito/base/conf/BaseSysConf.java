@@ -122,12 +122,12 @@ public abstract class BaseSysConf {
 	 * @return The value of the specified key.
 	 */
 	public final String getString(String key, Object... args) {
-		// Calling getString(key) passes an empty array, not null, so the value still goes through
-		// MessageFormat. Single quotes and braces in it are read as pattern syntax.
+		// Calling getString(key) passes an empty array, not null, so the value goes through
+		// MessageFormat only when args are given. Then single quotes and braces in it are read as pattern syntax.
 		String value = conf.getString(key);
 		checkValue(key, value);
 
-		if (args != null) {
+		if (args != null && args.length > 0) {
 			value = MessageFormat.format(value, args);
 		}
 		return value;
@@ -141,7 +141,7 @@ public abstract class BaseSysConf {
 	 * @return An array of String value of the specified array property.
 	 */
 	public final String[] getStringArray(String key) {
-		String[] value = conf.getStringArray(key);
+		String[] value = conf.containsKey(key) ? conf.getStringArray(key) : null;
 		checkValue(key, value);
 		return value;
 	}

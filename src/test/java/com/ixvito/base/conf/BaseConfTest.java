@@ -26,6 +26,8 @@ public class BaseConfTest {
 		SysConf conf = new SysConf();
 		assertEquals("Hello Ann you have 3 tasks", conf.getString("greeting", "Ann", 3));
 		assertEquals(50, conf.getInt("maxRows"));
+		// without arguments the value is not a MessageFormat pattern
+		assertEquals("It's {here}", conf.getString("note"));
 		try {
 			conf.getString("missing");
 			fail();
