@@ -40,7 +40,7 @@ public class BaseDAOHelper {
      *
      * @return 返回DAOFactory实例
      */
-    private static BaseDAOFactory generateDAOFactory(final String daoFactoryClass) {
+    private static synchronized BaseDAOFactory generateDAOFactory(final String daoFactoryClass) {
         // 如果已经初始化，则直接返回
         if (factoryInstances.containsKey(daoFactoryClass)) {
             // One factory is cached per class name and shared by every later caller.
@@ -78,7 +78,7 @@ public class BaseDAOHelper {
      *
      * @return 返回DAOFactory实例
      */
-    public static BaseDAOFactory generateDAOFactory(Class clazz) {
+    public static synchronized BaseDAOFactory generateDAOFactory(Class clazz) {
         // This map holds keys for both caller class names and factory class names, so callers from
         // one module end up sharing one factory.
         BaseDAOFactory factory = factoryInstances.get(clazz.getName());
