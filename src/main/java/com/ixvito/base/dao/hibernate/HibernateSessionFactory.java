@@ -60,7 +60,7 @@ public class HibernateSessionFactory {
         }
     }
 
-    static HibernateSessionFactory getInstance(String hbCfgFilePath) {
+    static synchronized HibernateSessionFactory getInstance(String hbCfgFilePath) {
         HibernateSessionFactory ins = instances.get(hbCfgFilePath);
         if (ins == null) {
             ins = new HibernateSessionFactory(hbCfgFilePath);
@@ -91,6 +91,9 @@ public class HibernateSessionFactory {
                 catch (GenericJDBCException e) {
                     if ("Cannot open connection".equals(e.getMessage())) {
                         // The connection may be temporary-broken
+                        if (count >= 9) {
+                            throw e;
+                        }
                         try {
                             Thread.sleep(1000 * 30);
                             count++;
