@@ -8,6 +8,7 @@ import com.ixvito.base.log.LoggerFactory;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class SessionContext extends ThreadLocalSessionContext {
      * in currentSession.
      */
     static final Map<SessionScope, ScopeInfo> scopeInfos =
-        new HashMap<SessionScope, ScopeInfo>();
+        Collections.synchronizedMap(new HashMap<SessionScope, ScopeInfo>());
 
     public SessionContext(SessionFactoryImplementor factory) {
         super(factory);
