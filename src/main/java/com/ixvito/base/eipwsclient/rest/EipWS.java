@@ -36,8 +36,8 @@ public class EipWS {
 		if (ssoAuth == null) {
 			log.info("check sso auth setting from eip");
 			String jsonStr;
-			// Only an IOException falls back to false, and that is not cached. Boolean.valueOf also
-			// gives false for a null body or any text other than "true" in any case.
+			// Only an IOException falls back to false, and that is not cached. Boolean.valueOf
+			// gives false for any text other than "true" in any case.
 			try {
 				jsonStr = RESTUtils.get("/rws/EipWS/ssoAuth", null);
 			} catch (IOException e) {

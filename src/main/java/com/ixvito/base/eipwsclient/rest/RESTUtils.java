@@ -78,19 +78,25 @@ class RESTUtils { // NOSONAR
 
 		int status = conn.getResponseCode();
 		InputStream is;
-		// Non-200 replies come from the error stream, which may be null. Then null is returned
-		// instead of throwing.
+		// Non-200 replies come from the error stream, which may be null. Then an IOException
+		// carrying the status is thrown.
 		if (status == 200) {
 			is = conn.getInputStream();
 		} else {
 			is = conn.getErrorStream();
 		}
 		if (is == null) {
-			return null;
+			conn.disconnect();
+			throw new IOException("HTTP " + status);
 		}
-		byte[] bytes = IOUtils.toByteArray(is);
+		byte[] bytes;
+		try {
+			bytes = IOUtils.toByteArray(is);
+		} finally {
+			is.close();
+			conn.disconnect();
+		}
 		String s = new String(bytes, "UTF-8");
-		conn.disconnect();
 
 		if (status == 200) { // NOSONAR
 			// a JSON object carrying these keys reports a server-side exception
