@@ -63,6 +63,9 @@ class LibErrorAlerter {
 			msg.setFrom(new InternetAddress(from));
 
 			for (String to : toArray) {
+				if (to.trim().isEmpty()) {
+					continue;
+				}
 				InternetAddress iaddr = new InternetAddress(to);
 				msg.addRecipient(Message.RecipientType.TO, iaddr);
 			}
@@ -76,7 +79,7 @@ class LibErrorAlerter {
 				e.printStackTrace(new PrintWriter(caw, true));
 			}
 			StringBuilder content = new StringBuilder();
-			content.append(sdf.format(new Date())).append("\r\n").append(className).append("\r\n").append(message)
+			content.append(new SimpleDateFormat(sdf.toPattern()).format(new Date())).append("\r\n").append(className).append("\r\n").append(message)
 					.append("\r\n").append(caw.toCharArray());
 			msg.setContent(content.toString(), "text/plain;charset=UTF-8");
 
