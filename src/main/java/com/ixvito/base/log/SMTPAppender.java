@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 
 import javax.mail.MessagingException;
 
@@ -168,9 +169,6 @@ public class SMTPAppender extends org.apache.log4j.net.SMTPAppender {
 		String className = event.getLoggerName().replaceAll("\\$", "\\\\\\$");
 		String classSimpleName = className.substring(className.lastIndexOf(".") + 1);
 		String exMsg = (String) event.getMessage();
-		if (exMsg != null) {
-			exMsg = exMsg.replaceAll("\\$", "\\\\\\$");
-		}
 
 		if (exMsg != null && exMsg.indexOf("\n") >= 0) {
 			// Line breaks are collapsed to spaces, so the subject stays on one line.
@@ -183,7 +181,7 @@ public class SMTPAppender extends org.apache.log4j.net.SMTPAppender {
 		}
 
 		String newSubject = subject.replaceAll("%ip", serverIP == null ? "" : serverIP).replaceAll("%cn", className)
-				.replaceAll("%csn", classSimpleName).replaceAll("%ex", exMsg == null ? "" : exMsg);
+				.replaceAll("%csn", classSimpleName).replaceAll("%ex", exMsg == null ? "" : Matcher.quoteReplacement(exMsg));
 		try {
 			super.msg.setSubject(newSubject);
 		} catch (MessagingException e) {

@@ -79,6 +79,12 @@ public class SMTPAppenderTest {
 		int list = next.indexOf("The same messages are logged at the following time after last mail:");
 		assertTrue(next, list > 0 && list < next.indexOf("<table "));
 		assertEquals(2, next.split("<BR/>\\s*at ").length - 1);
+
+		// backslashes of the message reach the subject as they are
+		log.error(e, "Path C:\\temp\\x failed");
+		assertTrue(greenMail.waitForIncomingEmail(5000, 3));
+		String subject = greenMail.getReceivedMessages()[2].getSubject();
+		assertTrue(subject, subject.endsWith(": Path C:\\temp\\x failed"));
 	}
 
 	private static String htmlPart(MimeMessage msg) throws Exception {
