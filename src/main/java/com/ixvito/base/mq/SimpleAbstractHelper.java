@@ -61,6 +61,7 @@ public abstract class SimpleAbstractHelper {
 	 * or with a null selector, gets its own consumer. close() clears this map.
 	 */
 	private final Map<List<String>, MessageConsumer> consumers =new HashMap<List<String>, MessageConsumer>();
+	private final Map<String, MessageProducer> producers =new HashMap<String, MessageProducer>();
 	
 	
 	
@@ -138,7 +139,17 @@ public abstract class SimpleAbstractHelper {
 				connection.setClientID(clientId);
 			}
 			connection.start();
+			// The session is not transacted, so sends take effect immediately.
+			session = connection.createSession(false, acknowledgeMode);
 		}catch(JMSException e){
+			if(connection != null){
+				try{
+					connection.close();
+				}catch(JMSException closeEx){
+					// the original failure is reported below
+				}
+				connection = null;
+			}
 			// Rebuilt so the message names the broker, user and clientId, but not the password.
 			// The stack trace is copied, but the original exception is not linked as the cause.
 			JMSException ex =new JMSException(new StringBuilder()
@@ -150,8 +161,6 @@ public abstract class SimpleAbstractHelper {
 			ex.setStackTrace(e.getStackTrace());
 			throw ex;
 		}
-		// The session is not transacted, so sends take effect immediately.
-		session = connection.createSession(false, acknowledgeMode);
 		
 	}
 	
@@ -159,8 +168,13 @@ public abstract class SimpleAbstractHelper {
 	
 	private MessageProducer getProducer(String destinationName) throws JMSException{
 		
+		MessageProducer producer =producers.get(destinationName);
+		if(producer != null){
+			return producer;
+		}
 		Destination destination =getDestination(destinationName);
-		MessageProducer producer =session.createProducer(destination);
+		producer =session.createProducer(destination);
+		producers.put(destinationName, producer);
 		// Messages are sent persistent.
 		producer.setDeliveryMode(DeliveryMode.PERSISTENT);
 		return producer;
@@ -184,20 +198,27 @@ public abstract class SimpleAbstractHelper {
 	 * the next init() rebuild it from the stored settings.
 	 */
 	public void close() throws JMSException{
-		if(connection != null){
-			try{
-				for(MessageConsumer consumer:consumers.values()){
-					consumer.close();
+		try{
+			if(connection != null){
+				try{
+					try{
+						for(MessageConsumer consumer:consumers.values()){
+							consumer.close();
+						}
+						session.close();
+					}finally{
+						connection.close();
+					}
+				}catch(ConnectionClosedException e){//当通道已断开并被重建的时候
+					System.out.println(e.getLocalizedMessage());
 				}
-				session.close();
-				connection.close();
-			}catch(ConnectionClosedException e){//当通道已断开并被重建的时候
-				System.out.println(e.getLocalizedMessage());
 			}
+		}finally{
+			consumers.clear();
+			producers.clear();
+			connection = null;
+			connectionFactory = null;
 		}
-		consumers.clear();
-		connection = null;
-		connectionFactory = null;
 	}
 	@Override
 	protected void finalize() throws Throwable {
@@ -206,7 +227,7 @@ public abstract class SimpleAbstractHelper {
 	}
 	
 	/**
-	 * Each send connects through init() if needed and creates a new producer. Any failure closes the
+	 * Each send connects through init() if needed and reuses one producer per destination. Any failure closes the
 	 * helper so the next call starts fresh.
 	 */
 	public void sendText(String destinationName,String textMessage, Map<String,Object> properties) throws JMSException{
