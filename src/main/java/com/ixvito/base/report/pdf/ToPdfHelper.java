@@ -466,8 +466,12 @@ public class ToPdfHelper {
 				ds = new JRBeanCollectionDataSource(beanList);
 			}
 			InputStream is = getInputStream(jasperPath);
-			byte[] bytes = JasperRunManager.runReportToPdf(is, parameters, ds);
-			return bytes;
+			try {
+				byte[] bytes = JasperRunManager.runReportToPdf(is, parameters, ds);
+				return bytes;
+			} finally {
+				is.close();
+			}
 
 		} catch (Exception e) {
 			throw new ToPdfException(e);
@@ -487,7 +491,12 @@ public class ToPdfHelper {
 			
 			InputStream is = getInputStream(jrxmlPath);
 			// The report is compiled on every call and always fed a bean data source.
-			JasperReport jasperReport = JasperCompileManager.compileReport(is);
+			JasperReport jasperReport;
+			try {
+				jasperReport = JasperCompileManager.compileReport(is);
+			} finally {
+				is.close();
+			}
 			JRBeanCollectionDataSource dataSource = new JRBeanCollectionDataSource(beanList);
 			byte[] bytes = JasperRunManager.runReportToPdf(jasperReport, parameters, dataSource);
 			return bytes;
@@ -563,24 +572,28 @@ public class ToPdfHelper {
 				try {
 					if(headTables != null){
 						
+						float headOffset = 0;
 						for(int h=0; h<headTables.size(); h++){
 							PdfPTable table = generateTable(headTables.get(h), doc, i+1, pageCount);
 							if(table != null){
-								// Head tables sit half the configured top margin below the page
-								// top; foot tables sit half the configured bottom margin below the
-								// enlarged bottom margin set in toPdf.
-								float yPos = document.getPageSize().getHeight() - doc.getTopMargin()/2;
+								// Head tables are stacked from half the configured top margin below
+								// the page top; foot tables are stacked from half the configured bottom
+								// margin below the enlarged bottom margin set in toPdf.
+								float yPos = document.getPageSize().getHeight() - doc.getTopMargin()/2 - headOffset;
 								table.writeSelectedRows(0, -1, document.leftMargin(),yPos, pageInfo);
+								headOffset += table.getTotalHeight();
 							}				
 						}
 					}
 					if(footTables != null){
 
+						float footOffset = 0;
 						for(int f=0; f<footTables.size(); f++){
 							PdfPTable table = generateTable(footTables.get(f), doc, i+1, pageCount);
 							if(table != null){
-								float yPos = document.bottomMargin() - doc.getBottomMargin()/2;
+								float yPos = document.bottomMargin() - doc.getBottomMargin()/2 - footOffset;
 								table.writeSelectedRows(0, -1, document.leftMargin(), yPos, pageInfo);
+								footOffset += table.getTotalHeight();
 							}							
 						}
 					}

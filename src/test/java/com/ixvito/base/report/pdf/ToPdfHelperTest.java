@@ -77,6 +77,12 @@ public class ToPdfHelperTest {
 		PdfTable foot = new PdfTable();
 		foot.addBodyRows(row(cell("printed by test")));
 		foot.setWidths(new float[] { 523 });
+		PdfTable head2 = new PdfTable();
+		head2.addBodyRows(row(cell("second head")));
+		head2.setWidths(new float[] { 523 });
+		PdfTable foot2 = new PdfTable();
+		foot2.addBodyRows(row(cell("second foot")));
+		foot2.setWidths(new float[] { 523 });
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
 		PdfImage image = new PdfImage();
@@ -88,9 +94,9 @@ public class ToPdfHelperTest {
 			body.addBodyRows(row(cell("item" + i), cell(String.valueOf(i))));
 		}
 		body.setWidths(new float[] { 200, 100 });
-		doc.addToPageHead(head);
+		doc.addToPageHead(head, head2);
 		doc.addToPageBody(body);
-		doc.addToPageFoot(foot);
+		doc.addToPageFoot(foot, foot2);
 
 		byte[] pdf = ToPdfHelper.toPdf(doc);
 		PdfReader reader = new PdfReader(pdf);
@@ -103,6 +109,9 @@ public class ToPdfHelperTest {
 			assertTrue(t, t.contains("Stock report 庫存"));
 			assertTrue(t, t.contains("Page " + p + " of " + pages));
 			assertTrue(t, t.contains("printed by test"));
+			// a second head or foot table has a line of its own
+			List<String> lines = Arrays.asList(t.split("\\s*\n"));
+			assertTrue(t, lines.contains("second head") && lines.contains("second foot"));
 			assertTrue(t, t.contains("Item"));
 		}
 		for (int i = 0; i < 80; i++) {
