@@ -181,9 +181,8 @@ public class ToXlsHelper {
                             cellRangeAddress = new CellRangeAddress(j, j
                                     + rowspan, colindex, colindex + colspan);
                             sheet.addMergedRegion(cellRangeAddress);
-                            // The covered cells must be marked here, because colindex++ below
-                            // advances by one only. The next getNextNoDataCol call then jumps the
-                            // rest of the span.
+                            // The covered cells must be marked here, so that getNextNoDataCol
+                            // skips the span in the rows it covers below this one.
                             spanDataMk.addSpanCell(j, j + rowspan, colindex,
                                     colindex + colspan);
                         }
@@ -232,9 +231,11 @@ public class ToXlsHelper {
                                                 imgBytes);
                                         BufferedImage bufferImg = ImageIO
                                                 .read(byteArrayIn);
-                                        xlsImage.setHeight(bufferImg
-                                                .getHeight());
-                                        xlsImage.setWidth(bufferImg.getWidth());
+                                        if (bufferImg != null) {
+                                            xlsImage.setHeight(bufferImg
+                                                    .getHeight());
+                                            xlsImage.setWidth(bufferImg.getWidth());
+                                        }
                                     }
                                     // Only unspanned images affect column width. The entries are
                                     // keyed by the cell's column.
@@ -334,7 +335,7 @@ public class ToXlsHelper {
                             RegionUtil.setLeftBorderColor(cs.getLeftBorderColor(), cellRangeAddress, sheet, wb);
                             RegionUtil.setRightBorderColor(cs.getRightBorderColor(), cellRangeAddress, sheet, wb);
                         }
-                        colindex++;
+                        colindex += colspan + 1;
                     }
                 }
                 maxColumnIndexInTab = (maxColumnIndexInTab > colindex) ? maxColumnIndexInTab
@@ -556,6 +557,10 @@ public class ToXlsHelper {
         try {
             workbook = transformer.transformXLS(in, parameters);
         } catch (Exception e) {
+            try {
+                in.close();
+            } catch (IOException e2) {
+            }
             throw new ToXlsException(e);
         }
         bao = new ByteArrayOutputStream();
@@ -612,6 +617,10 @@ public class ToXlsHelper {
         } catch (Exception e) {
             // On failure, check whether sheetIndex exceeds the template's sheet count
             // to report a clearer error.
+            try {
+                in.close();
+            } catch (IOException e2) {
+            }
             if (workbook == null) {
                 // The template is reopened to count its sheets. Only sheetIndex >= sheet count
                 // gets the descriptive message, and any other failure falls through to the generic
