@@ -159,10 +159,10 @@ public class XlsCellStyle {
 		if(this.getBorderStyleTop()!=cs.getBorderStyleTop()) {
 			return false;
 		}
-		if(this.xlsFont!=cs.xlsFont) {
+		if(this.xlsFont==null ? cs.xlsFont!=null : !this.xlsFont.equals(cs.xlsFont)) {
 			return false;
 		}
-		if(this.format!=cs.format) {
+		if(this.format==null ? cs.format!=null : !this.format.equals(cs.format)) {
 			return false;
 		}
 		return true;
@@ -170,7 +170,7 @@ public class XlsCellStyle {
 	}
 	@Override
 	public int hashCode() {
-		int result = this.hashCode;
+		int result = 0;
 		if (result == 0) {
 			result = 17;
 			result = 31 * result + this.bgColor;
