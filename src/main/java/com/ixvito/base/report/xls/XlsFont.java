@@ -44,7 +44,7 @@ public class XlsFont {
 			return false;
 		} else {
 			final XlsFont xlsFont = (XlsFont)obj;
-			if(this.getFontName()!=null&&xlsFont.getFontName()!=null||this.getFontName()==null&&xlsFont.getFontName()==null) {
+			if(this.getFontName()!=null&&this.getFontName().equals(xlsFont.getFontName())||this.getFontName()==null&&xlsFont.getFontName()==null) {
 				if(this.getFontColor()!=xlsFont.getFontColor()) {
 					return false;
 				}
@@ -67,7 +67,7 @@ public class XlsFont {
 
 	@Override
 	public int hashCode() {
-		int result = this.hashCode;
+		int result = 0;
 		if (result == 0) {
 			result = 17;
 			result = 31 * result + this.fontColor;
