@@ -8,13 +8,13 @@ import com.ixvito.base.util.NetUtils;
 import com.ixvito.base.util.StringUtils;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.jms.JMSException;
 import javax.jms.TextMessage;
@@ -22,7 +22,7 @@ import javax.jms.TextMessage;
 public class MQScheduleListener{
 	private static final Logger log = LoggerFactory.getLogger(MQScheduleListener.class);
 
-	private final static List<Ctrler> ctrlers = new ArrayList<>();
+	private final static List<Ctrler> ctrlers = new CopyOnWriteArrayList<>();
 	private static Timer timer;
 
 	static{
