@@ -45,7 +45,7 @@ class RoutingEngine{
 	private String routingNo;
 	private String routingName;
 
-	private final Map<String,Object> params = new HashMap<String,Object>();
+	private final Map<String,Object> params = Collections.synchronizedMap(new HashMap<String,Object>());
 	private final RoutingHandler handler = new RoutingHandler();
 
 	private boolean hasError = false;
@@ -105,6 +105,7 @@ class RoutingEngine{
 						if("routing".equals(key)){
 							jsonInfo = srcJson.getJSONObject(key);
 							target.routingId = jsonInfo.getString("id");
+							addOrRemoveRunningRouting(jsonInfo.optString("rno"),true);
 							target.routingNo = jsonInfo.optString("rno");
 							target.routingName = jsonInfo.getString("name");
 
@@ -115,8 +116,6 @@ class RoutingEngine{
 							}
 
 							json.put("id",target.routingId);
-
-							addOrRemoveRunningRouting(target.routingNo,true);
 						}else{
 							jsonInfo = srcJson.getJSONObject(key);
 
@@ -188,9 +187,11 @@ class RoutingEngine{
 			JSONArray keys = paramsJson.names();
 			for(int i = 0; i < paramsJson.length(); i++){
 				String paramKey = keys.getString(i);
-				if(!params.containsKey(paramKey)){
-					String value = paramsJson.getString(paramKey);
-					params.put(paramKey,value);
+				synchronized(params){
+					if(!params.containsKey(paramKey)){
+						String value = paramsJson.getString(paramKey);
+						params.put(paramKey,value);
+					}
 				}
 			}
 
@@ -431,7 +432,7 @@ class RoutingEngine{
 		addResultToJson(key,errMsg,times);
 	}
 
-	private void addResultToJson(String key,String errMsg,long[] times){
+	private synchronized void addResultToJson(String key,String errMsg,long[] times){
 		try{
 			JSONObject json = rtnJson.optJSONObject(key);
 			if(json == null){
