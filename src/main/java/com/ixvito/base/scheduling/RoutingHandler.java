@@ -20,7 +20,9 @@ public class RoutingHandler{
 	}
 
 	public Map<String, String> getResultURLs(){
-		return new LinkedHashMap<String, String>(this.resultURLs);
+		synchronized(this.resultURLs){
+			return new LinkedHashMap<String, String>(this.resultURLs);
+		}
 	}
 
 }
