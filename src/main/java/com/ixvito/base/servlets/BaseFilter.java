@@ -147,6 +147,10 @@ public class BaseFilter implements Filter {
 			//如果是IE8，让页面以IE最新模式运行。
 			response.setHeader("X-UA-Compatible", "IE=edge,chrome=1");
 			if (uri.startsWith(request.getContextPath()+"/zkau/pcc/base/zk/debugJS")){
+				if (login == null){
+					response.sendError(HttpServletResponse.SC_FORBIDDEN);
+					return;
+				}
 				String v = request.getParameter("v");
 				Boolean debug = Boolean.valueOf(v);
 				Class cls = Class.forName("org.zkoss.zk.ui.http.WebManager", true, BaseFilter.class.getClassLoader());
@@ -187,10 +191,12 @@ public class BaseFilter implements Filter {
 			
 			Map<String, Object> ssoUserAttrs = null;
 			if (EipWS.isSSOAuth()) {
-				if (ssoConstructor == null) {
-					Class clz = Class.forName("com.pcg.sso.cas.client.plugin.UserAttribute");
-					ssoConstructor = clz.getDeclaredConstructor(HttpServletRequest.class);
-					ssoMethod = clz.getDeclaredMethod("getMap");
+				synchronized (BaseFilter.class) {
+					if (ssoConstructor == null) {
+						Class clz = Class.forName("com.pcg.sso.cas.client.plugin.UserAttribute");
+						ssoMethod = clz.getDeclaredMethod("getMap");
+						ssoConstructor = clz.getDeclaredConstructor(HttpServletRequest.class);
+					}
 				}
 				Object ua = ssoConstructor.newInstance(request);
 				ssoUserAttrs = (Map<String, Object>)ssoMethod.invoke(ua);
