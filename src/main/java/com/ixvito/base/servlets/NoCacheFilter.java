@@ -26,7 +26,7 @@ public class NoCacheFilter implements Filter {
 	private void addNoCacheHeader(HttpServletResponse response) {
 		response.setHeader("Pragma","no-cache");
 		response.setHeader("Cache-Control","no-cache");
-		response.setHeader("Cache-Control","no-store");
+		response.addHeader("Cache-Control","no-store");
 		response.setDateHeader("Expires",0);
 	}
 	
