@@ -39,7 +39,7 @@ public class RemoteIPFilter extends HttpServlet implements Filter {
 
 		// 檢查可用的IP清單
 		if (s_allowIPs != null) {
-			String[] as = s_allowIPs.split(",", -1);
+			String[] as = s_allowIPs.trim().split("\\s*,\\s*", -1);
 			for (int i = 0; i < as.length; i++) {
 				if (as[i].indexOf("*") >= 0) {
 					String[] as_buf1 = as[i].split("\\.");
@@ -63,7 +63,7 @@ public class RemoteIPFilter extends HttpServlet implements Filter {
 
 		// 檢查被封鎖的IP清單
 		if (s_denyIPs != null) {
-			String[] as = s_denyIPs.split(",", -1);
+			String[] as = s_denyIPs.trim().split("\\s*,\\s*", -1);
 			for (int i = 0; i < as.length; i++) {
 				if (as[i].indexOf("*") >= 0) {
 					String[] as_buf1 = as[i].split("\\.");
@@ -90,6 +90,7 @@ public class RemoteIPFilter extends HttpServlet implements Filter {
 		} else {
 			// A denied request never reaches the chain. It is logged with its time, address, host
 			// and URI. getSession() creates a session for the client if none exists.
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			PrintWriter out = response.getWriter();
 			servletResponse.getWriter();
 
