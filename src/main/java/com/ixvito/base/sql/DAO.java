@@ -999,7 +999,7 @@ public class DAO {
 				
 				// One out parameter is returned as a bare value. Several are returned as an
 				// Object[] in registration order. Clob and Blob values are read into String and
-				// byte[] before the statement closes.
+				// byte[], and outside a query a cursor into a List of MapBean, before the statement closes.
 				if(outIndexes.size()!=1){
 					Object[] rtns=new Object[outIndexes.size()];
 					rtn=rtns;
@@ -1009,7 +1009,9 @@ public class DAO {
 						
 						rtns[i]=call.getObject(idx);
 						
-						if(rtns[i] instanceof Clob){
+						if(!isQuery && rtns[i] instanceof ResultSet){
+							rtns[i] = toList((ResultSet)rtns[i],true,null,null);
+						}else if(rtns[i] instanceof Clob){
 							Clob clob = (Clob)rtns[i];
 							rtns[i] = getClobData(clob);
 						}else if(rtns[i] instanceof Blob){
@@ -1020,7 +1022,9 @@ public class DAO {
 				}else{
 					rtn=call.getObject(outIndexes.get(0).intValue());
 					
-					if(rtn instanceof Clob){
+					if(!isQuery && rtn instanceof ResultSet){
+						rtn = toList((ResultSet)rtn,true,null,null);
+					}else if(rtn instanceof Clob){
 						Clob clob = (Clob)rtn;
 						rtn = getClobData(clob);
 					}else if(rtn instanceof Blob){
@@ -1057,7 +1061,7 @@ public class DAO {
 
 	/**
 	 * This does not check the row count, and it returns the update count, a ResultSet, or the out
-	 * values.
+	 * values, a cursor among them as a List of MapBean.
 	 */
 	public Object execute(String sql, Map parameters) throws SQLException{
 		Map params = new HashMap();
