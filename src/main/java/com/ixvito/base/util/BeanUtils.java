@@ -14,6 +14,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -113,16 +114,23 @@ public class BeanUtils {
 						if(value instanceof String && propertyType == Date.class){
 							//如果是Date,文字要转化为Date，先按日期格式，再按日期时间格式解析
 							SimpleDateFormat sdf = new SimpleDateFormat(BaseConf.getDateFormat());
+							String dateText = (String)value;
 							try{
-								// SimpleDateFormat.parse(String) ignores trailing text. A datetime
-								// string whose leading part fits the date format is read here and
-								// keeps no time.
-								value = sdf.parse((String)value);
+								// The date format must consume all non-blank text, so a datetime
+								// string goes on to the datetime format and keeps its time.
+								ParsePosition pos = new ParsePosition(0);
+								Date parsed = sdf.parse(dateText, pos);
+								if(parsed == null || pos.getErrorIndex() >= 0 || dateText.substring(pos.getIndex()).trim().length() > 0)
+									throw new ParseException(dateText, pos.getIndex());
+								value = parsed;
 							}catch(ParseException pe1){
-								sdf = new SimpleDateFormat(BaseConf.getDatetimeFormat());
-								// If both formats fail, the ParseException reaches the outer catch
-								// and is wrapped.
-								value = sdf.parse((String)value);
+								try{
+									value = new SimpleDateFormat(BaseConf.getDatetimeFormat()).parse(dateText);
+								}catch(ParseException pe2){
+									// Neither format takes the whole text: the date format reads its
+									// leading part; if that fails too, the outer catch wraps it.
+									value = sdf.parse(dateText);
+								}
 							}
 							PropertyUtils.setProperty(bean, property, value);
 							return;
@@ -147,7 +155,9 @@ public class BeanUtils {
 							value = convertor.convert(value, (Class<?>)propertyType);
 							PropertyUtils.setProperty(bean, property, value);
 							return;
-						}else if(Number.class.equals(((Class<?>)propertyType).getSuperclass()) && value instanceof String){
+						}else if((Number.class.equals(((Class<?>)propertyType).getSuperclass())
+								|| (((Class<?>)propertyType).isPrimitive() && propertyType != Boolean.TYPE && propertyType != Character.TYPE))
+								&& value instanceof String){
 							//数字文本：括号解析为负数，并去掉千分符
 								String numberText = (String)value;
 								//去掉空格
@@ -158,9 +168,8 @@ public class BeanUtils {
 								numberText = numberText.replaceAll(",", "");
 								log.debug("str={}", numberText);
 								// The cleaned text is converted by commons BeanUtils, so "
-								// (1,234.5) " becomes "-1234.5". Only classes directly extending
-								// Number take this route. Primitive types have no superclass, so
-								// an int property gets the raw text in the last branch.
+								// (1,234.5) " becomes "-1234.5". Classes directly extending
+								// Number and numeric primitive types take this route.
 								org.apache.commons.beanutils.BeanUtils.setProperty(bean, property, numberText);
 								return;
 						}else{

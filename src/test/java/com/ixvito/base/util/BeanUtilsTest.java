@@ -43,6 +43,8 @@ public class BeanUtilsTest {
 		BeanUtils.forceSetProperty(order, "line.done", "\u2611");
 		assertEquals(-1234, BeanUtils.getProperty(order, "line.qty"));
 		assertEquals(new GregorianCalendar(2024, 0, 31).getTime(), order.getLine().getDay());
+		BeanUtils.forceSetProperty(order, "line.day", "2024/01/31 13:05:00");
+		assertEquals(new GregorianCalendar(2024, 0, 31, 13, 5, 0).getTime(), order.getLine().getDay());
 		assertEquals(Boolean.TRUE, order.getLine().getDone());
 		assertEquals(null, BeanUtils.getProperty(new Order(), "line.qty"));
 	}
