@@ -52,18 +52,29 @@ public class FileUtils {
 
   public static byte[] toByteArray(File file) throws IOException {
     FileInputStream fis = new FileInputStream(file);
-    return IOUtils.toByteArray(fis);
+    try {
+      return IOUtils.toByteArray(fis);
+    } finally {
+      fis.close();
+    }
   }
 
   public static byte[] toByteArray(String filePath) throws IOException {
     FileInputStream fis = new FileInputStream(filePath);
-    return IOUtils.toByteArray(fis);
+    try {
+      return IOUtils.toByteArray(fis);
+    } finally {
+      fis.close();
+    }
   }
 
   public static void saveTo(byte[] content, String filePath) throws IOException {
     FileOutputStream fos = new FileOutputStream(filePath);
-    fos.write(content);
-    fos.close();
+    try {
+      fos.write(content);
+    } finally {
+      fos.close();
+    }
   }
 
 }
