@@ -6,6 +6,7 @@ import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HTMLTemplateHelper {
   /**
@@ -16,7 +17,12 @@ public class HTMLTemplateHelper {
       LinkedHashMap<String, String> args) throws IOException {
     URL url = ResourceUtils.getResource(baseName, "html", locale);
     InputStreamReader reader = new InputStreamReader(url.openStream());
-    String template = IOUtils.toString(reader);
+    String template;
+    try {
+      template = IOUtils.toString(reader);
+    } finally {
+      reader.close();
+    }
     if (args != null) {
       for (String key : args.keySet()) {
         if (key == null) {
@@ -29,7 +35,7 @@ public class HTMLTemplateHelper {
         // quoteReplacement makes "$" and "\" in a value go in literally instead of being read as
         // group references.
         template = template.replaceAll("\\$\\{"
-            + key.replaceAll("\\.", "\\.") + "\\}",
+            + Pattern.quote(key) + "\\}",
             Matcher.quoteReplacement(value));
       }
       return template;
