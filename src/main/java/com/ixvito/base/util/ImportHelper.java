@@ -351,13 +351,13 @@ public class ImportHelper {
       List<String> cellsBuf = new ArrayList<String>();
       StringBuilder sb = new StringBuilder();
       boolean inQuotes = false;
-      // A quote toggles quoted mode and is not kept. A doubled quote yields one literal quote, and
+      // A quote toggles quoted mode and is not kept. A doubled quote inside quotes yields one literal quote, and
       // a separator inside quotes is kept. With ',' and '"', a,"b,c","d""e" gives [a, b,c, d"e].
       for (int j = 0; j < row.length(); j++) {
         char c = row.charAt(j);
         if (c == stringQuote) {
           // 连续两个引号表示一个字面引号
-          if (((j + 1) < row.length()) && (row.charAt(j + 1) == c)) {
+          if (inQuotes && ((j + 1) < row.length()) && (row.charAt(j + 1) == c)) {
             sb.append(c);
             j++;
           } else {
@@ -371,9 +371,9 @@ public class ImportHelper {
         }
       }
 
-      // Only a non-empty last field is added here; the next check adds an empty field after a
-      // trailing separator, so "a,b," gives [a, b, ""]. An empty line gives no cells.
-      if (sb.length() > 0) {
+      // Only a non-empty or quoted last field is added here; the next check adds an empty field
+      // after a trailing separator, so "a,b," gives [a, b, ""]. An empty line gives no cells.
+      if (sb.length() > 0 || (row.length() > 0 && row.charAt(row.length() - 1) == stringQuote)) {
         cellsBuf.add(sb.toString());
         sb.delete(0, sb.length());
       }

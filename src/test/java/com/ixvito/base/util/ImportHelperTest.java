@@ -102,6 +102,10 @@ public class ImportHelperTest {
 		ImportHelper.importCsv("name;qty;note\n筆;\"1;5\";a\nink;2;\"say \"\"hi\"\"\"\nbad;0;x".getBytes("UTF-8"),
 				"UTF-8", ';', '"', c);
 		assertEquals(Arrays.asList("1:1;5|a", "2:2|say \"hi\""), c.rows);
+		// an empty quoted field stays an empty field, also at the end of a row
+		Collector e = new Collector();
+		ImportHelper.importCsv("a,\"\",b\na,\"\"".getBytes("UTF-8"), "UTF-8", ',', '"', e);
+		assertEquals(Arrays.asList("0:a||b", "1:a|"), e.rows);
 
 		Collector m = new Collector() {
 			@Override
