@@ -25,7 +25,8 @@ abstract class ListenableList<T> extends AbstractSequentialList<T> {
             if(index<0 || index > list.size()){
                 throw new IndexOutOfBoundsException("Index: "+index+", Size: "+list.size());
             }
-            first = list.get(index);
+            first = index < list.size() ? list.get(index) : null;
+            currIndex = index;
         }
 
         @Override
@@ -55,9 +56,8 @@ abstract class ListenableList<T> extends AbstractSequentialList<T> {
 
         @Override
         public Object previous() {
-            list.get(currIndex);
             currIndex--;
-            return null;
+            return list.get(currIndex);
         }
 
         @Override
