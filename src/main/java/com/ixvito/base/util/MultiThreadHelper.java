@@ -17,7 +17,7 @@ public class MultiThreadHelper {
 	private Timer timer;	
 	private static MultiThreadHelper ins;
 
-	private static MultiThreadHelper getIns() {
+	private static synchronized MultiThreadHelper getIns() {
 		if(ins==null) { ins = new MultiThreadHelper(); }
 		return ins;
 	}
@@ -118,7 +118,9 @@ public class MultiThreadHelper {
 		@Override
 		public void run() {
 			log.debug("add PoolableThread " + this);
-			this.helper.pooledThreads.add(this);
+			synchronized (this.helper) {
+				this.helper.pooledThreads.add(this);
+			}
 			while (isContinue) {
 				synchronized (this) {
 					if (runnable == null) {
@@ -130,7 +132,11 @@ public class MultiThreadHelper {
 						}
 						startIdleTime = -1;
 					} else {
-						runnable.run();
+						try {
+							runnable.run();
+						} catch (RuntimeException e) {
+							log.error(e, "{}", this);
+						}
 						runnable = null;
 					}
 				}
@@ -151,10 +157,12 @@ public class MultiThreadHelper {
 		}
 		@Override
 		public void run() {
+				synchronized (helper) {
 				 List<PoolableThread> pooledThreads = helper.pooledThreads;
 				 PoolableThread poolableThread;
 				for (int i = pooledThreads.size()-1; i >=0 ; --i) {
 					poolableThread = pooledThreads.get(i);
+					if (!poolableThread.isIdle()) { continue; }
 					synchronized (poolableThread) {
 						if(poolableThread.isExpired()) {
 							pooledThreads.remove(poolableThread);
@@ -168,6 +176,7 @@ public class MultiThreadHelper {
 						helper.timer.cancel();
 						helper.timer = null;
 					}
+				}
 				}
 		}
 	}
