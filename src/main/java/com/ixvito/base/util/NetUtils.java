@@ -116,10 +116,11 @@ public class NetUtils {
         log.debug("imgUrlStr={}",imgUrlStr);
         URL imgURL = new URL(imgUrlStr);
         URLConnection uc = imgURL.openConnection();
-        InputStream input = uc.getInputStream();
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        IOUtils.copy(input, output);
-        return  output.toByteArray();
+        try (InputStream input = uc.getInputStream()) {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            IOUtils.copy(input, output);
+            return  output.toByteArray();
+        }
     }
     
     private static boolean isRequestServer(String url, HttpServletRequest request){
