@@ -118,7 +118,10 @@ public class NumberUtils {
 		if(scale >= 0){
 			dcm = BaseConf.round(dcm, scale);
 		}
-		String str = format.format(dcm);
+		String str;
+		synchronized(format){
+			str = format.format(dcm);
+		}
 		return str;
 	}
 	
