@@ -459,6 +459,9 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 			head = this.getHead(comp, ridx);
 		}
 		Component header = null;
+		if (head != null && cidx >= head.getChildren().size()) {
+			return null;
+		}
 		if (head instanceof Auxhead) {
 			Auxhead ahead = (Auxhead) head;
 			header = (Auxheader) ahead.getChildren().get(cidx);
