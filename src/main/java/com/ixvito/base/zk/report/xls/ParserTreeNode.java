@@ -182,7 +182,11 @@ class ParserTreeNode {
             			// 无法显示时换成404的图片
             			URL url = ResourceUtils.getResource("com/ixvito/base/report/imgNotFound.png");
             			InputStream is = url.openStream();
-						content = IOUtils.toByteArray(is);
+            			try{
+							content = IOUtils.toByteArray(is);
+            			}finally{
+            				is.close();
+            			}
     				}
         		}
         		xlsImage.setContent(content);
