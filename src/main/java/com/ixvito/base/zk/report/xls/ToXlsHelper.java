@@ -67,7 +67,6 @@ public class ToXlsHelper extends com.ixvito.base.report.xls.ToXlsHelper {
     private static final Logger log = LoggerFactory
             .getLogger(ToXlsHelper.class);
 
-    private final XlsDoc xlsDoc;
     private final String defaultFontName;
     private String resultFileName;
     /**
@@ -83,7 +82,6 @@ public class ToXlsHelper extends com.ixvito.base.report.xls.ToXlsHelper {
      * Prepare the workbook.
      */
     public ToXlsHelper() {
-        this.xlsDoc = new XlsDoc();
         this.resultFileName = "Report.xls";
         // The same font name that setTitleFont uses for headers.
         this.defaultFontName = "新細明體";
@@ -198,6 +196,7 @@ public class ToXlsHelper extends com.ixvito.base.report.xls.ToXlsHelper {
             ToXlsException {
         // Sheets are produced in the order their names were first registered, because tabs is a
         // LinkedHashMap.
+        XlsDoc xlsDoc = new XlsDoc();
         Iterator<Map.Entry<String, List<Component>>> it = tabs.entrySet().iterator();
         while (it.hasNext()) {
             XlsTab xlsTab = new XlsTab();
@@ -352,9 +351,8 @@ public class ToXlsHelper extends com.ixvito.base.report.xls.ToXlsHelper {
                 XlsRow xlsRow = new XlsRow();
                 List<Listcell> listCells = listitem.getChildren();
                 // Both indexes start past the button column. The real index advances by spans and
-                // is only read through colVisible, which is filled by a visible Listhead. A span
-                // that runs past the header columns makes colVisible.get throw
-                // IndexOutOfBoundsException.
+                // is only read through colVisible, which is filled by a visible Listhead. A column
+                // past the recorded header columns counts as visible.
                 xlsCellRealIndex = xlsCellIndex = offset;
                 for (; xlsCellIndex < listCells.size(); ++xlsCellIndex) {
                     Listcell cell = listCells.get(xlsCellIndex);
@@ -363,7 +361,7 @@ public class ToXlsHelper extends com.ixvito.base.report.xls.ToXlsHelper {
                         int realSpan = 0;
                         // count only the spanned columns whose header is visible
                         for (int idx = 0; idx < span; ++idx, ++xlsCellRealIndex) {
-                            if (colVisible.get(xlsCellRealIndex)) realSpan++;
+                            if (xlsCellRealIndex >= colVisible.size() || colVisible.get(xlsCellRealIndex)) realSpan++;
                         }
                         if (realSpan > 0) {
                             XlsCell xlsCell = new XlsCell();
@@ -397,7 +395,7 @@ public class ToXlsHelper extends com.ixvito.base.report.xls.ToXlsHelper {
                     int span = footer.getSpan();
                     int realSpan = 0;
                     for (int idx = 0; idx < span; ++idx, ++xlsCellRealIndex) {
-                        if (colVisible.get(xlsCellRealIndex)) realSpan++;
+                        if (xlsCellRealIndex >= colVisible.size() || colVisible.get(xlsCellRealIndex)) realSpan++;
                     }
                     if (realSpan > 0) {
                         XlsCell xlsCell = new XlsCell();
@@ -484,6 +482,9 @@ public class ToXlsHelper extends com.ixvito.base.report.xls.ToXlsHelper {
         List rowList = grid.getItems();
         int CellVisualSize = 0;
         for (xlsRowIndex = 0; xlsRowIndex < rowList.size(); ++xlsRowIndex) {
+            if (!((Component) rowList.get(xlsRowIndex)).isVisible()) {
+                continue;
+            }
             XlsRow xlsRow = new XlsRow();
             List cellList = ((Component) rowList.get(xlsRowIndex))
                     .getChildren();
