@@ -8,6 +8,7 @@ import com.ixvito.base.util.StringUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
 
 import javax.servlet.ServletContext;
@@ -191,7 +192,12 @@ public class Executions extends org.zkoss.zk.ui.Executions {
 					return -1;// not support
 				}
 				try {
-					return si.url.openConnection().getLastModified();
+					final URLConnection conn = si.url.openConnection();
+					try {
+						return conn.getLastModified();
+					} finally {
+						conn.getInputStream().close();
+					}
 				} catch (Throwable ex) {
 					return -1;
 				}
