@@ -10,6 +10,7 @@ import com.ixvito.base.util.NetUtils;
 import com.ixvito.base.util.StringUtils;
 import com.ixvito.base.zk.ui.Executions;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -228,7 +229,7 @@ public class EipUtils {
 
 		if (checkPermission) {
 			if (permissions == null) {
-				permissions = new HashMap<String,Boolean>();
+				permissions = new ConcurrentHashMap<String,Boolean>();
 				session.setAttribute(PERMISSION_KEY, permissions);
 			}
 
@@ -356,7 +357,7 @@ public class EipUtils {
 
 			// 如果opPermissions为空,创建map集合 <code>permission_maps<code>
 			if (opPermissions == null) {
-				opPermissions = new HashMap<String, Map<String, Map<String, Boolean>>>();
+				opPermissions = Collections.synchronizedMap(new HashMap<String, Map<String, Map<String, Boolean>>>());
 				session.setAttribute(OP_PERMISSION_KEY, opPermissions);
 			}
 
