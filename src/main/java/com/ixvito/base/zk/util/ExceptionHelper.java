@@ -114,7 +114,7 @@ public class ExceptionHelper {
 		}
 		StringBuilder sb = new StringBuilder("[");
 		for(String other : others) {
-			if(sb.length() > 0) {
+			if(sb.length() > 1) {
 				sb.append(",");
 			}
 			sb.append(other);
