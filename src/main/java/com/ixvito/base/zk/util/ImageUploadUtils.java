@@ -156,8 +156,11 @@ public class ImageUploadUtils {
 		File file = new File(folderPath, fileName);
 		FileUtils.forceMkdir(file.getParentFile());
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(content);
-		fos.close();
+		try {
+			fos.write(content);
+		} finally {
+			fos.close();
+		}
 		// The listener gets the name actually written, which differs from the upload's name after
 		// a rename.
 		if(listener != null) {
