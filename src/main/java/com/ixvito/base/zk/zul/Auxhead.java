@@ -76,9 +76,8 @@ public class Auxhead extends org.zkoss.zul.Auxhead{
 
         @Override
         public ListIterator listIterator(int index) {
-            // Only iteration from index 0 is shifted; any other index goes straight to the source
-            // list and counts the button header.
-            if(parent.isNeedRealChildren()||index!=0)
+            // Every index is shifted past the button header unless real children are needed.
+            if(parent.isNeedRealChildren())
                 return childrenSrc.listIterator(index);
             Auxheader header=getRealFirstChild();
             // Starting past the button header hides it; with 3 source children iteration yields
