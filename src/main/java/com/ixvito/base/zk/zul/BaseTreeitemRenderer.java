@@ -9,9 +9,10 @@ class BaseTreeitemRenderer implements TreeitemRenderer {
         	if(!(item instanceof Treeitem)){//替换为本包的Treeitem
         		Component parent=item.getParent();
         		org.zkoss.zul.Tree tree=item.getTree();
+        		Component next=item.getNextSibling();
         		item.detach();
         		item=newTreeitem(tree);
-        		item.setParent(parent);
+        		parent.insertBefore(item, next);
         	}
             render((Treeitem)item, data);
         }
