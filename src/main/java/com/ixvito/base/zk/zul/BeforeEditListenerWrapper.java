@@ -223,10 +223,12 @@ class BeforeEditListenerWrapper implements EventListener {
 			//如果编辑了此冗余字段,还是必须考虑的
 			//通过#表示此字段不作为比较判断的对象
 			for(String field : flds) {
-				// A leading "#" is stripped to get the property name, so "#code" reads property
-				// "code".
+				// A field with a leading "#" is not compared; it is skipped.
 				isDirty = !field.startsWith("#");
 				String realFld = isDirty?field:field.substring(1, field.length());
+				if(!isDirty) {
+					continue;
+				}
 				Object beanValue = BeanUtils.getProperty(entity, realFld);
 				
 				//当Bandbox为readonly模式时,ipeSpecific有可能获取到的是MapBean或BaseBean对象
@@ -272,8 +274,8 @@ class BeforeEditListenerWrapper implements EventListener {
 					}
 				}
 				
-				// If either side is null, the result for this field is returned at once and the
-				// remaining fields are not checked. Both null gives false.
+				// If only one side is null, the field counts as changed and true is returned at once.
+				// Both null moves on to the next field.
 				if(ObjectUtils.allNotNull(compValue, beanValue)) {
 					// A string raw value in a number box is converted to that box's number type
 					// before comparing.
@@ -326,7 +328,9 @@ class BeforeEditListenerWrapper implements EventListener {
 						return true;
 					}
 				} else {
-					return compValue!=null || beanValue!=null;
+					if(compValue!=null || beanValue!=null) {
+						return true;
+					}
 				}
 			}
 		} 
