@@ -351,8 +351,6 @@ class CoSaveCtrler{
 					}
 					case cancel: {
 						ebox.getEditCtrler()._onCancelAllEntity();
-						// For an Elistbox, cancel also runs its after-cancel step.
-						ebox.getEditCtrler()._onAfterCancelAllEntity();
 						break;
 					}
 					case afterCancel:{
