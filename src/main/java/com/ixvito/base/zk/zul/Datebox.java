@@ -216,9 +216,12 @@ public class Datebox extends org.zkoss.zul.Datebox implements
     if (cmd.equals("onChange")) {
       isClientOnChange = true;
     }
-    super.service(request, everError);
-    if (cmd.equals("onChange")) {
-      isClientOnChange = false;
+    try {
+      super.service(request, everError);
+    } finally {
+      if (cmd.equals("onChange")) {
+        isClientOnChange = false;
+      }
     }
   }
 
