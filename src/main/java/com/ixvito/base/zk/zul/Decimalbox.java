@@ -91,9 +91,12 @@ public class Decimalbox extends org.zkoss.zul.Decimalbox implements
     if (cmd.equals("onChange")) {
       isClientOnChange = true;
     }
-    super.service(request, everError);
-    if (cmd.equals("onChange")) {
-      isClientOnChange = false;
+    try {
+      super.service(request, everError);
+    } finally {
+      if (cmd.equals("onChange")) {
+        isClientOnChange = false;
+      }
     }
   }
   
