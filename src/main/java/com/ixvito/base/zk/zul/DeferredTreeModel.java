@@ -66,7 +66,7 @@ public class DeferredTreeModel extends AbstractTreeModel implements
 	@Override
 	public final int getChildCount(Object parent) {
 		List children = getLoadedChildren(parent);
-		return children.size();
+		return children == null ? 0 : children.size();
 	}
 
 	/**
