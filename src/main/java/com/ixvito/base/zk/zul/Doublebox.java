@@ -69,13 +69,16 @@ public class Doublebox extends org.zkoss.zul.Doublebox implements
 	@Override
 	public void service(AuRequest request, boolean everError) {
 		String cmd;
-		// The flag is set only for an onChange request and cleared once servicing returns
-		// normally.
+		// The flag is set only for an onChange request and cleared once servicing ends,
+		// whether normally or by an exception.
 		if ((cmd = request.getCommand()).equals("onChange"))
 			isClientOnChange = true;
-		super.service(request, everError);
-		if (cmd.equals("onChange"))
-			isClientOnChange = false;
+		try {
+			super.service(request, everError);
+		} finally {
+			if (cmd.equals("onChange"))
+				isClientOnChange = false;
+		}
 	}
 
 	@Override
