@@ -87,13 +87,16 @@ public class Doublespinner extends org.zkoss.zul.Doublespinner implements
 	@Override
 	public void service(AuRequest request, boolean everError) {
 		String cmd;
-		// The flag is set only for an onChange request and cleared once servicing returns
-		// normally.
+		// The flag is set only for an onChange request and cleared once servicing ends,
+		// whether it returns normally or throws.
 		if ((cmd = request.getCommand()).equals("onChange"))
 			isClientOnChange = true;
-		super.service(request, everError);
-		if (cmd.equals("onChange"))
-			isClientOnChange = false;
+		try {
+			super.service(request, everError);
+		} finally {
+			if (cmd.equals("onChange"))
+				isClientOnChange = false;
+		}
 	}
 
 	@Override
