@@ -113,7 +113,7 @@ class EditCtrler {
 			Bandbox box = (Bandbox)comp;
 			if(entity instanceof MapBean) {
 				box.setFldType(value==null?MapBean.class:value.getClass());
-			} else {
+			} else if(entity!=null) {
 				Class type = null;
 				if(value!=null) {
 					type = value.getClass();
