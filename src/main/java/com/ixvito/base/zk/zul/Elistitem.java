@@ -58,6 +58,7 @@ public class Elistitem extends Listitem {
 		clone.btns = new HashMap<String, Basebutton>();
 		clone.markLbl = null;	//标记列在复制列时会设置成null,所以复制行时也设置行的标记列为null
 		clone.changedElems.clear();
+		clone.isNeedRealChildren = false;
 		this.isNeedRealChildren = false;
 		return clone;
 	}
@@ -154,8 +155,8 @@ public class Elistitem extends Listitem {
 	}
 	
 	/**
-	 * Hides a leading button cell. Source [btn, a, b] gives size 2 and iteration a, b. Only
-	 * listIterator(0) skips it; other indexes reach the source list unchanged.
+	 * Hides a leading button cell. Source [btn, a, b] gives size 2 and iteration a, b. Every
+	 * index given to listIterator is shifted past it.
 	 */
 	protected static class Children extends AbstractSequentialList {
 		private final Elistitem parent;
@@ -191,7 +192,7 @@ public class Elistitem extends Listitem {
 		//有button列时返回第一个真实值
 		@Override
 		public ListIterator listIterator(int index) {
-			if (!parent.isNeedRealChildren() && index == 0) {
+			if (!parent.isNeedRealChildren()) {
 				Elistcell cell = getRealFirstCell();
 				if (cell != null && cell.isBtnCell()) {
 					index++;
@@ -364,7 +365,7 @@ public class Elistitem extends Listitem {
 			String uuid = (String) data.get("input");
 			Component input = null;
 			if (uuid != null)
-				input = getDesktop().getComponentByUuid(uuid);
+				input = getDesktop().getComponentByUuidIfAny(uuid);
 			data.put("input", input);
 			Events.postEvent(cmd, this, data);
 		} else {
