@@ -54,6 +54,7 @@ public class InputsIT extends ComponentPageTest {
 		// ValidateServlet: the constraint's message for a wrong value, nothing for a right one
 		assertEquals("{\"err\":\"Please enter a valid e-mail address.\"}", validate(input("email"), "sales@"));
 		assertEquals("{}", validate(input("email"), "sales@northwind.example"));
+		assertEquals("{}", validate(input("email"), "Sales@Northwind.COM"));
 		assertEquals("{\"err\":\"Only positive number or zero is allowed\"}", validate(input("creditDays"), "-1"));
 		assertEquals("{\"err\":\"Out of range (0 ~ 99).\"}", validate(input("visits"), "100"));
 		assertEquals("{\"err\":\"This field may not be empty or contain only spaces.\"}", validate(input("code"), ""));

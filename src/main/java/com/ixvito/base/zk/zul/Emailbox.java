@@ -11,7 +11,7 @@ import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zk.ui.sys.ContentRenderer;
 
 public class Emailbox extends Textbox {
-	private static final String regExpStr = "^[\\w.\\-_]+@[\\w.\\-_]+\\.[a-z]+$";
+	private static final String regExpStr = "^[\\w.\\-_]+@[\\w.\\-_]+\\.[a-zA-Z]+$";
 	private static final Pattern pattern = Pattern.compile(regExpStr);
 
 	public Emailbox() {
