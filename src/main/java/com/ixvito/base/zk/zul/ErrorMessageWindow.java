@@ -116,7 +116,9 @@ public class ErrorMessageWindow extends org.zkoss.zul.Window implements AfterCom
 		msg = Labels.getLabel("base.msg.defaultErrorMsg", msg);
 		msgLbl.setValue(msg);
 		btn.setLabel(Messages.get(MZul.OK));
-		timeLbl.setValue(new StringBuilder("@").append(sdf.format(new Date())).toString());
+		synchronized (sdf) {
+			timeLbl.setValue(new StringBuilder("@").append(sdf.format(new Date())).toString());
+		}
 		
 		// drain pending events
 		AbstractExecution execution = (AbstractExecution) Executions.getCurrent();
