@@ -628,7 +628,10 @@ public class Form extends Grid {
 	public void setLimitNo(String limitNo) {
 		if (!ObjectUtils.equals(this.limitNo, limitNo)) {
 			this.limitNo = limitNo;
-			_onAfterCreate();
+			initBtns();
+			if (isInited) {
+				switchStatus();
+			}
 		}
 	}
 
