@@ -167,6 +167,7 @@ public class FormMasterAndTwoLevelTabDetailWindow extends FormMasterAndTabDetail
 		// The first id is selected. onSelect is posted rather than sent, so its listeners run
 		// after this method returns.
 		Tab firstTab = (Tab) tabbox.getFellow(tabIds[0]);
+		tabbox2.getSelectedPanel().setVisible(true);
 		tabbox.setSelectedTab(firstTab);
 		SelectEvent se = new SelectEvent(Events.ON_SELECT, firstTab, CollectionUtils.newHashSet(firstTab));
 		Events.postEvent(se);
