@@ -402,9 +402,10 @@ public class Grid extends org.zkoss.zul.Grid implements ModelContainer {
 		}
 
 		public int size() {
+			boolean old = grid.isNeedRealChildren;
 			grid.isNeedRealChildren = true;
 			int sz = src.size();
-			grid.isNeedRealChildren = true;
+			grid.isNeedRealChildren = old;
 			return sz;
 		}
 
