@@ -338,7 +338,7 @@ public class GridMasterAndTwoLevelTabDetailWindow extends GridMasterAndTabDetail
         Tabbox tabbox = ComponentUtils.getFirstMatchedParent(target, Tabbox.class);
         if (tabbox == tabbox1) {
             Tabpanel panel1 = tabbox1.getSelectedPanel();
-            if (!((Elistbox) panel1.getChildren().get(0)).getEditCtrler().isMultiMode()) {
+            if (!(panel1.getChildren().get(0) instanceof Elistbox) || !((Elistbox) panel1.getChildren().get(0)).getEditCtrler().isMultiMode()) {
                 _clearTabbox2();
             }
         }
