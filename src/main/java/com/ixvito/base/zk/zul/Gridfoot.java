@@ -26,7 +26,7 @@ public class Gridfoot extends Foot {
                 if (items.isEmpty()) {
                     return grid.getGridrows().getPreviousSibling();
                 } else {
-                    return items.get(0);
+                    return items.get(items.size() - 1);
                 }
             }
         }
