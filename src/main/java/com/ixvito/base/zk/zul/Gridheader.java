@@ -98,11 +98,13 @@ public class Gridheader extends Column {
         if(grid != null){
             grid.setSorting(true);
         }
-        boolean result = super.sort(ascending);
-        if(grid != null){
-            grid.setSorting(false);
+        try {
+            return super.sort(ascending);
+        } finally {
+            if(grid != null){
+                grid.setSorting(false);
+            }
         }
-        return result;
     }
 
     @Override
