@@ -64,10 +64,13 @@ public class Griditem extends Row {
 		// Flag makes getParent return the real Gridrows during super.setParent; a Grid parent is
 		// redirected to its Gridrows.
 		isNeedRealParent = true;
-		if (parent instanceof Grid)
-			parent = ((Grid) parent).getGridrows();
-		super.setParent(parent);
-		isNeedRealParent = false;
+		try {
+			if (parent instanceof Grid)
+				parent = ((Grid) parent).getGridrows();
+			super.setParent(parent);
+		} finally {
+			isNeedRealParent = false;
+		}
 	}
 
 	@Override
