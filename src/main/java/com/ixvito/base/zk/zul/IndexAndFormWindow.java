@@ -193,8 +193,10 @@ public class IndexAndFormWindow extends IndexStyleWindow {
 		if (super.getIndexComp() instanceof Listbox) {
 			// 保证总是有最新的Model（例如新增或编辑时，不需要手工查询也会即时计算出最新结果）
 			syncModel(false);
-			// Assumes the listbox has a selected item; otherwise getSelectedItem returns null.
-			entity = ((Listbox) super.getIndexComp()).getSelectedItem().getValue();
+			// The listbox may have no selected item; the entity then stays null.
+			Listitem selectedItem = ((Listbox) super.getIndexComp()).getSelectedItem();
+			if (selectedItem != null)
+				entity = selectedItem.getValue();
 		} else if (super.getIndexComp() instanceof Tree) {
 			// 保证总是有最新的Model（例如新增或编辑时，不需要手工查询也会即时计算出最新结果）
 			syncModel(false);
