@@ -6,6 +6,7 @@ import com.ixvito.base.log.LoggerFactory;
 import java.awt.image.RenderedImage;
 
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.IdSpace;
 import org.zkoss.zk.ui.Page;
 
 /**
@@ -33,6 +34,9 @@ public class Infoicon extends org.zkoss.zul.Image {
 			// Clears an externally set popup so the info popup takes its place.
 			super.setPopup( (String) null );
 		}
+		if ( popup != null ) {
+			popup.detach();
+		}
 		popup = new Popup();
 		Label lbl = new Label( info );
 		lbl.setMultiline( true );
@@ -59,9 +63,13 @@ public class Infoicon extends org.zkoss.zul.Image {
 		}
 		// Climbs to the outermost space owner; the popup goes into that BaseStyledWindow,
 		// otherwise onto the page.
-		Component spaceOwner = (Component) getSpaceOwner();
-		while ( spaceOwner.getParent() != null ) {
-			spaceOwner = (Component) spaceOwner.getParent().getSpaceOwner();
+		Component spaceOwner = ownerComponent( this );
+		while ( spaceOwner != null && spaceOwner.getParent() != null ) {
+			Component outer = ownerComponent( spaceOwner.getParent() );
+			if ( outer == null ) {
+				break;
+			}
+			spaceOwner = outer;
 		}
 		if ( spaceOwner instanceof BaseStyledWindow ) {
 			BaseStyledWindow win = (BaseStyledWindow) spaceOwner;
@@ -69,6 +77,11 @@ public class Infoicon extends org.zkoss.zul.Image {
 		} else if ( this.getPage() != null ){
 			popup.setPage( getPage() );
 		}
+	}
+
+	private static Component ownerComponent(Component comp) {
+		IdSpace owner = comp.getSpaceOwner();
+		return owner instanceof Component ? (Component) owner : null;
 	}
 
 	@Override
