@@ -76,9 +76,12 @@ public class Intbox extends org.zkoss.zul.Intbox implements ValidatableElement {
 		if (commandResponse) {
 			isClientOnChange = true;
 		}
-		super.service(request, everError);
-		if (commandResponse) {
-			isClientOnChange = false;
+		try {
+			super.service(request, everError);
+		} finally {
+			if (commandResponse) {
+				isClientOnChange = false;
+			}
 		}
 	}
 	@Override
