@@ -20,6 +20,8 @@ public class LabelsIT extends ComponentPageTest {
 				"1,250", "1,250.0", "NW", "1st order", "14:05:00", "(1,250.5)"),
 				texts("title", "date", "dateFormat", "datetime", "number", "accounting", "parsed", "mapped", "time", "negative"));
 		assertEquals("[]", scriptErrors().toString());
+		// the tooltip shows the text as it is, encoded once
+		assertEquals("Tom & Jerry", node("amp").getAttribute("title"));
 
 		click("badMode");
 		String box = waitForText(".z-window-highlighted, .z-window-modal", "percent").getText();

@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.zkoss.xml.XMLs;
 import org.zkoss.zk.ui.UiException;
 import org.zkoss.zk.ui.sys.ContentRenderer;
 
@@ -150,6 +149,7 @@ public class Label extends org.zkoss.zul.Label  implements LinkEntityPropertyEle
 		// A mapped caption wins over every mode; no number or date formatting is applied to it.
 		if(parsedValue !=null) {
 			setValue0(parsedValue);
+			super.smartUpdate("isNum",isNum);
 			return;
 		}
 		
@@ -351,7 +351,7 @@ public class Label extends org.zkoss.zul.Label  implements LinkEntityPropertyEle
 	public void setDbFormat(String dbFormat) {
 		this.dbFormat = dbFormat;
 		// dbSdf is rebuilt here because resetValue parses strings with it.
-		this.dbSdf = new SimpleDateFormat(dbFormat);
+		this.dbSdf = dbFormat == null ? null : new SimpleDateFormat(dbFormat);
 		
 		resetValue();
 	}
@@ -400,8 +400,8 @@ public class Label extends org.zkoss.zul.Label  implements LinkEntityPropertyEle
 
 	private void setTooltiptextSafely(String tooltiptext) {
 		if (tooltiptext != null) {
-			// Trimmed and attribute-encoded before it reaches the component.
-			tooltiptext = XMLs.encodeAttribute(tooltiptext.trim());
+			// Trimmed before it reaches the component.
+			tooltiptext = tooltiptext.trim();
 		}
 		super.setTooltiptext(tooltiptext);
 	}
