@@ -59,6 +59,9 @@ public class ListModelList<E> extends org.zkoss.zul.ListModelList<E> implements 
 
 			for(Listbox lbox : lboxes){
 				Listitem item = lbox.getItemAtIndex(idx);
+				if(item!=null && !item.isLoaded()){
+					lbox.renderItem(item);
+				}
 				if(item==null || item.isCheckable()){
 					//在lbox的列表中
 				}
