@@ -79,6 +79,9 @@ public class ListModelSet extends org.zkoss.zul.ListModelSet implements ListMode
 
 			for(Listbox lbox : lboxes){
 				Listitem item = lbox.getItemAtIndex(idx);
+				if(item!=null && !item.isLoaded()){
+					lbox.renderItem(item);
+				}
 				if(item==null || item.isCheckable()){
 					//在lbox的列表中
 				}
