@@ -49,7 +49,7 @@ public class Listbox extends org.zkoss.zul.Listbox implements ModelContainer {
         addEventListener("onCreate", OnCreateListener.INSTANCE);
         addEventListener("onInitRender", OnInitRenderListener.INSTANCE);
         addEventListener("onAfterRender", OnAfterRenderListener.INSTANCE);
-        addEventListener("onChangePageSize", OnPagingListener.INSTANCE);
+        addEventListener("onChangePageSize", OnPageSizeListener.INSTANCE);
         addEventListener("onSelect", OnSelectListener.INSTANCE);
         setItemRenderer(Rdr.INSTANCE);
         innerBtnBar = new BtnBar();
@@ -397,8 +397,8 @@ public class Listbox extends org.zkoss.zul.Listbox implements ModelContainer {
 
         @Override
         public void onEvent(Event event) throws Exception {
-            Paging paging = (Paging) event.getTarget();
-            Listbox lbox = (Listbox) paging.getParent();
+            Component target = event.getTarget();
+            Listbox lbox = target instanceof Listbox ? (Listbox) target : (Listbox) target.getParent();
             lbox._onPageSize((PageSizeEvent) event);
         }
     }
@@ -693,8 +693,10 @@ public class Listbox extends org.zkoss.zul.Listbox implements ModelContainer {
 
         // Unbinding happens only on a real model change, so resetting the same model keeps its
         // bindings.
-        if (model != super.getModel() && super.getModel() != null) {
+        if (super.getModel() != null) {
             super.getModel().removeListDataListener(onModelChangeListener);
+        }
+        if (model != super.getModel() && super.getModel() != null) {
             if (super.getModel() instanceof ListModelList) {
                 ListModelList oldMdl = (ListModelList) super.getModel();
                 oldMdl.removeBindListbox(this);
@@ -756,8 +758,11 @@ public class Listbox extends org.zkoss.zul.Listbox implements ModelContainer {
         // While set, selection calls coming from the client go straight to the ZK base class and
         // bypass the Selectable model.
         isClientAction = true;
-        super.service(request, everError);
-        isClientAction = false;
+        try {
+            super.service(request, everError);
+        } finally {
+            isClientAction = false;
+        }
     }
 
     private class MyExtraCtrl extends org.zkoss.zul.Listbox.ExtraCtrl {
