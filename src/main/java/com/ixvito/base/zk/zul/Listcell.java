@@ -74,7 +74,7 @@ public class Listcell extends org.zkoss.zul.Listcell {
 
     void switchBackground(boolean isTranslate) {
         if (isTranslate) {
-            super.setStyle(new StringBuilder(String.valueOf(style)).append(";background:translate;")
+            super.setStyle(new StringBuilder(style == null ? "" : style).append(";background:transparent;")
                     .toString());
         } else {
             super.setStyle(style);
