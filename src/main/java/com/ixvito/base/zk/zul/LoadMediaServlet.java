@@ -54,6 +54,11 @@ class LoadMediaServlet extends HttpServlet {
 
         // false means no session is created here. Everything below needs an existing session.
         final Session sess = WebManager.getSession(ctx, request, false);
+        if (sess == null) {
+            response.setContentType("text/html; charset=UTF-8");
+            response.getWriter().print(getMsgbox(request, response, Labels.getLabel("base.msg.error"), "Cannot load session"));
+            return;
+        }
         // The returned state is handed back to I18Ns.cleanup in the outer finally.
         final Object old = I18Ns.setup(sess, request, response,
         		sess.getWebApp().getConfiguration().getResponseCharset());
