@@ -78,9 +78,12 @@ public class Longbox extends org.zkoss.zul.Longbox implements ValidatableElement
 		// The flag covers only the onChange command, so other commands are still validated.
 		if(cmd.equals("onChange"))
 			isClientOnChange = true;
-		 super.service(request, everError);
-		if(cmd.equals("onChange"))
-			isClientOnChange = false;
+		try {
+			super.service(request, everError);
+		} finally {
+			if(cmd.equals("onChange"))
+				isClientOnChange = false;
+		}
 	}
 
 	@Override
