@@ -140,6 +140,7 @@ public class MapTreeModel extends AbstractTreeModel implements UpdatableTreeMode
 			index = children.size();
 		}
 		children.add(index, child);
+		parentInfo.put(child, parent);
 		//通知监听器新增了子节点
 		int[] nodePath = this.getPath(parent);
 		super.fireTreeDataListeners(

@@ -3,6 +3,7 @@ package com.ixvito.base.zk.zul;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.ixvito.base.bean.MapBean;
 
@@ -33,7 +34,9 @@ public class MapTreeModelTest {
 		MapBean added = new MapBean("ID", "SO-0002", "PARENT_ID", "C2");
 		model.addChild(blue, -1, added);
 		assertSame(added, model.getChild(new int[] { 1, 0 }));
+		assertArrayEquals(new int[] { 1, 0 }, model.getPath(added));
 		model.removeChild(northwind, order);
-		assertEquals(Arrays.asList("1 [1] 0", "2 [0] 0"), events);
+		assertTrue(model.removeChild(blue, added));
+		assertEquals(Arrays.asList("1 [1] 0", "2 [0] 0", "2 [1] 0"), events);
 	}
 }
