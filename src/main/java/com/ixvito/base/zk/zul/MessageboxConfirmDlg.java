@@ -63,6 +63,9 @@ class MessageboxConfirmDlg extends MessageboxDlg {
 				throw ex;
 			} catch (InterruptedException e) {
 				log.error(e);
+				handleFailedModal(oldmode, oldvisi);
+				Thread.currentThread().interrupt();
+				throw new UiException(e);
 			}
 		}
 	}
