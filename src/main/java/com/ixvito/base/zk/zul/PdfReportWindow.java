@@ -167,7 +167,12 @@ public class PdfReportWindow extends ReportStyleWindow {
             InputStream jasper = getInputStream(jasperFilePath);
             // Fills the report again from the stored path, beans and parameters instead of reusing
             // the PDF bytes.
-            JasperPrint jasperPrint = JasperFillManager.fillReport(jasper, parameters, dataSource);
+            JasperPrint jasperPrint;
+            try {
+                jasperPrint = JasperFillManager.fillReport(jasper, parameters, dataSource);
+            } finally {
+                jasper.close();
+            }
             exporter.setParameter(JRExporterParameter.JASPER_PRINT,jasperPrint);               
             exporter.setParameter(JRExporterParameter.OUTPUT_STREAM,baos);               
             exporter.exportReport();  
