@@ -176,7 +176,8 @@ class PopupEditWindow extends ModalWindow {
 		}
 
 		// Prefers the parent's space owner, then walks up the ancestors to the nearest Window.
-		Component win = (Component) getParent().getSpaceOwner();
+		final Object owner = getParent().getSpaceOwner();
+		Component win = owner instanceof Component ? (Component) owner : null;
 		if (win instanceof Window) {
 			return (Window) win;
 		}
