@@ -105,6 +105,9 @@ public class Radiogroup extends org.zkoss.zul.Radiogroup implements ValidatableE
 			// Every radio is updated, so a value that matches none leaves all unchecked.
 			rdo.setChecked(checked, false);
 		}
+		if (handleChange) {
+			EGridLikeEditCtrler.handleChangedEvent(this);
+		}
 	}
 	
 	public String getRawSelectedValue() {
