@@ -281,7 +281,7 @@ public class Select extends Listbox
 	 * 先验证该项的值再选择
 	 */
 	public void setSelectedItem(org.zkoss.zul.Listitem item) {
-		this.validate(item.getValue());
+		this.validate(item == null ? null : item.getValue());
 		this.setRawSelectedItem(item);
 	}
 	
