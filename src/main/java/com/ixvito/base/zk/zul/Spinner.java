@@ -139,10 +139,12 @@ public class Spinner extends org.zkoss.zul.Spinner implements
 			this.isClientOnChange = true;
 		}
 
-		super.service(request, everError);
-
-		if (cmd.equals(Events.ON_CHANGE)) {
-			this.isClientOnChange = false;
+		try {
+			super.service(request, everError);
+		} finally {
+			if (cmd.equals(Events.ON_CHANGE)) {
+				this.isClientOnChange = false;
+			}
 		}
 	}
 
