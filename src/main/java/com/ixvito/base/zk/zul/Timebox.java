@@ -130,6 +130,11 @@ public class Timebox extends org.zkoss.zul.Timebox implements
 		// raw Date.
 		if (fldType == String.class) {
 
+			if (getRawValue() != null && this.dbSdf == null) {
+				throw new NullPointerException(
+						"The dbFormat property cannot be null when value is string");
+			}
+
 			String rtn = (getRawValue() == null) ? null : this.dbSdf
 					.format((Date) getRawValue());
 			return rtn;
@@ -197,10 +202,12 @@ public class Timebox extends org.zkoss.zul.Timebox implements
 			this.isClientOnChange = true;
 		}
 
-		super.service(request, everError);
-
-		if (cmd.equals(Events.ON_CHANGE)) {
-			this.isClientOnChange = false;
+		try {
+			super.service(request, everError);
+		} finally {
+			if (cmd.equals(Events.ON_CHANGE)) {
+				this.isClientOnChange = false;
+			}
 		}
 	}
 
