@@ -85,7 +85,13 @@ public class Tree extends org.zkoss.zul.Tree {
 			super.beforeChildAdded(newChild, refChild);
 		}
 		if (!(newChild instanceof Toolbar)) {
-			children.add(newChild);
+			children.remove(newChild);
+			int refIndex = refChild == null ? -1 : children.indexOf(refChild);
+			if (refIndex >= 0) {
+				children.add(refIndex, newChild);
+			} else {
+				children.add(newChild);
+			}
 		}
 	}
 
@@ -343,6 +349,10 @@ public class Tree extends org.zkoss.zul.Tree {
 	private void resetToolbar() {
 		boolean needBar = !StringUtils.isBlank(btns);
 		if (needBar) {
+			if (bar != null) {
+				bar.detach();
+			}
+			barBtns.clear();
 			addByInside = true;
 			bar = new Toolbar();
 			bar.setParent(this);
@@ -799,8 +809,9 @@ public class Tree extends org.zkoss.zul.Tree {
 		} else {
 			switch (event.getType()) {
 			case TreeDataEvent.STRUCTURE_CHANGED:
+				TreeModel current = getModel();
 				setModel((TreeModel) null);
-				setModel((TreeModel) getModel());
+				setModel(current);
 				break;
 			// This branch expects a TreeSelectableModel and copies its multiple flag to the tree.
 			case 6:
@@ -1306,7 +1317,7 @@ public class Tree extends org.zkoss.zul.Tree {
 		}
 
 		// Dropping onto the current parent does nothing.
-		if (movedItem.getParentItem() == goalItem) {// parent node not change;
+		if (fromTree == goalTree && movedItem.getParentItem() == goalItem) {// parent node not change;
 			return;
 		}
 		if (movedItem.isInParentPathOf(goalItem)) {
