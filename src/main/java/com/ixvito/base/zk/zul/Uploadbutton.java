@@ -274,6 +274,7 @@ public class Uploadbutton extends Basebutton {
 							bytes = IOUtils.toByteArray(item.getInputStream());
 						} catch (Exception e) {
 							Messagebox.error(log, e);
+							throw SystemException.Aide.wrap(e);
 						}
 					}
 				}
