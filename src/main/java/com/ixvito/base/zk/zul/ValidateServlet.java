@@ -53,6 +53,17 @@ class ValidateServlet extends HttpServlet {
 		response.setHeader("Cache-Control", "no-cache");
 		response.setHeader("Cache-Control", "no-store");
 		response.setHeader("Expires", "-1");
+		if (sess == null) {
+			final JSONObject json = new JSONObject();
+			try {
+				json.put("err", Messages.get(MZk.UPDATE_OBSOLETE_PAGE, request.getParameter("dtid")));
+				response.getWriter().append(json.toString());
+			} catch (JSONException jsonEx) {
+				log.error(jsonEx);
+				response.getWriter().append("{err:'JSONException'}");
+			}
+			return;
+		}
 		final Object old = I18Ns.setup(sess, request, response, sess.getWebApp().getConfiguration().getResponseCharset());
 		try {
 			process(ctx, sess, request, response);
