@@ -119,7 +119,6 @@ public class Window extends org.zkoss.zul.Window implements AfterCompose {
 
 	public Window(String title, String border, boolean closable) {
 		super(title, border, closable);
-		super.setBorder("none");
 		setWidth("100%");
 		setHeight("100%");
 
