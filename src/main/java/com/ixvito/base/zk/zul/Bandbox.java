@@ -234,9 +234,12 @@ public class Bandbox extends org.zkoss.zul.Bandbox implements MultiFldRelactionC
         // validate(Object) checks.
         if(cmd.equals("onChange"))
             isClientOnChange=true;
-        super.service(request, everError);
-        if(cmd.equals("onChange"))
-            isClientOnChange=false;
+        try {
+            super.service(request, everError);
+        } finally {
+            if(cmd.equals("onChange"))
+                isClientOnChange=false;
+        }
     }    
 
 

@@ -120,9 +120,14 @@ public class Combobox extends org.zkoss.zul.Combobox implements
       // The flag is set only for the duration of super.service.
       isClientOnChange = true;
     }
-    super.service(request, everError);
+    try {
+      super.service(request, everError);
+    } finally {
+      if (cmd.equals("onChange")) {
+        isClientOnChange = false;
+      }
+    }
     if (cmd.equals("onChange")) {
-      isClientOnChange = false;
       // what the user typed or picked is the field's value from now on
       fldValue = getRawValue();
     }

@@ -195,10 +195,12 @@ public class Textbox extends org.zkoss.zul.Textbox implements
 			this.isClientOnChange = true;
 		}
 
-		super.service(request, everError);
-
-		if (cmd.equals(Events.ON_CHANGE)) {
-			this.isClientOnChange = false;
+		try {
+			super.service(request, everError);
+		} finally {
+			if (cmd.equals(Events.ON_CHANGE)) {
+				this.isClientOnChange = false;
+			}
 		}
 	}
 
