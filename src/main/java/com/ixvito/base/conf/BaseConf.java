@@ -478,7 +478,7 @@ public class BaseConf {
 	 *            放置於ClassPath之設定檔路徑(包含檔名)
 	 * @return 設定檔的{@link Configuration}物件
 	 */
-	static final Configuration getConf(String confFilePath) {
+	static final synchronized Configuration getConf(String confFilePath) {
 		// Cached per path string, so a path that loaded once is never reread, even if the file
 		// changes.
 		Configuration conf = cachedConfs.get(confFilePath);

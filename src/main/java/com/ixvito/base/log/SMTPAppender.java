@@ -100,7 +100,9 @@ public class SMTPAppender extends org.apache.log4j.net.SMTPAppender {
 				newLine(sb);
 
 				for (LogInfo info : ignored) {
-					sb.append("at ").append(sdf.format(new Date(info.time)));
+					synchronized (sdf) {
+						sb.append("at ").append(sdf.format(new Date(info.time)));
+					}
 					if (info.user != null) {
 						sb.append(" (user=").append(info.user).append(')');
 					}
