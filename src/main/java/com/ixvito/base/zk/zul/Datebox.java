@@ -119,6 +119,10 @@ public class Datebox extends org.zkoss.zul.Datebox implements
   @Override
   public Object getRawFldValue(Class fldType) {
     if (fldType == String.class) {
+      if (getRawValue() != null && dbSdf == null) {
+        throw new NullPointerException(
+            "The dbFormat property cannot be null when value is string");
+      }
       // A String request is always formatted with dbSdf; any other type gets the Date unchanged.
       String rtn = getRawValue() == null ? null : dbSdf
           .format((Date) getRawValue());
