@@ -199,6 +199,7 @@ public class GridMasterAndTwoLevelTabDetailWindow extends GridMasterAndTabDetail
 
         // getFellow cannot fail here: every id was just checked.
         Tab firstTab = (Tab) tabbox.getFellow(tabIds[0]);
+        tabbox2.getSelectedPanel().setVisible(true);
         tabbox.setSelectedTab(firstTab);
         SelectEvent se = new SelectEvent("onSelect", firstTab, CollectionUtils.newHashSet(firstTab));
         // postEvent only queues the select; its handlers run after this method returns.
