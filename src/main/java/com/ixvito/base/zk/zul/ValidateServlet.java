@@ -51,7 +51,7 @@ class ValidateServlet extends HttpServlet {
 		final Session sess = WebManager.getSession(ctx, request, false);
 		response.setHeader("Pragma", "no-cache");
 		response.setHeader("Cache-Control", "no-cache");
-		response.setHeader("Cache-Control", "no-store");
+		response.addHeader("Cache-Control", "no-store");
 		response.setHeader("Expires", "-1");
 		if (sess == null) {
 			final JSONObject json = new JSONObject();
