@@ -7,6 +7,7 @@ import com.ixvito.base.util.ResourceUtils;
 import com.ixvito.base.util.StringUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -175,7 +176,13 @@ public class BaseConf {
 	 * framework line, give {"Unknown", "Undetected"}.
 	 */
 	private static String[] getVersionString(URL url) throws IOException {
-		byte[] bytes = IOUtils.toByteArray(url.openStream());
+		InputStream in = url.openStream();
+		byte[] bytes;
+		try {
+			bytes = IOUtils.toByteArray(in);
+		} finally {
+			in.close();
+		}
 		String s = new String(bytes, "UTF-8");
 		String[] lines = StringUtils.splitAndTrim(s, "\\r?\\n");
 		if (lines.length < 2 || lines[0].endsWith("of PCC AP Framework") == false) {
