@@ -6,7 +6,6 @@ import com.ixvito.base.log.LoggerFactory;
 import com.ixvito.base.report.xls.XlsCell;
 import com.ixvito.base.report.xls.XlsImage;
 import com.ixvito.base.report.xls.XlsLabel;
-import com.ixvito.base.util.FileUtils;
 import com.ixvito.base.util.IOUtils;
 import com.ixvito.base.util.NetUtils;
 import com.ixvito.base.util.ResourceUtils;
@@ -171,7 +170,12 @@ class ParserTreeNode {
         		if(src.startsWith("~.")){
         			src = new StringBuilder("web").append(src.substring(2)).toString();
         			URL url = ResourceUtils.getResource(src);
-        			content = FileUtils.toByteArray(url.getPath());
+        			InputStream in = url.openStream();
+        			try{
+        				content = IOUtils.toByteArray(in);
+        			}finally{
+        				in.close();
+        			}
         		}else{
         	    	HttpServletRequest request = Executions.getCurrentHttpServletRequest();
         	    	src = Executions.encodeURL(src);
