@@ -4,7 +4,6 @@ import com.ixvito.base.util.StringUtils;
 
 import java.util.List;
 
-import org.zkoss.xml.XMLs;
 
 public class Button extends org.zkoss.zul.Button {
 	public static final String 
@@ -59,8 +58,7 @@ public class Button extends org.zkoss.zul.Button {
 	}
 
 	/**
-	 * The text is trimmed and attribute-encoded, so "a<b" is stored as "a&lt;b". A null value
-	 * clears the tooltip text.
+	 * The text is trimmed; the client encodes it. A null value clears the tooltip text.
 	 */
 	private void setTooltiptextSafely(String tooltiptext) {
 		String safeText;
@@ -68,7 +66,7 @@ public class Button extends org.zkoss.zul.Button {
 		if (tooltiptext == null) {
 			safeText = null;
 		} else {
-			safeText = XMLs.encodeAttribute(tooltiptext.trim());
+			safeText = tooltiptext.trim();
 		}
 		super.setTooltiptext(safeText);
 	}
