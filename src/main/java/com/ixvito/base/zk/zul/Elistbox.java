@@ -455,13 +455,16 @@ public class Elistbox extends Listbox {
 	@Override
 	public void service(AuRequest request, boolean everError) {
 		isNeedRealChildren = true;
-		super.service(request, everError);
+		try {
+			super.service(request, everError);
+		} finally {
+			isNeedRealChildren = false;
+		}
 		// The pending item is scrolled into view after an onRender request and then cleared, so it
 		// scrolls once.
 		if(request.getCommand().equals("onRender") && editCtrler.itemShouldScrollIntoView!=null) {
 			Clients.scrollIntoView(editCtrler.itemShouldScrollIntoView);
 			editCtrler.itemShouldScrollIntoView = null;
 		}
-		isNeedRealChildren = false;
 	}
 }

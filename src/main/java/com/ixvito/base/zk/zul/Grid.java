@@ -639,7 +639,11 @@ public class Grid extends org.zkoss.zul.Grid implements ModelContainer {
 	public void service(AuRequest request, boolean everError) {
 		isNeedRealChildren = true;
 
-		super.service(request, everError);
+		try {
+			super.service(request, everError);
+		} finally {
+			isNeedRealChildren = false;
+		}
 
 		// Reads the private _evtInfos of the current execution by reflection. An empty list, a
 		// null last entry, or a last entry whose text lacks " onInnerWidth " plus this grid counts
@@ -673,8 +677,6 @@ public class Grid extends org.zkoss.zul.Grid implements ModelContainer {
 				log.error(e);
 			}
 		}
-
-		isNeedRealChildren = false;
 	}
 
 }
