@@ -25,6 +25,7 @@ public class FiltersIT extends PageTestBase {
 		String page = get("127.0.0.1", "login.html");
 		assertTrue(page, page.startsWith("HTTP/1.1 200"));
 		assertTrue(page, page.contains("\r\nPragma: no-cache\r\n"));
+		assertTrue(page, page.contains("\r\nCache-Control: no-cache\r\n"));
 		assertTrue(page, page.contains("\r\nCache-Control: no-store\r\n"));
 		assertTrue(page, page.contains("\r\nExpires: Thu, 01 Jan 1970 00:00:00 GMT\r\n"));
 		String image = get("127.0.0.1", "zkau/web/zul/img/misc/drag-disallow.png", session());
@@ -36,7 +37,7 @@ public class FiltersIT extends PageTestBase {
 	public void remoteIpAllowAndDenyLists() throws IOException {
 		assertTrue(get("127.0.0.3", "login.html").contains("j_security_check"));
 		String denied = get("127.0.0.2", "login.html");
-		assertTrue(denied, denied.endsWith("\r\n\r\nAccess denied !!"));
+		assertTrue(denied, denied.startsWith("HTTP/1.1 403") && denied.endsWith("\r\n\r\nAccess denied !!"));
 	}
 
 	@Test
