@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J4: an error logged through the library's Logger reaches GreenMail as an HTML mail from the
+ * An error logged through the library's Logger reaches GreenMail as an HTML mail from the
  * SMTPAppender set in log4j (batch mode is on in the test BaseConf.properties).
  */
 public class SMTPAppenderTest {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import stubs.eip.EipStandIn;
 
 /**
- * J14: MailUtils sends through the EIP stand-in, which relays to GreenMail on a free port.
+ * MailUtils sends through the EIP stand-in, which relays to GreenMail on a free port.
  */
 public class MailUtilsTest {
 	private GreenMail greenMail;

@@ -53,36 +53,36 @@ public class SimpleHelperTest {
 		assertEquals(expected, broker.getTransportConnectors().get(0).getConnections().size());
 	}
 
-	/** J12: the four message types go through a queue and come back by selector; acknowledge and close. */
+	/** The four message types go through a queue and come back by selector; acknowledge and close. */
 	@Test
 	public void queueSendsAndReceivesEachTypeBySelector() throws Exception {
 		SimpleQueueHelper q = new SimpleQueueHelper(url, Session.CLIENT_ACKNOWLEDGE);
-		q.sendText("J12.q", "hello", props("t"));
-		q.sendBytes("J12.q", new byte[] {1, 2, 3}, props("b"));
-		q.sendMap("J12.q", Collections.<String, Object>singletonMap("n", 7), props("m"));
-		q.sendObject("J12.q", Integer.valueOf(42), props("o"));
+		q.sendText("helper.q", "hello", props("t"));
+		q.sendBytes("helper.q", new byte[] {1, 2, 3}, props("b"));
+		q.sendMap("helper.q", Collections.<String, Object>singletonMap("n", 7), props("m"));
+		q.sendObject("helper.q", Integer.valueOf(42), props("o"));
 
-		assertEquals("hello", q.receiveTextMessage("J12.q", "kind='t'", 2000).getText());
-		assertArrayEquals(new byte[] {1, 2, 3}, q.getBytesFromMessage(q.receiveBytesMessage("J12.q", "kind='b'", 2000)));
-		MapMessage m = q.receiveMapMessage("J12.q", "kind='m'", 2000);
+		assertEquals("hello", q.receiveTextMessage("helper.q", "kind='t'", 2000).getText());
+		assertArrayEquals(new byte[] {1, 2, 3}, q.getBytesFromMessage(q.receiveBytesMessage("helper.q", "kind='b'", 2000)));
+		MapMessage m = q.receiveMapMessage("helper.q", "kind='m'", 2000);
 		assertEquals(7, m.getInt("n"));
 		assertEquals("m", m.getStringProperty("kind"));
-		ObjectMessage o = q.receiveObjectMessage("J12.q", "kind='o'", 2000);
+		ObjectMessage o = q.receiveObjectMessage("helper.q", "kind='o'", 2000);
 		assertEquals(42, o.getObject());
-		assertNull(q.receiveTextMessage("J12.q", "kind='t'", 200));
+		assertNull(q.receiveTextMessage("helper.q", "kind='t'", 200));
 		q.acknowledge();
 		assertConnections(1);
 		q.close();
 		assertConnections(0);
 
 		// the closed helper connects again, and the four acknowledged messages are not redelivered
-		q.sendText("J12.q", "again", props("t"));
-		assertEquals("again", q.receiveTextMessage("J12.q", "kind='t'", 2000).getText());
-		assertNull(q.receiveMessage("J12.q", null, 300));
+		q.sendText("helper.q", "again", props("t"));
+		assertEquals("again", q.receiveTextMessage("helper.q", "kind='t'", 2000).getText());
+		assertNull(q.receiveMessage("helper.q", null, 300));
 		q.close();
 	}
 
-	/** J12: a durable subscriber gets topic messages through MessageListener's typed hooks, also those sent while it was away. */
+	/** A durable subscriber gets topic messages through MessageListener's typed hooks, also those sent while it was away. */
 	@Test
 	public void topicDeliversToDurableSubscriberHooks() throws Exception {
 		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
@@ -106,15 +106,15 @@ public class SimpleHelperTest {
 				}
 			}
 		};
-		SimpleTopicHelper sub = new SimpleTopicHelper(url, Session.CLIENT_ACKNOWLEDGE, "J12.sub");
-		sub.addListener("J12.t", null, hooks);
+		SimpleTopicHelper sub = new SimpleTopicHelper(url, Session.CLIENT_ACKNOWLEDGE, "helper.sub");
+		sub.addListener("helper.t", null, hooks);
 		SimpleTopicHelper pub = new SimpleTopicHelper(url, Session.AUTO_ACKNOWLEDGE, null);
-		pub.sendText("J12.t", "one", null);
-		pub.sendMap("J12.t", Collections.<String, Object>singletonMap("k", "v"), null);
+		pub.sendText("helper.t", "one", null);
+		pub.sendMap("helper.t", Collections.<String, Object>singletonMap("k", "v"), null);
 		waitFor(got, 2);
 		sub.close();
-		pub.sendText("J12.t", "while away", null);
-		sub.addListener("J12.t", null, hooks);
+		pub.sendText("helper.t", "while away", null);
+		sub.addListener("helper.t", null, hooks);
 		waitFor(got, 3);
 		Thread.sleep(200);
 		assertEquals(Arrays.asList("one", "map:v", "while away"), got);

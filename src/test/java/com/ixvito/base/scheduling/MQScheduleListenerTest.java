@@ -83,7 +83,7 @@ public class MQScheduleListenerTest {
 		daoCalls.clear();
 	}
 
-	/** J13: a routing sent to the listened queue runs a -> (b, c) -> d, commits, and its result comes back on the queue. */
+	/** A routing sent to the listened queue runs a -> (b, c) -> d, commits, and its result comes back on the queue. */
 	@Test
 	public void listenedRoutingRunsTaskGraphAndReplies() throws Exception {
 		BrokerService broker = new BrokerService();
@@ -97,23 +97,23 @@ public class MQScheduleListenerTest {
 			Map<String, Object> props = new HashMap<String, Object>();
 			props.put("PccBaseSchedulingSelector", "toAP");
 			props.put("PccBaseSchedulingRunIPSelector", "*");
-			fw.sendText("J13.q", "{\"routing\":{\"id\":\"R1\",\"rno\":\"N1\",\"name\":\"daily\"}," + task("a", "Step", "", "\"b\",\"c\"")
+			fw.sendText("routing.q", "{\"routing\":{\"id\":\"R1\",\"rno\":\"N1\",\"name\":\"daily\"}," + task("a", "Step", "", "\"b\",\"c\"")
 					+ "," + task("b", "Step", "\"a\"", "\"d\"") + "," + task("c", "Step", "\"a\"", "\"d\"") + ","
 					+ task("d", "Step", "\"b\",\"c\"", "") + "}", props);
 
-			MQScheduleListener.addListening(url, null, null, "J13.q");
+			MQScheduleListener.addListening(url, null, null, "routing.q");
 			// it polls a minute apart and its first poll ran during addListening's probe: init(Timer) polls again in a second
 			Method init = MQScheduleListener.class.getDeclaredMethod("init", Timer.class);
 			init.setAccessible(true);
 			init.invoke(null, new Timer(true));
 			try {
-				MQScheduleListener.addListening("tcp://localhost:1", null, null, "J13.q");
+				MQScheduleListener.addListening("tcp://localhost:1", null, null, "routing.q");
 				fail("an unreachable broker is refused");
 			} catch (JMSException e) {
 				// and the listening added before goes on
 			}
 
-			TextMessage reply = fw.receiveTextMessage("J13.q", "PccBaseSchedulingSelector='toFW'", 10000);
+			TextMessage reply = fw.receiveTextMessage("routing.q", "PccBaseSchedulingSelector='toFW'", 10000);
 			assertNotNull(reply);
 			JSONObject result = new JSONObject(reply.getText());
 			JSONObject r = result.getJSONObject("routing");
@@ -128,9 +128,9 @@ public class MQScheduleListenerTest {
 			assertEquals(Collections.singletonList("commit"), daoCalls);
 
 			// SchedulingUtils asks the scheduler for a dynamic routing on the same queue
-			SchedulingUtils.addDynamicSchedule(url, null, null, "J13.q", "/app", "RC1", "u1",
+			SchedulingUtils.addDynamicSchedule(url, null, null, "routing.q", "/app", "RC1", "u1",
 					new SchedulingUtils.Params().add("p", "P", "1", "one"));
-			JSONObject dynamic = new JSONObject(fw.receiveTextMessage("J13.q", "PccBaseSchedulingSelector='dynamic'", 2000).getText());
+			JSONObject dynamic = new JSONObject(fw.receiveTextMessage("routing.q", "PccBaseSchedulingSelector='dynamic'", 2000).getText());
 			assertEquals("RC1", dynamic.getString("routingCode"));
 			assertEquals("u1", dynamic.getString("user"));
 			JSONObject p = dynamic.getJSONArray("params").getJSONObject(0);

@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J7: sql.DAO over a JNDI DataSource (H2 in Oracle mode), named as its callers name it.
+ * Sql.DAO over a JNDI DataSource (H2 in Oracle mode), named as its callers name it.
  */
 public class DAOTest {
 

@@ -53,7 +53,7 @@ public class ImportHelperTest {
 		}
 	}
 
-	/** J9: xls, csv and xml rows fed to the controller with sheet, row and column selection. */
+	/** Xls, csv and xml rows fed to the controller with sheet, row and column selection. */
 	@Test
 	public void importFeedsSelectedRows() throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J6: the common DAOs of an app's factory answer their named queries (H2 in Oracle mode).
+ * The common DAOs of an app's factory answer their named queries (H2 in Oracle mode).
  */
 @SuppressWarnings("deprecation")
 public class CommonDAOTest {

@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J5: the test app's DAOFactoryImpl (com.ixvito.testapp) over H2 in Oracle mode.
+ * The test app's DAOFactoryImpl (com.ixvito.testapp) over H2 in Oracle mode.
  */
 public class HibernateDAOTest {
 

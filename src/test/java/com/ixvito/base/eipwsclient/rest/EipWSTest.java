@@ -21,7 +21,7 @@ import org.junit.Test;
 import stubs.eip.EipStandIn;
 
 /**
- * J15: the EIP client calls against the EIP stand-in, started on the port the library's settings name.
+ * The EIP client calls against the EIP stand-in, started on the port the library's settings name.
  */
 public class EipWSTest {
 	private static final String PAGE = "http://localhost:8080/example/dept.zul?id=7";

@@ -65,7 +65,7 @@ public class ToPdfHelperTest {
 		}
 	}
 
-	/** J11: body cells, head/foot tables on every page, "Page x of y", an image. */
+	/** Body cells, head/foot tables on every page, "Page x of y", an image. */
 	@Test
 	public void toPdfDrawsTablesOnEveryPage() throws Exception {
 		PdfDoc doc = new PdfDoc();
@@ -176,7 +176,7 @@ public class ToPdfHelperTest {
 		}
 	}
 
-	/** J11: a .jrxml compiled by the code and a compiled .jasper, filled from beans and MapBeans; merged. */
+	/** A .jrxml compiled by the code and a compiled .jasper, filled from beans and MapBeans; merged. */
 	@Test
 	public void jasperReportsFillAndMerge() throws Exception {
 		File jrxml = tmp.newFile("t.jrxml");

@@ -46,7 +46,7 @@ public class ToXlsHelperTest {
 		return new HSSFWorkbook(new ByteArrayInputStream(xls));
 	}
 
-	/** J10: cells, spans, style, font, formula, label, image and frozen panes read back by POI. */
+	/** Cells, spans, style, font, formula, label, image and frozen panes read back by POI. */
 	@Test
 	public void toXlsWritesWhatWasPutIn() throws Exception {
 		XlsCell title = cell("Title");
@@ -113,7 +113,7 @@ public class ToXlsHelperTest {
 		assertEquals(new HSSFWorkbook().getNumCellStyles() + 2, wb.getNumCellStyles());
 	}
 
-	/** J10: a jxls template (made here) filled from a Map, and from a List of Maps into several sheets. */
+	/** A jxls template (made here) filled from a Map, and from a List of Maps into several sheets. */
 	@Test
 	public void toXlsByTemplateFillsTemplate() throws Exception {
 		HSSFWorkbook tpl = new HSSFWorkbook();

@@ -23,7 +23,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 
 /**
- * J39: the label bundles answer, in every locale shipped, each label key the library's code reads.
+ * The label bundles answer, in every locale shipped, each label key the library's code reads.
  */
 public class LabelBundlesTest {
 	private static final Locale[] SHIPPED = {Locale.ENGLISH, Locale.TAIWAN, Locale.CHINA};

@@ -14,7 +14,7 @@ import org.zkoss.zul.Chart;
 import org.zkoss.zul.event.ChartDataEvent;
 
 /**
- * J37: the chart models hold, change and remove values and tell a ZK Chart of each change. ZK 6.5 CE has
+ * The chart models hold, change and remove values and tell a ZK Chart of each change. ZK 6.5 CE has
  * the Chart component but no engine to draw it, so the Chart here records its redraw requests instead
  * of drawing, and the test reads the models as a drawing engine would.
  */

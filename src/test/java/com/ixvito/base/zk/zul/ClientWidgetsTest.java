@@ -42,8 +42,7 @@ import com.ixvito.base.zk.ui.event.DownloadEvent;
 import com.ixvito.base.zk.ui.event.SearchboxQueryEvent;
 
 /**
- * The library's client widgets (web/js/pcc/base/zul) in headless Chromium (J17, J19, J27-J31, J33,
- * J36): a page with each of them loads without a script error, and what the server waits for from
+ * The library's client widgets (web/js/pcc/base/zul) in headless Chromium: a page with each of them loads without a script error, and what the server waits for from
  * the client reaches it.
  */
 public class ClientWidgetsTest {

@@ -18,7 +18,7 @@ import org.zkoss.zk.ui.metainfo.LanguageDefinition;
 
 /**
  * metainfo/zk/lang-addon.xml: every public component class of zk/zul has a tag, and the stock
- * tags the library refuses fail naming their replacement (J41).
+ * tags the library refuses fail naming their replacement.
  */
 public class LangAddonTest {
 	private final LanguageDefinition zul = LanguageDefinition.lookup("xul/html");

@@ -30,7 +30,7 @@ import org.zkoss.zk.ui.http.HttpSessionListener;
 import org.zkoss.zk.ui.util.Composer;
 
 /**
- * The library's ZK resources in a running web app (J1, J29, J35, J39, J41, J42): the test app
+ * The library's ZK resources in a running web app: the test app
  * declares only ZK's servlets; everything else comes from the library's metainfo.
  */
 public class ZkResourcesTest {
