@@ -44,7 +44,7 @@ public class BaseDAOHelper {
         // 如果已经初始化，则直接返回
         if (factoryInstances.containsKey(daoFactoryClass)) {
             // One factory is cached per class name and shared by every later caller.
-            return (BaseDAOFactory) factoryInstances.get(daoFactoryClass);
+            return factoryInstances.get(daoFactoryClass);
         }
 
         BaseDAOFactory factory = null;

@@ -199,7 +199,7 @@ public class SMTPAppender extends org.apache.log4j.net.SMTPAppender {
 	 */
 	private static String getMsgKey(LoggingEvent event) {
 		// 去掉消息末尾的用户信息，再加上异常堆棧作为键
-		String msg = (String) event.getRenderedMessage();
+		String msg = event.getRenderedMessage();
 		int index = msg.indexOf("[#user=");
 		if (index >= 0) {
 			msg = msg.substring(0, index);
@@ -227,7 +227,7 @@ public class SMTPAppender extends org.apache.log4j.net.SMTPAppender {
 			this.time = event.getTimeStamp();
 			this.user = SMTPAppender.getLoginId();
 			if (this.user == null) {
-				String msg = (String) event.getRenderedMessage();
+				String msg = event.getRenderedMessage();
 				int index = msg.indexOf("[#user=");
 				if (index < 0 || !msg.endsWith("]")) {
 					return;

@@ -350,7 +350,7 @@ public class DAO {
 		List<Integer> outIndexes=new ArrayList<Integer>();
 		
 		for(int i=0;i<sqlParamIndex.size();i++){
-			String param=(String)sqlParamIndex.get(i);
+			String param=sqlParamIndex.get(i);
 			
 			Object key;
 			// A purely numeric name that is not a String key is looked up as an Integer key
@@ -835,7 +835,7 @@ public class DAO {
 				
 				List<MapBean> datas = toList(rs,autoChangeType,colTypes,null);
 				
-				MapBean bean=(MapBean)datas.get(0);
+				MapBean bean=datas.get(0);
 				
 				// A single column returns that column's value rather than the bean.
 				if(bean.size()>1){//multi cols
@@ -868,7 +868,7 @@ public class DAO {
 				
 				List<E> datas = toList(rs,autoChangeType,colTypes,beanType);
 				
-				E bean=(E)datas.get(0);
+				E bean=datas.get(0);
 				
 				return bean;
 			}else{
@@ -1005,7 +1005,7 @@ public class DAO {
 					rtn=rtns;
 					
 					for(int i=0;i<outIndexes.size();i++){
-						int idx=((Integer)outIndexes.get(i)).intValue();
+						int idx=outIndexes.get(i).intValue();
 						
 						rtns[i]=call.getObject(idx);
 						

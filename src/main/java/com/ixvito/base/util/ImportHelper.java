@@ -123,8 +123,8 @@ public class ImportHelper {
       // which is handled per sheet through onError.
       int[][] indexes = ctrler._getIndexes(
           's', wb.getNumberOfSheets());
-      int[] sheetIndexRange = (int[]) indexes[0];
-      int[] sheetIndexes = (int[]) indexes[1];
+      int[] sheetIndexRange = indexes[0];
+      int[] sheetIndexes = indexes[1];
       if (sheetIndexRange != null) {
         for (int i = sheetIndexRange[0]; i <= sheetIndexRange[1]; i++) {
           importXlsSheet(wb, i, ctrler);
@@ -163,8 +163,8 @@ public class ImportHelper {
       // getLastRowNum is 0-based, so 1 is added to get the count. Rows missing inside the range
       // come back null and are skipped.
       int[][] indexes = ctrler._getIndexes('r', sheet.getLastRowNum() + 1);
-      int[] rowIndexRange = (int[]) indexes[0];
-      int[] rowIndexes = (int[]) indexes[1];
+      int[] rowIndexRange = indexes[0];
+      int[] rowIndexes = indexes[1];
 
       String[] cellNames = ctrler.getColNames();
       // With names set, the column selection is ignored and the empty placeholder arrays are never
@@ -281,8 +281,8 @@ public class ImportHelper {
       // The line count is unknown beforehand, so the default end is negative and means read to the
       // last line.
       int[][] indexes = ctrler._getIndexes('r', -1);
-      int[] rowIndexRange = (int[]) indexes[0];
-      int[] rowIndexes = (int[]) indexes[1];
+      int[] rowIndexRange = indexes[0];
+      int[] rowIndexes = indexes[1];
 
       String[] cellNames = ctrler.getColNames();
       if (cellNames == null) { // colNames不为null ，本方法不使用colIdxes
@@ -448,8 +448,8 @@ public class ImportHelper {
       Element root = doc.getRootElement();
 
       int[][] indexes = ctrler._getIndexes('r', -1);
-      int[] rowIndexRange = (int[]) indexes[0];
-      int[] rowIndexes = (int[]) indexes[1];
+      int[] rowIndexRange = indexes[0];
+      int[] rowIndexes = indexes[1];
 
       String[] cellNames = ctrler.getColNames();
       if (cellNames == null) { // colNames不为null ，本方法不使用colIdxes
@@ -555,7 +555,7 @@ public class ImportHelper {
     Element cell = null;
     if (colName != null) {
       for (int j = 0; j < cellsBuf.size(); j++) {
-        Element cellBuf = (Element) cellsBuf.get(j);
+        Element cellBuf = cellsBuf.get(j);
         if (ObjectUtils.equals(cellBuf.getName(), colName)) {
           cell = cellBuf;
           break;
@@ -565,7 +565,7 @@ public class ImportHelper {
       if (i < 0 || i >= cellsBuf.size()) {
         return;
       }
-      cell = (Element) cellsBuf.get(i);
+      cell = cellsBuf.get(i);
       colName = cell.getName();
     }
     if (cell != null) {

@@ -303,7 +303,7 @@ public class BaseDAOFactoryImpl implements BaseDAOFactory {
         E dao = (E)daoInses.get(clazz);
         if (dao == null) {
             try {
-                dao = (E)clazz.newInstance();
+                dao = clazz.newInstance();
                 dao.setDAOFactory(this);
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -49,7 +49,7 @@ public class ConstraintHelper {
 					final List<Component> rdos = grp.getItems();
 					
 					//report the error on the last radio
-					targetComp =(Component)(rdos.get(rdos.size()-1));
+					targetComp =rdos.get(rdos.size()-1);
 				}
 				
 				if (value == null) {

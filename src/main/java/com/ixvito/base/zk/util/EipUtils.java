@@ -382,12 +382,12 @@ public class EipUtils {
 				if (keys.hasNext()) {
 					limitMap = new HashMap<String, Map<String, Boolean>>();
 					while (keys.hasNext()) {
-						String key = (String) keys.next();
+						String key = keys.next();
 						JSONObject subjson = json.getJSONObject(key);
 						Map<String, Boolean> submap = new HashMap<String, Boolean>();
 						Iterator<String> subkeys = subjson.keys();
 						while (subkeys.hasNext()) {
-							String subkey = (String) subkeys.next();
+							String subkey = subkeys.next();
 							submap.put(subkey, Boolean.valueOf(subjson.getBoolean(subkey)));
 						}
 						limitMap.put(key, submap);

@@ -160,7 +160,7 @@ class CoSaveCtrler{
 					if(formCurr != null){
 						((Form) comp)._onDeleteEntity();
 					}else if(eboxCurr != null){
-						item = (Elistitem)eboxCurr.getSelectedItem();
+						item = eboxCurr.getSelectedItem();
 						eboxCurr.getEditCtrler()._onDeleteEntity(item);
 					}
 					
@@ -432,7 +432,7 @@ class CoSaveCtrler{
 			if(eboxCurr != null){
 				// The row is found only for an Elistbox, so row-level handlers get the row that
 				// holds the clicked button.
-				eventItem = (Elistitem) ComponentUtils.getFirstMatchedParent(button, Elistitem.class, Elistbox.class);
+				eventItem = ComponentUtils.getFirstMatchedParent(button, Elistitem.class, Elistbox.class);
 			}
 			String btnMode = button.getMode();
 			

@@ -280,7 +280,7 @@ public class DeferredTreeModel extends AbstractTreeModel implements
 
 		final int[] ipath = new int[path.size()];
 		for (int j = 0; j < ipath.length; ++j)
-			ipath[j] = ((Integer) path.get(j)).intValue();
+			ipath[j] = path.get(j).intValue();
 		return ipath;
 	}
 

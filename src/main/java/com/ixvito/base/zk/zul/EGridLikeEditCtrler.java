@@ -1834,7 +1834,7 @@ class EGridLikeEditCtrler {
 			// listbox; a button outside a row does nothing. The Object[] results of the before
 			// methods are not used here.
 			if (ObjectUtils.equalsAny(action, "modify", "delete", "save", "cancel", "view", "clear", "refresh")) {
-				item = (Elistitem)ComponentUtils.getFirstMatchedParent(btn, Elistitem.class, Elistbox.class);
+				item = ComponentUtils.getFirstMatchedParent(btn, Elistitem.class, Elistbox.class);
 				if (item == null) {
 					return;
 				}
@@ -1915,7 +1915,7 @@ class EGridLikeEditCtrler {
 	static void handleChangedEvent(InputableElement ie) {
 		// Reacts only for loaded rows in an editable listbox in multi mode, telling the row
 		// synchronously that an input changed.
-		Elistitem item = (Elistitem)ComponentUtils.getFirstMatchedParent(ie, Elistitem.class);
+		Elistitem item = ComponentUtils.getFirstMatchedParent(ie, Elistitem.class);
 		if (item != null
 			&& item.isLoaded()
 			&& item.getListbox() != null

@@ -48,7 +48,7 @@ class EditCtrler {
 	 */
 	static void updateValueByEntity(LinkEntityPropertyElement comp,Object entity) {
 		
-		LinkEntityPropertyElement lepe = (LinkEntityPropertyElement)comp;
+		LinkEntityPropertyElement lepe = comp;
 		String fld = lepe.getFld();
 		if(fld==null) return;
 		

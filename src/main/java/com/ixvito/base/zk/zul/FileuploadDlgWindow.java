@@ -202,7 +202,7 @@ import org.zkoss.zul.mesg.MZul;
 	// name and may show the browse button again.
 	public void onDeleteFile(Event event) {
 		Basebutton delButton = (Basebutton) event.getTarget();
-		Griditem row = (Griditem) ComponentUtils.getFirstMatchedParent(
+		Griditem row = ComponentUtils.getFirstMatchedParent(
 						delButton, Griditem.class);
 		Media media = (Media) row.getValue();
 

@@ -121,7 +121,7 @@ public class FormMasterAndTabDetailWindow extends IndexAndFormWindow {
 					throw new UiException(msg);
 				}
 
-				Component comp = (Component) comps.get(0);
+				Component comp = comps.get(0);
 
 				// 檢查 comp 是否為 Listbox | Grid
 				_checkDetailComps(panel, comp);
@@ -232,7 +232,7 @@ public class FormMasterAndTabDetailWindow extends IndexAndFormWindow {
 
 			// The panel holding the edited component stays usable; all other panels are masked or
 			// unmasked together.
-			Tabpanel currPanel = (Tabpanel) ComponentUtils.getFirstMatchedParent(
+			Tabpanel currPanel = ComponentUtils.getFirstMatchedParent(
 					eventTarget, Tabpanel.class);
 			// 其他的 panel
 			Tabpanels tabpanels = tabbox.getTabpanels();
@@ -277,7 +277,7 @@ public class FormMasterAndTabDetailWindow extends IndexAndFormWindow {
 
 				list.add(new Separator());
 
-				Component comp = (Component) panel.getFirstChild();
+				Component comp = panel.getFirstChild();
 				String tabLabel = panel.getLinkedTab().getLabel();
 				String areaTitle = null;
 				areaTitle = tabLabel;

@@ -291,7 +291,7 @@ public class FormMasterAndTwoLevelTabDetailWindow extends FormMasterAndTabDetail
 	@Override
 	void _onBeforeAddEntity(BeforeAddEntityEvent event) {
 		super._onBeforeAddEntity(event);
-		Tabbox tabbox = (Tabbox) ComponentUtils.getFirstMatchedParent(event.getTarget(), Tabbox.class);
+		Tabbox tabbox = ComponentUtils.getFirstMatchedParent(event.getTarget(), Tabbox.class);
 		// Adding into the second level is cancelled while the selected first-level detail has no
 		// rows.
 		if (tabbox == tabbox2) {
@@ -308,7 +308,7 @@ public class FormMasterAndTwoLevelTabDetailWindow extends FormMasterAndTabDetail
 	void _onAfterDeleteEntity(AfterDeleteEntityEvent event) {
 		super._onAfterDeleteEntity(event);
 		Component target = event.getTarget();
-		Tabbox tabbox = (Tabbox) ComponentUtils.getFirstMatchedParent(target, Tabbox.class);
+		Tabbox tabbox = ComponentUtils.getFirstMatchedParent(target, Tabbox.class);
 		// A delete in the first level clears the visible second-level containers, whatever rows
 		// remain.
 		if (tabbox == tabbox1) {
@@ -354,7 +354,7 @@ public class FormMasterAndTwoLevelTabDetailWindow extends FormMasterAndTabDetail
 		// leaves tabbox1 untouched here.
 		comps.addAll(tabbox2.getTabpanels().getChildren());
 		if (eventTarget != super.getMasterForm()) {
-			currPanel = (Tabpanel) ComponentUtils.getFirstMatchedParent(eventTarget, Tabpanel.class);
+			currPanel = ComponentUtils.getFirstMatchedParent(eventTarget, Tabpanel.class);
 			// currPanel might be in tabbox2 or tabbox1
 			if (currPanel.getTabbox() == tabbox2) {
 				comps.add(tabbox1);
@@ -394,7 +394,7 @@ public class FormMasterAndTwoLevelTabDetailWindow extends FormMasterAndTabDetail
 
 	void _onInitRenderDetail(Event event) {
 		Component target = event.getTarget();
-		Tabpanel currPanel = (Tabpanel) ComponentUtils.getFirstMatchedParent(target, Tabpanel.class);
+		Tabpanel currPanel = ComponentUtils.getFirstMatchedParent(target, Tabpanel.class);
 		Tabbox tabbox = currPanel.getTabbox();
 		// Only a listbox on the selected tab selects its first row after rendering. Listboxes on
 		// hidden tabs keep no selection.

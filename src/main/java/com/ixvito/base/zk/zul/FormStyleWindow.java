@@ -25,7 +25,7 @@ abstract class FormStyleWindow extends BaseStyledWindow {
 	static void sendEventToFormStyleWindow(Event event) {
 		String eventName = event.getName();
 		Component originTarget = event.getTarget();
-		FormStyleWindow win = (FormStyleWindow) ComponentUtils
+		FormStyleWindow win = ComponentUtils
 				.getFirstMatchedParent(originTarget, FormStyleWindow.class);
 		if (win != null) {
 			if ("onEditModeChange".equals(eventName)) {

@@ -361,7 +361,7 @@ public class Grid extends org.zkoss.zul.Grid implements ModelContainer {
 
 	// Throws UiException unless the child lies inside a Griditem of this grid.
 	public Griditem getItemByChild(Component child) {
-		Griditem row = (Griditem) ComponentUtils.getFirstMatchedParent(child,
+		Griditem row = ComponentUtils.getFirstMatchedParent(child,
 				Griditem.class);
 		if (row != null && row.getGrid() == this) {
 			return row;

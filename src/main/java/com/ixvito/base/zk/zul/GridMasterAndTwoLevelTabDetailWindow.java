@@ -296,7 +296,7 @@ public class GridMasterAndTwoLevelTabDetailWindow extends GridMasterAndTabDetail
                     List<ModelContainer> comps = new ArrayList<ModelContainer>();
                     getEditComp(panel, comps);
                     for (ModelContainer comp : comps) {
-                        ModelContainer compm = (ModelContainer) comp;
+                        ModelContainer compm = comp;
                         compm.setModel(new ListModelList());
                     }
                 }
@@ -372,7 +372,7 @@ public class GridMasterAndTwoLevelTabDetailWindow extends GridMasterAndTabDetail
         comps.addAll(tabbox2.getTabpanels().getChildren());
 
         if (eventTarget != super.getMasterEbox()) {
-            currPanel = (Tabpanel) ComponentUtils.getFirstMatchedParent(eventTarget, Tabpanel.class);
+            currPanel = ComponentUtils.getFirstMatchedParent(eventTarget, Tabpanel.class);
             if (currPanel.getTabbox() == tabbox2) {
                 comps.add(tabbox1);
             }
@@ -415,7 +415,7 @@ public class GridMasterAndTwoLevelTabDetailWindow extends GridMasterAndTabDetail
                 List<ModelContainer> comps = new ArrayList<ModelContainer>();
                 getEditComp(panel, comps);
                 for (ModelContainer comp : comps) {
-                    ModelContainer compm = (ModelContainer) comp;
+                    ModelContainer compm = comp;
                     compm.setModel(new ListModelList());
                 }
             }

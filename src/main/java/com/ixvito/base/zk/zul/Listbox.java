@@ -89,7 +89,7 @@ public class Listbox extends org.zkoss.zul.Listbox implements ModelContainer {
         public void prepareItem(Listitem item) {
             Object data = item.getValue();
             log.debug("item={},isLoad={},data={}", item, item.isLoaded(), data);
-            Listbox lbox = (Listbox) item.getListbox();
+            Listbox lbox = item.getListbox();
             if (lbox.itemTemplate != null) {
                 // Children are cloned only into an empty item, so a reused item is not filled
                 // twice.
@@ -443,7 +443,7 @@ public class Listbox extends org.zkoss.zul.Listbox implements ModelContainer {
      * listbox.
      */
     public Listitem getItemByChild(Component child) {
-        Listitem item = (Listitem) ComponentUtils.getFirstMatchedParent(child,
+        Listitem item = ComponentUtils.getFirstMatchedParent(child,
                 Listitem.class);
         if (item != null && item.getListbox() == this) {
             return item;

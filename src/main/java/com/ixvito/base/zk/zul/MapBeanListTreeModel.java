@@ -41,7 +41,7 @@ public class MapBeanListTreeModel extends MapTreeModel {
 	
 	private static void addChild(HashMap<Object,List> map, HashMap parentInfo,
 			Object parent, MapBean child) {
-		List children = (List)map.get(parent);
+		List children = map.get(parent);
 		if (children == null) {
 			children = new ArrayList();
 			map.put(parent, children);

@@ -67,21 +67,21 @@ public class MapTreeModel extends AbstractTreeModel implements UpdatableTreeMode
 
 	@Override
 	public Object getChild(Object parent, int index) {
-		List children = (List)this.data.get(parent);
+		List children = this.data.get(parent);
 		if (children == null) return null;
 		return children.get(index);
 	}
 
 	@Override
 	public int getChildCount(Object parent) {
-		List children = (List)this.data.get(parent);
+		List children = this.data.get(parent);
 		if (children == null) return 0;
 		return children.size();
 	}
 
 	@Override
 	public int getIndexOfChild(Object parent, Object child) {
-		List children = (List)this.data.get(parent);
+		List children = this.data.get(parent);
 		if (children == null) return -1;
 		return children.indexOf(child);
 	}
@@ -94,11 +94,11 @@ public class MapTreeModel extends AbstractTreeModel implements UpdatableTreeMode
 	@Override
 	public Object getChild(int[] path) {
 		Object node = getRoot();
-		List children = (List)this.data.get(node);
+		List children = this.data.get(node);
 		for(int i=0; i<path.length; i++) {
 			if (children == null) return null;
 			node = children.get(path[i]);
-			children = (List)this.data.get(node);
+			children = this.data.get(node);
 		}
 		return node;
 	}
@@ -130,7 +130,7 @@ public class MapTreeModel extends AbstractTreeModel implements UpdatableTreeMode
 		}else if (child == null) {
 			throw new IllegalArgumentException("child cannot be null");
 		}
-		List children = (List)this.data.get(parent);
+		List children = this.data.get(parent);
 		if (children == null) {
 			children = new ArrayList();
 			this.data.put(parent, children);
@@ -154,7 +154,7 @@ public class MapTreeModel extends AbstractTreeModel implements UpdatableTreeMode
 		}else if (child == null) {
 			throw new IllegalArgumentException("child cannot be null");
 		}
-		List children = (List)this.data.get(parent);
+		List children = this.data.get(parent);
 		int index = -1;
 		if (children != null) {
 			index = children.indexOf(child);
@@ -179,7 +179,7 @@ public class MapTreeModel extends AbstractTreeModel implements UpdatableTreeMode
 		}else if (child == null) {
 			throw new IllegalArgumentException("child cannot be null");
 		}
-		List children = (List)this.data.get(parent);
+		List children = this.data.get(parent);
 		int index = -1;
 		if (children != null) {
 			index = children.indexOf(child);

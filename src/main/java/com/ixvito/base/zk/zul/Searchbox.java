@@ -507,7 +507,7 @@ public class Searchbox extends Bandbox{
 			// Item clicks reach the listbox as onClickItem, which OnSelectListener handles.
 			item.addForward("onClick", item.getListbox(), "onClickItem");
 			Object data = item.getValue();
-			Searchbox sbox = (Searchbox)ComponentUtils.getFirstMatchedParent(item, Searchbox.class);
+			Searchbox sbox = ComponentUtils.getFirstMatchedParent(item, Searchbox.class);
 			log.debug("sbox={}",sbox);
 			
 			// One cell per popup field, in the order given in popupFlds.
@@ -547,7 +547,7 @@ public class Searchbox extends Bandbox{
 		public void onEvent(Event event) throws Exception {
 			Listbox lbox = (Listbox)event.getTarget();
 			Listitem item = lbox.getSelectedItem();
-			Searchbox sbox = (Searchbox)ComponentUtils.getFirstMatchedParent(lbox, Searchbox.class);
+			Searchbox sbox = ComponentUtils.getFirstMatchedParent(lbox, Searchbox.class);
 			log.debug("select value={}",(Object)item.getValue());
 			sbox.setRawText(null, false);//先清空文本再设置选中值
 			//注意调用先后顺序：先select,再close
@@ -572,7 +572,7 @@ public class Searchbox extends Bandbox{
 		@Override
 		public void onEvent(Event event) throws Exception {
 			Listbox lbox = (Listbox)event.getTarget();
-			Searchbox sbox = (Searchbox)ComponentUtils.getFirstMatchedParent(lbox, Searchbox.class);
+			Searchbox sbox = ComponentUtils.getFirstMatchedParent(lbox, Searchbox.class);
 			// One-shot flag, so only the first render after a new model clears the listbox's
 			// selection.
 			if(sbox.shouldClearSelection){

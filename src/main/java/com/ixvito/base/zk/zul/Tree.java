@@ -1413,7 +1413,7 @@ public class Tree extends org.zkoss.zul.Tree {
 	 * @return
 	 */
 	public Treerow getTreerowByChild(Component child) {
-		Treerow item = (Treerow)ComponentUtils.getFirstMatchedParent(child,Treerow.class);
+		Treerow item = ComponentUtils.getFirstMatchedParent(child,Treerow.class);
 		if (item != null && item.getTree() == this) {
 			return item;
 		}
