@@ -17,6 +17,7 @@ import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.jms.JMSException;
+import javax.jms.Session;
 import javax.jms.TextMessage;
 
 public class MQScheduleListener{
@@ -41,7 +42,7 @@ public class MQScheduleListener{
 
 		// Probe the broker once so that an unreachable server fails here
 		try{
-			SimpleQueueHelper helper = new SimpleQueueHelper(brokerURL,userName,password,1);
+			SimpleQueueHelper helper = new SimpleQueueHelper(brokerURL,userName,password,Session.AUTO_ACKNOWLEDGE);
 			helper.receiveTextMessage(destinationName, "PccBaseSchedulingSelector='testServerAvailable'", 1000);
 			helper.close();
 		}catch(JMSException e){
@@ -70,7 +71,7 @@ public class MQScheduleListener{
 			List<String> key = CollectionUtils.newArrayList(brokerURL,userName,password);
 			SimpleQueueHelper helper = mqhelpers.get(key);
 			if(helper == null){
-				helper = new SimpleQueueHelper(brokerURL,userName,password,1);
+				helper = new SimpleQueueHelper(brokerURL,userName,password,Session.AUTO_ACKNOWLEDGE);
 				mqhelpers.put(key,helper);
 			}
 			return helper;

@@ -98,10 +98,10 @@ public class XlsCell {
 		// border color 8 is black
 		if (border) {
 			this.setBorderStyle(BORDER_THIN);
-			this.setBorderColor(8);
+			this.setBorderColor(Color.BLACK);
 		} else {
 			this.setBorderStyle(BORDER_NONE);
-			this.setBorderColor(8);
+			this.setBorderColor(Color.BLACK);
 		}
 	}
 

@@ -7,7 +7,7 @@ package com.ixvito.base.report.xls;
 public class XlsFont {
 	private String fontName = "新細明體";
 	// 8 is black
-	private int fontColor = 8;
+	private int fontColor = Color.BLACK;
 	private int fontBoldweight = 400;
 	private boolean italic = false;
 	private int fontHeight = 10;

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.jms.JMSException;
+import javax.jms.Session;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +32,7 @@ public class SchedulingUtils {
 	 */
 	public static String addDynamicSchedule(String brokerURL, String userName, String password, String destinationName, 
             String systemContextPath, String routingCode, String userId, Params params) throws JSONException, JMSException {
-		SimpleQueueHelper helper = new SimpleQueueHelper(brokerURL, userName, password, 1);
+		SimpleQueueHelper helper = new SimpleQueueHelper(brokerURL, userName, password, Session.AUTO_ACKNOWLEDGE);
         JSONObject json = new JSONObject();
         json.put("contextPath", systemContextPath);
         json.put("routingCode", routingCode);

@@ -88,10 +88,10 @@ public class Elistbox extends Listbox {
 		// mode always renders inline and keeps the edit mode from setMode.
 		if("single".equals(mode)) {
 			if(modal==null) {
-				editCtrler.setEditMode('I');
+				editCtrler.setEditMode(EGridLikeEditCtrler.EDIT_MODE_INLINE);
 				setItemRenderer(InlineEditListitemRenderer.INSTANCE);
 			} else {
-				editCtrler.setEditMode('P');
+				editCtrler.setEditMode(EGridLikeEditCtrler.EDIT_MODE_POPUP);
 				setItemRenderer(PopupEditListitemRenderer.INSTANCE);
 			}
 		} else {
@@ -159,12 +159,12 @@ public class Elistbox extends Listbox {
 			}
 			if("single".equals(mode)) {
 				if(modal==null) {
-					editCtrler.setEditMode('I');
+					editCtrler.setEditMode(EGridLikeEditCtrler.EDIT_MODE_INLINE);
 				} else {
-					editCtrler.setEditMode('P');
+					editCtrler.setEditMode(EGridLikeEditCtrler.EDIT_MODE_POPUP);
 				}
 			} else {
-				editCtrler.setEditMode('M');
+				editCtrler.setEditMode(EGridLikeEditCtrler.EDIT_MODE_MULTI);
 			}
 		}
 	}

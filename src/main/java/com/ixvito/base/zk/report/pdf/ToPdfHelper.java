@@ -5,6 +5,7 @@ import com.ixvito.base.log.Logger;
 import com.ixvito.base.log.LoggerFactory;
 import com.ixvito.base.report.pdf.PdfCell;
 import com.ixvito.base.report.pdf.PdfDoc;
+import com.ixvito.base.report.pdf.PdfElement;
 import com.ixvito.base.report.pdf.PdfLabel;
 import com.ixvito.base.report.pdf.PdfPageIndexLabel;
 import com.ixvito.base.report.pdf.PdfRow;
@@ -242,11 +243,11 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 	private PdfTable getHeadTable() {
 		PdfLabel title = new PdfLabel();
 		title.setValue(getTitle());
-		title.setFontStyle(1); // bold
+		title.setFontStyle(PdfElement.FONTSTYLE_BOLD);
 		title.setFontSize(16);
 		PdfCell titleCell = new PdfCell();
 		titleCell.setBorder(false);
-		titleCell.setAlign(1); // center
+		titleCell.setAlign(PdfElement.ALIGN_CENTER);
 		// The page-index column on the right is 100 wide. Padding the title cell by the same 100
 		// keeps the centred title near the middle of the page rather than the middle of its own
 		// cell.
@@ -257,7 +258,7 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 		page.setFontSize(10);
 		PdfCell pgcell = new PdfCell();
 		pgcell.setBorder(false);
-		pgcell.setAlign(2); // right
+		pgcell.setAlign(PdfElement.ALIGN_RIGHT);
 		pgcell.addElements(page);
 		PdfRow pgrow = new PdfRow();
 		pgrow.addCells(titleCell, pgcell);
@@ -275,8 +276,8 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 		printTime.setFontSize(10);
 		PdfCell fcell = new PdfCell();
 		fcell.setBorder(false);
-		fcell.setAlign(2); // right
-		fcell.setValign(5); // middle
+		fcell.setAlign(PdfElement.ALIGN_RIGHT);
+		fcell.setValign(PdfElement.ALIGN_MIDDLE);
 		fcell.addElements(printTime);
 		PdfRow pgfrow = new PdfRow();
 		pgfrow.addCells(fcell);
@@ -328,19 +329,19 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 			}
 			if (valign == null) {
 				valign = row.getValign();
-				if (getCellVAlign(Hcell) != 5) {
+				if (getCellVAlign(Hcell) != PdfElement.ALIGN_MIDDLE) {
 					return getCellVAlign(Hcell);
 				}
 			}
 		}
 		if (valign != null) {
 			if (valign.equalsIgnoreCase("top")) {
-				return 4;
+				return PdfElement.ALIGN_TOP;
 			} else if (valign.equalsIgnoreCase("bottom")) {
-				return 6;
+				return PdfElement.ALIGN_BOTTOM;
 			}
 		}
-		return 5;
+		return PdfElement.ALIGN_MIDDLE;
 	}
 
 	// Horizontal alignment codes: 0 = left, 1 = center, 2 = right
@@ -387,19 +388,19 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 			}
 			if (align == null) {
 				align = row.getAlign();
-				if (getCellAlign(Hcell) != 0) {
+				if (getCellAlign(Hcell) != PdfElement.ALIGN_LEFT) {
 					return getCellAlign(Hcell);
 				}
 			}
 		}
 		if (align != null) {
 			if (align.equalsIgnoreCase("right")) {
-				return 2;
+				return PdfElement.ALIGN_RIGHT;
 			} else if (align.equalsIgnoreCase("center")) {
-				return 1;
+				return PdfElement.ALIGN_CENTER;
 			}
 		}
-		return 0;
+		return PdfElement.ALIGN_LEFT;
 	}
 
 	private PdfCell addCell(Component cell) throws IOException {

@@ -250,16 +250,16 @@ public class ToXlsHelper extends com.ixvito.base.report.xls.ToXlsHelper {
         // A null align is treated like "left". An unknown align value leaves the cell alignment as
         // ParserTreeNode left it.
         if (align == null) {
-            xlsCell.setAlign(1);
+            xlsCell.setAlign(XlsCell.ALIGN_LEFT);
         } else {
             if (align.equals("left")) {
-                xlsCell.setAlign(1);
+                xlsCell.setAlign(XlsCell.ALIGN_LEFT);
             } else if (align.equals("right")) {
-                xlsCell.setAlign(3);
+                xlsCell.setAlign(XlsCell.ALIGN_RIGHT);
             } else if (align.equals("center")) {
-                xlsCell.setAlign(2);
+                xlsCell.setAlign(XlsCell.ALIGN_CENTER);
             } else if (align.equals("justify")) {
-                xlsCell.setAlign(5);
+                xlsCell.setAlign(XlsCell.ALIGN_JUSTIFY);
             }
         }
     }
