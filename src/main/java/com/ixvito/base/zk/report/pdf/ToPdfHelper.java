@@ -300,8 +300,8 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 			if (valign == null) {
 				Component parent = cell.getParent().getParent();
 				int cidx = cell.getParent().getChildren().indexOf(cell);
-				Component Hcell = getHeaderCell(parent, tableHeadRows[components.indexOf(parent)] - 1, cidx);
-				return getCellVAlign(Hcell);
+				Component headerCell = getHeaderCell(parent, tableHeadRows[components.indexOf(parent)] - 1, cidx);
+				return getCellVAlign(headerCell);
 			}
 		} else if (cell instanceof Listcell) {
 			return getCellVAlign(((Listcell) cell).getListheader());
@@ -321,7 +321,7 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 			Griditem row = (Griditem) cell.getParent();
 			Grid grid = row.getGrid();
 			int cidx = row.getChildren().indexOf(cell);
-			Component Hcell = getHeaderCell(grid, tableHeadRows[components.indexOf(grid)] - 1, cidx);
+			Component headerCell = getHeaderCell(grid, tableHeadRows[components.indexOf(grid)] - 1, cidx);
 			if (cell instanceof Cell) {
 				if (((Cell) cell).getValign() != null) {
 					valign = ((Cell) cell).getValign();
@@ -329,8 +329,8 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 			}
 			if (valign == null) {
 				valign = row.getValign();
-				if (getCellVAlign(Hcell) != PdfElement.ALIGN_MIDDLE) {
-					return getCellVAlign(Hcell);
+				if (getCellVAlign(headerCell) != PdfElement.ALIGN_MIDDLE) {
+					return getCellVAlign(headerCell);
 				}
 			}
 		}
@@ -356,8 +356,8 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 			if (align == null) {
 				Component parent = cell.getParent().getParent();
 				int cidx = cell.getParent().getChildren().indexOf(cell);
-				Component Hcell = getHeaderCell(parent, tableHeadRows[components.indexOf(parent)] - 1, cidx);
-				return getCellAlign(Hcell);
+				Component headerCell = getHeaderCell(parent, tableHeadRows[components.indexOf(parent)] - 1, cidx);
+				return getCellAlign(headerCell);
 			}
 		} else if (cell instanceof Listcell) {
 			// A Listcell always takes the align of its Listheader and ignores any align of its
@@ -380,7 +380,7 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 			Griditem row = (Griditem) cell.getParent();
 			Grid grid = row.getGrid();
 			int cidx = row.getChildren().indexOf(cell);
-			Component Hcell = getHeaderCell(grid, tableHeadRows[components.indexOf(grid)] - 1, cidx);
+			Component headerCell = getHeaderCell(grid, tableHeadRows[components.indexOf(grid)] - 1, cidx);
 			if (cell instanceof Cell) {
 				if (((Cell) cell).getAlign() != null) {
 					align = ((Cell) cell).getAlign();
@@ -388,8 +388,8 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 			}
 			if (align == null) {
 				align = row.getAlign();
-				if (getCellAlign(Hcell) != PdfElement.ALIGN_LEFT) {
-					return getCellAlign(Hcell);
+				if (getCellAlign(headerCell) != PdfElement.ALIGN_LEFT) {
+					return getCellAlign(headerCell);
 				}
 			}
 		}
