@@ -23,7 +23,7 @@ import org.apache.commons.configuration.PropertiesConfiguration;
 class LibErrorAlerter {
 	private static final String server;
 	private static final String from;
-	private static final String[] toArray;
+	private static final String[] toAddresses;
 	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 	static {
@@ -37,7 +37,7 @@ class LibErrorAlerter {
 			from = conf.getString("From");
 			// Commas and semicolons both separate recipients. Limit -1 keeps trailing empty
 			// entries, so "a;b;" gives three items and the last is empty.
-			toArray = conf.getString("To").replaceAll(",", ";").split(";", -1);
+			toAddresses = conf.getString("To").replaceAll(",", ";").split(";", -1);
 		} catch (Exception ex) {
 			// Any configuration failure makes class initialisation fail, and then error() cannot
 			// be used at all.
@@ -62,7 +62,7 @@ class LibErrorAlerter {
 			MimeMessage msg = new MimeMessage(mailSession);
 			msg.setFrom(new InternetAddress(from));
 
-			for (String to : toArray) {
+			for (String to : toAddresses) {
 				if (to.trim().isEmpty()) {
 					continue;
 				}

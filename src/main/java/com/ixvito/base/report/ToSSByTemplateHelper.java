@@ -13,7 +13,7 @@ public class ToSSByTemplateHelper {
 	/**
 	 * Use {@link ToXlsHelper#toXlsByTemplate(String, Map)}, which this calls.
 	 */
-	protected byte[] toXlsByTemp(File templateFilePathNm, Map map) throws IOException, ToXlsException {
-		return ToXlsHelper.toXlsByTemplate(templateFilePathNm.getPath(), map);
+	protected byte[] toXlsByTemp(File templateFile, Map map) throws IOException, ToXlsException {
+		return ToXlsHelper.toXlsByTemplate(templateFile.getPath(), map);
 	}
 }
