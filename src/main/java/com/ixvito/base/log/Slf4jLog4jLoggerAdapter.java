@@ -91,8 +91,7 @@ class Slf4jLog4jLoggerAdapter implements Logger {
 				return null;
 			}
 
-			MapBean user = (MapBean) getAttributeMethod.invoke(session, "userMB");
-			return user;
+			return (MapBean) getAttributeMethod.invoke(session, "userMB");
 		} catch (Exception e) {
 		}
 		return null;

@@ -370,8 +370,7 @@ public abstract class SimpleAbstractHelper {
 		 值得注意的是，每次对话都会要求防止出现相同的clientId的错误的，所以有clientId就可不加参数
 		 */
 		String subscriptionName = clientId;
-		TopicSubscriber ts =session.createDurableSubscriber(topic, subscriptionName);
-		return ts;
+		return session.createDurableSubscriber(topic, subscriptionName);
 	}
 
 	

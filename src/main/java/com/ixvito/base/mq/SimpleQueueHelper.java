@@ -52,15 +52,13 @@ public class SimpleQueueHelper extends SimpleAbstractHelper{
 	@Override
 	Destination getDestination(String destinationName) throws JMSException {
 		// Queues make the shared send and receive methods point-to-point.
-		Destination destination =super.session.createQueue(destinationName);
-		return destination;
+		return super.session.createQueue(destinationName);
 	}
 	
 	@Override
 	public Message receiveMessage(String queueName, String selector, long timeout) throws JMSException {
 		try{
-			Message message =super.receiveMessage(queueName, selector, timeout);
-			return message;
+			return super.receiveMessage(queueName, selector, timeout);
 		}catch(RuntimeException e){
 			this.close(); //断开以备下次重连的时候重新生成
 			throw e;

@@ -62,8 +62,7 @@ public class SimpleTopicHelper extends SimpleAbstractHelper{
 	@Override
 	Destination getDestination(String destinationName) throws JMSException {
 		// Topics deliver to every subscriber rather than one consumer.
-		Destination destination =super.session.createTopic(destinationName);
-		return destination;
+		return super.session.createTopic(destinationName);
 	}
 
 	@Override

@@ -1066,8 +1066,7 @@ public class DAO {
 	public Object execute(String sql, Map parameters) throws SQLException{
 		Map params = new HashMap();
 		try{
-			Object rtn=_execute("Execute", sql, parameters, false, true, params);
-			return rtn;
+			return _execute("Execute", sql, parameters, false, true, params);
 		}finally{
 			try{
 				PreparedStatement ps = (PreparedStatement) params.get("ps");
@@ -1081,8 +1080,7 @@ public class DAO {
 	private Object executeQuery(String sql, Map parameters) throws SQLException{
 		Map params = new HashMap();
 		try{
-			Object rtn=_execute("Query", sql, parameters, false, true, params);
-			return rtn;
+			return _execute("Query", sql, parameters, false, true, params);
 		}finally{
 			try{
 				PreparedStatement ps = (PreparedStatement) params.get("ps");

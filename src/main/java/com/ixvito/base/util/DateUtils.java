@@ -107,8 +107,7 @@ public class DateUtils {
 			return -1;
 		Calendar cldr = new GregorianCalendar();
 		cldr.setTime(date);
-		int value = cldr.get(field);
-		return value;
+		return cldr.get(field);
 	}
 	
 	public static void setYear(Date date, int value){

@@ -91,8 +91,7 @@ public class MultiThreadHelper {
 		}
 		
 		private boolean isIdle() {
-			boolean isIdle = runnable==null;
-			return isIdle;
+			return runnable==null;
 		}
 		
 		private boolean isExpired() {

@@ -196,8 +196,7 @@ public class NumberUtils {
 		if(isAccounting){
 			pattern = new StringBuilder(pattern).append(";(").append(pattern).append(")").toString();
 		}
-		DecimalFormat df = new DecimalFormat(pattern);
-		return df;
+		return new DecimalFormat(pattern);
 	}
 	
 	/**

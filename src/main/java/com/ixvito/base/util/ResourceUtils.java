@@ -22,8 +22,7 @@ public class ResourceUtils {
 		if(threadLoader != null){
 			return threadLoader;
 		}
-		ClassLoader loader = ResourceUtils.class.getClassLoader();
-		return loader;
+		return ResourceUtils.class.getClassLoader();
 	}
 	
 

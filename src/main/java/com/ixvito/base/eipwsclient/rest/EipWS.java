@@ -108,8 +108,7 @@ public class EipWS {
 		String jsonStr = RESTUtils.post("/rws/EipWS/currentOpCF",
 				jsonStrForSend);
 		log.debug("jsonStr={}", jsonStr);
-		JSONObject json = new JSONObject(jsonStr);
-		return json;
+		return new JSONObject(jsonStr);
 	}
 
 	public static JSONObject checkPermission(String userId, String url, // NOSONAR
@@ -135,8 +134,7 @@ public class EipWS {
 		String jsonStr = RESTUtils.post("/rws/EipWS/checkPermission",
 				jsonStrForSend);
 		log.debug("jsonStr={}", jsonStr);
-		JSONObject json = new JSONObject(jsonStr);
-		return json;
+		return new JSONObject(jsonStr);
 	}
 
 	public static String getUserPermission(String userId, String url) // NOSONAR
@@ -173,8 +171,7 @@ public class EipWS {
 				+ "?v=" + URLEncoder.encode(contextPath, "UTF-8"), null); // NOSONAR
 		JSONObject json = new JSONObject(jsonStr);
 		// "d" must be present and hold only objects, or a JSONException is thrown.
-		List<MapBean> beans = RESTUtils.jsonToMapBeans(json.getJSONArray("d"));
-		return beans;
+		return RESTUtils.jsonToMapBeans(json.getJSONArray("d"));
 	}
 
 	public static List<MapBean> getFactPermission(String userId,
@@ -183,8 +180,7 @@ public class EipWS {
 				+ encodePathSegment(userId)
 				+ "?v=" + URLEncoder.encode(contextPath, "UTF-8"), null); // NOSONAR
 		JSONObject json = new JSONObject(jsonStr);
-		List<MapBean> beans = RESTUtils.jsonToMapBeans(json.getJSONArray("d"));
-		return beans;
+		return RESTUtils.jsonToMapBeans(json.getJSONArray("d"));
 	}
 
 }

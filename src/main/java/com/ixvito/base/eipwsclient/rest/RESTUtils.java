@@ -153,8 +153,7 @@ class RESTUtils { // NOSONAR
 
 	public static MapBean jsonToMapBean(String jsonStr) throws JSONException { // NOSONAR
 		JSONObject data = new JSONObject(jsonStr);
-		MapBean bean = jsonToMapBean(data);
-		return bean;
+		return jsonToMapBean(data);
 	}
 
 	/**

@@ -442,8 +442,7 @@ public class ToPdfHelper {
 			return new FileInputStream(file);
 		}
 		URL url = new URL("vfs:"+filePath);
-		InputStream is = url.openStream();
-		return is;
+		return url.openStream();
 	}
 	
 	public static byte[] toPdfByJasper(String jasperPath, List beanList, Map parameters) throws ToPdfException{
@@ -467,8 +466,7 @@ public class ToPdfHelper {
 			}
 			InputStream is = getInputStream(jasperPath);
 			try {
-				byte[] bytes = JasperRunManager.runReportToPdf(is, parameters, ds);
-				return bytes;
+				return JasperRunManager.runReportToPdf(is, parameters, ds);
 			} finally {
 				is.close();
 			}
@@ -498,8 +496,7 @@ public class ToPdfHelper {
 				is.close();
 			}
 			JRBeanCollectionDataSource dataSource = new JRBeanCollectionDataSource(beanList);
-			byte[] bytes = JasperRunManager.runReportToPdf(jasperReport, parameters, dataSource);
-			return bytes;
+			return JasperRunManager.runReportToPdf(jasperReport, parameters, dataSource);
 
 		} catch (Exception e) {
 			throw new ToPdfException(e);

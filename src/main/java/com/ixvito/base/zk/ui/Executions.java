@@ -49,8 +49,7 @@ public class Executions extends org.zkoss.zk.ui.Executions {
 		if (exec != null) {
 			final Object req = exec.getNativeRequest();
 			if (req instanceof HttpServletRequest) {
-				final HttpServletRequest request = (HttpServletRequest) req;
-				return request;
+				return (HttpServletRequest) req;
 			}
 		} else {
 			final HttpServletRequest request = _request.get();

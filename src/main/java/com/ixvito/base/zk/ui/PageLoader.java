@@ -31,8 +31,7 @@ import org.zkoss.zk.ui.metainfo.Parser;
 	 */
 	protected Object parse(String path, File file, Object extra) throws Exception {
 		final Locator locator = extra != null ? (Locator) extra : PageDefinitions.getLocator(_wapp, path);
-		final PageDefinition def = new Parser(_wapp, locator).parse(file, path);
-		return def;
+		return new Parser(_wapp, locator).parse(file, path);
 	}
 
 	/**
@@ -40,7 +39,6 @@ import org.zkoss.zk.ui.metainfo.Parser;
 	 */
 	protected Object parse(String path, URL url, Object extra) throws Exception {
 		final Locator locator = extra != null ? (Locator) extra : PageDefinitions.getLocator(_wapp, path);
-		final PageDefinition def = new Parser(_wapp, locator).parse(url, path);
-		return def;
+		return new Parser(_wapp, locator).parse(url, path);
 	}
 }

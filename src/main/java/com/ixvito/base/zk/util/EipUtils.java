@@ -410,8 +410,7 @@ public class EipUtils {
 
 	public static List<MapBean> getCompPermission(String userId, String contextPath) {
 		try {
-			List<MapBean> result = EipWS.getCompPermission(userId, contextPath);
-			return result;
+			return EipWS.getCompPermission(userId, contextPath);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -419,8 +418,7 @@ public class EipUtils {
 
 	public static List<MapBean> getFactPermission(String userId, String contextPath) {
 		try {
-			List<MapBean> result = EipWS.getFactPermission(userId, contextPath);
-			return result;
+			return EipWS.getFactPermission(userId, contextPath);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -100,8 +100,7 @@ public class Labels {
 
 		@Override
 		public synchronized URL locate(Locale locale) {
-			URL url = ResourceUtils.getResource(baseName, locale);
-			return url;
+			return ResourceUtils.getResource(baseName, locale);
 		}
 	}
 	

@@ -24,8 +24,7 @@ class BaseListitemRenderer implements ListitemRenderer {
         return 1;
       }
       public Listcell newListcell(org.zkoss.zul.Listitem item) {
-        Listcell cell=new Listcell();
-        return cell;
+        return new Listcell();
       }
       
       /**

@@ -459,8 +459,7 @@ public class Basebutton extends Button {
                 ctype=ContentTypes.getContentType(fileType);
             }
         }
-        Media media=new AMedia(fileName,null,ctype,content);
-        return media;
+        return new AMedia(fileName,null,ctype,content);
     }
 
     public boolean isBigSize() {

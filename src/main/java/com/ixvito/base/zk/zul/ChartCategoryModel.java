@@ -78,8 +78,7 @@ implements ChartModel {
 		key.add(series);
 		key.add(category);
 
-		final Number num = _valueMap.get(key);
-		return num;
+		return _valueMap.get(key);
 	}
 	/** Returns the value object for the specified data, or null
 	 * if not available.

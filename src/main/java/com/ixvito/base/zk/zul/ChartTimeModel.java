@@ -66,8 +66,7 @@ public class ChartTimeModel extends AbstractChartModel implements ChartModel {
 		List<Comparable> key = new ArrayList<>(2);
 		key.add(series);
 		key.add(date);
-		Number num = this._valueMap.get(key);
-		return num;
+		return this._valueMap.get(key);
 	}
 
 	public Object getExtraVO(Comparable series, Date date) {

@@ -145,8 +145,7 @@ public class Datebox extends org.zkoss.zul.Datebox implements
     if (rawValue == null || dbSdf == null) {
       return rawValue;
     } else {
-      String rtn = dbSdf.format((Date) rawValue);
-      return rtn;
+      return dbSdf.format((Date) rawValue);
     }
   }
 

@@ -80,8 +80,7 @@ public class Doublespinner extends org.zkoss.zul.Doublespinner implements
 	
 	@Override
 	protected Object[] toNumberOnly(String val) {
-		Object[] rtn = super.toNumberOnly(val);
-		return rtn;
+		return super.toNumberOnly(val);
 	}
 	
 	@Override

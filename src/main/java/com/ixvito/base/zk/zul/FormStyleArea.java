@@ -126,8 +126,7 @@ private static final Logger log = LoggerFactory.getLogger(FormStyleArea.class);
 
 	@Override
 	public Component getParent()  {
-		Component parent =super.getParent();
-		return parent;
+		return super.getParent();
     }
 	
 	Component getZulParent() {

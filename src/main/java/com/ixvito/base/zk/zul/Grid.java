@@ -336,8 +336,7 @@ public class Grid extends org.zkoss.zul.Grid implements ModelContainer {
 	}
 
 	public int getItemCount() {
-		int result = rows.getChildren().size();
-		return result;
+		return rows.getChildren().size();
 	}
 
 	// An index out of range gives null rather than an exception.
@@ -355,8 +354,7 @@ public class Grid extends org.zkoss.zul.Grid implements ModelContainer {
 		if (row == null) {
 			return null;
 		}
-		Component cell = (Component) row.getChildren().get(colIndex);
-		return cell;
+		return (Component) row.getChildren().get(colIndex);
 	}
 
 	// Throws UiException unless the child lies inside a Griditem of this grid.

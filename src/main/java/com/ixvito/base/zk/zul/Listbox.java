@@ -294,8 +294,7 @@ public class Listbox extends org.zkoss.zul.Listbox implements ModelContainer {
                 throw ExceptionHelper.getOnlyOneChildAllowedException(this, newChild);
             }
         } else {
-            boolean rtn = super.insertBefore(newChild, refChild);
-            return rtn;
+            return super.insertBefore(newChild, refChild);
         }
     }
 

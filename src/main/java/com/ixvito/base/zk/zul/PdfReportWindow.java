@@ -149,8 +149,7 @@ public class PdfReportWindow extends ReportStyleWindow {
         
         //for vfs test
         URL url = new URL("vfs:"+filePath);
-        InputStream is = url.openStream();
-        return is;
+        return url.openStream();
     }
 	
 	@Override

@@ -976,8 +976,7 @@ public class Tree extends org.zkoss.zul.Tree {
 			if (baseTree instanceof Tree) {
 				Tree tree = (Tree) baseTree;
 				if (tree.rowChildrenTemplate != null) {
-					Treeitem item = tree.cloneItemTemplate();
-					return item;
+					return tree.cloneItemTemplate();
 				}
 			}
 			return new Treeitem();

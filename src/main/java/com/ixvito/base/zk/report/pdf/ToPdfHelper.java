@@ -528,8 +528,7 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 			}
 		} else if (comp instanceof Form) {
 			Form form = (Form) comp;
-			Cell formcell = (Cell) ((Formrow) form.getChildren().get(ridx)).getChildren().get(cidx);
-			return formcell;
+			return (Cell) ((Formrow) form.getChildren().get(ridx)).getChildren().get(cidx);
 		} else if (comp instanceof Grid) {
 			Grid grid = (Grid) comp;
 			Component cell = grid.getCell(ridx, cidx);
