@@ -48,8 +48,7 @@ class EditCtrler {
 	 */
 	static void updateValueByEntity(LinkEntityPropertyElement comp,Object entity) {
 		
-		LinkEntityPropertyElement lepe = comp;
-		String fld = lepe.getFld();
+		String fld = comp.getFld();
 		if(fld==null) return;
 		
 		// '#' only matters when writing, where a leading '#' stores the value as initial, so it is

@@ -279,12 +279,10 @@ public class FormMasterAndTabDetailWindow extends IndexAndFormWindow {
 
 				Component comp = panel.getFirstChild();
 				String tabLabel = panel.getLinkedTab().getLabel();
-				String areaTitle = null;
-				areaTitle = tabLabel;
 				// A tab without a label gets no title line, but its separator and component are
 				// still added.
-				if (areaTitle != null) {
-					list.add(super.getAreaTitleForPdf(areaTitle));
+				if (tabLabel != null) {
+					list.add(super.getAreaTitleForPdf(tabLabel));
 				}
 				list.add(comp);
 			}

@@ -263,8 +263,7 @@ public class FormMasterAndTwoLevelTabDetailWindow extends FormMasterAndTabDetail
 					List<ModelContainer> comps = new ArrayList<ModelContainer>();
 					getEditComp(panel, comps);
 					for (ModelContainer comp : comps) {
-						ModelContainer compm = comp;
-						compm.setModel(new ListModelList());
+						comp.setModel(new ListModelList());
 					}
 				}
 			}
@@ -319,8 +318,7 @@ public class FormMasterAndTwoLevelTabDetailWindow extends FormMasterAndTabDetail
 					List<ModelContainer> comps = new ArrayList<ModelContainer>();
 					getEditComp(panel, comps);
 					for (ModelContainer comp : comps) {
-						ModelContainer compm = comp;
-						compm.setModel(new ListModelList());
+						comp.setModel(new ListModelList());
 					}
 				}
 			}
@@ -508,9 +506,8 @@ public class FormMasterAndTwoLevelTabDetailWindow extends FormMasterAndTabDetail
 			((List) list).add(new Separator());
 			Tabpanel panel = tabbox1.getSelectedPanel();
 			String tabLabel = panel.getLinkedTab().getLabel();
-			String areaTitle = tabLabel;
-			if (areaTitle != null) {
-				list.add(super.getAreaTitleForPdf(areaTitle));
+			if (tabLabel != null) {
+				list.add(super.getAreaTitleForPdf(tabLabel));
 			}
 			Component comp = panel.getFirstChild();
 			if (comp instanceof Listbox) {
@@ -526,10 +523,8 @@ public class FormMasterAndTwoLevelTabDetailWindow extends FormMasterAndTabDetail
 					((List) list).add(new Separator());
 					Component comp1 = panel1.getFirstChild();
 					String tabLabel1 = panel1.getLinkedTab().getLabel();
-					String areaTitle1 = null;
-					areaTitle1 = tabLabel1;
-					if (areaTitle1 != null) {
-						list.add(super.getAreaTitleForPdf(areaTitle1));
+					if (tabLabel1 != null) {
+						list.add(super.getAreaTitleForPdf(tabLabel1));
 					}
 					list.add(comp1);
 				}

@@ -315,11 +315,9 @@ public class GridMasterAndTabDetailWindow extends SingleGridWindow {
 				list.add(new Separator());
 				Component comp = panel.getFirstChild();
 				String tabLabel = panel.getLinkedTab().getLabel();
-				String areaTitle = null;
-				areaTitle = tabLabel;
 				// A panel whose tab has no label is exported without a title line.
-				if (areaTitle != null) {
-					list.add(super.getAreaTitleForPdf(areaTitle));
+				if (tabLabel != null) {
+					list.add(super.getAreaTitleForPdf(tabLabel));
 				}
 				list.add(comp);
 			}

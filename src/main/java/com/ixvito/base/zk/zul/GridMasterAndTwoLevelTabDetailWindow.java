@@ -296,8 +296,7 @@ public class GridMasterAndTwoLevelTabDetailWindow extends GridMasterAndTabDetail
                     List<ModelContainer> comps = new ArrayList<ModelContainer>();
                     getEditComp(panel, comps);
                     for (ModelContainer comp : comps) {
-                        ModelContainer compm = comp;
-                        compm.setModel(new ListModelList());
+                        comp.setModel(new ListModelList());
                     }
                 }
             }
@@ -415,8 +414,7 @@ public class GridMasterAndTwoLevelTabDetailWindow extends GridMasterAndTabDetail
                 List<ModelContainer> comps = new ArrayList<ModelContainer>();
                 getEditComp(panel, comps);
                 for (ModelContainer comp : comps) {
-                    ModelContainer compm = comp;
-                    compm.setModel(new ListModelList());
+                    comp.setModel(new ListModelList());
                 }
             }
         }
@@ -545,9 +543,8 @@ public class GridMasterAndTwoLevelTabDetailWindow extends GridMasterAndTabDetail
 
                 Tabpanel panel = tabbox1.getSelectedPanel();
                 String tabLabel = panel.getLinkedTab().getLabel();
-                String areaTitle = tabLabel;
-                if (areaTitle != null) {
-                    list.add(super.getAreaTitleForPdf(areaTitle));
+                if (tabLabel != null) {
+                    list.add(super.getAreaTitleForPdf(tabLabel));
                 }
 
                 Component comp = panel.getFirstChild();
@@ -564,10 +561,8 @@ public class GridMasterAndTwoLevelTabDetailWindow extends GridMasterAndTabDetail
                         list.add(new Separator());
                         Component subComp = subPanel.getFirstChild();
                         String subTabLabel = subPanel.getLinkedTab().getLabel();
-                        String subAreaTitle = null;
-                        subAreaTitle = subTabLabel;
-                        if (subAreaTitle != null) {
-                            list.add(super.getAreaTitleForPdf(subAreaTitle));
+                        if (subTabLabel != null) {
+                            list.add(super.getAreaTitleForPdf(subTabLabel));
                         }
 
                         list.add(subComp);
