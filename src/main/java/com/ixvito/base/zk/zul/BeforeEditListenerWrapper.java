@@ -17,7 +17,6 @@ import com.ixvito.base.zk.ui.event.ConfirmEvent;
 import com.ixvito.base.zk.ui.event.InterruptibleActionEvent;
 import com.ixvito.base.zk.util.Labels;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -199,8 +198,6 @@ class BeforeEditListenerWrapper implements EventListener {
 		if(fld!=null) {
 			String[] flds = null;
 			
-			Object tempEntity = null;
-			
 			// A fld that combines fields with "+" is never compared.
 			if(fld.indexOf("+")>=0) {
 				return false;
@@ -215,8 +212,6 @@ class BeforeEditListenerWrapper implements EventListener {
 				}
 			}
 			boolean isDirty = false;
-			String dateFormat = null;
-			new SimpleDateFormat();
 			
 			//由于有些为冗余字段存在,如account和user处于同一form中,假如通过account获得了user部分冗余字段
 			//在此form里一起进行编辑,但实际又不是双向关系,假如没有编辑此冗余字段对应的文档框,则可以不考虑

@@ -527,7 +527,6 @@ class EGridLikeEditCtrler {
 	 * Prefers the paging child and falls back to the listbox paginal; the result may be null.
 	 */
 	private org.zkoss.zul.ext.Paginal getRealPaginal() {
-		org.zkoss.zul.ext.Paginal paginal = null;
 		Object pagingChild = ebox.getPagingChild();
 		if (pagingChild == null) {
 			pagingChild = ebox.getPaginal();

@@ -192,7 +192,6 @@ public class ToPdfHelper extends com.ixvito.base.report.pdf.ToPdfHelper {
 						ptable.addBodyRows(brow);
 					}
 				} else if (table instanceof Separator) {
-					Separator sp = (Separator) table;
 					PdfRow brow = new PdfRow();
 					PdfCell pcell = new PdfCell();
 					pcell.setBorder(false);

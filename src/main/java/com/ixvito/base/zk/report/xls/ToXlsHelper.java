@@ -480,7 +480,6 @@ public class ToXlsHelper extends com.ixvito.base.report.xls.ToXlsHelper {
         // yet rendered are included.
         grid.renderAll();
         List rowList = grid.getItems();
-        int CellVisualSize = 0;
         for (xlsRowIndex = 0; xlsRowIndex < rowList.size(); ++xlsRowIndex) {
             if (!((Component) rowList.get(xlsRowIndex)).isVisible()) {
                 continue;
@@ -541,9 +540,6 @@ public class ToXlsHelper extends com.ixvito.base.report.xls.ToXlsHelper {
             throws IOException {
         Form form = (Form) element;
         List listFormrow = form.getChildren();
-        int maxCellCount = 0;
-        int rowIndex = 0;
-        int colindex = 0;
 
         // A Form sets widths for all of its columns starting at sheet column 0, whatever rows were
         // added before it.
