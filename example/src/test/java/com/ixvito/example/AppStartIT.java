@@ -11,7 +11,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 
 /**
- * J1: the app starts with the library's ZK config from its jar, and its first page renders and
+ * The app starts with the library's ZK config from its jar, and its first page renders and
  * shows the seeded orders with no script error.
  */
 public class AppStartIT extends PageTestBase {

@@ -11,7 +11,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 
 /**
- * J31: Basebutton modes, layouts and permissions by limitNo (EIP stand-in's menu of buttons.zul);
+ * Basebutton modes, layouts and permissions by limitNo (EIP stand-in's menu of buttons.zul);
  * downloads through DownloadEvent, by click and through LoadMediaServlet, and their refusals.
  */
 public class ButtonsIT extends ComponentPageTest {

@@ -12,7 +12,7 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.Select;
 
 /**
- * J28: choice inputs bound to a new customer in an editable list: the picks reach the database;
+ * Choice inputs bound to a new customer in an editable list: the picks reach the database;
  * the searchbox queries the orders as the user types and a picked order fills it; the choices
  * refuse what their constraints refuse.
  */

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J24: an order and its lines (multi mode) saved in one transaction by a CoSaveFormStyleWindow
+ * An order and its lines (multi mode) saved in one transaction by a CoSaveFormStyleWindow
  * (cosave.zul), and cancelled together.
  */
 public class CoSaveIT extends PatternPageTest {

@@ -12,7 +12,7 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
- * J40: an error an event doesn't catch shows the app's error page, the library's error window: its
+ * An error an event doesn't catch shows the app's error page, the library's error window: its
  * message, or a fixed one for a database error, and the time; OK closes it.
  */
 public class ErrorPageIT extends PageTestBase {

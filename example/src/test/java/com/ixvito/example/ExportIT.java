@@ -20,7 +20,7 @@ import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
- * J38: export.zul's form, list and grid of the seeded orders, exported to xls and pdf as the user
+ * export.zul's form, list and grid of the seeded orders, exported to xls and pdf as the user
  * downloads them.
  */
 public class ExportIT extends PageTestBase {

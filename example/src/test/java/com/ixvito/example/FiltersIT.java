@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * J16: the library's filters as web.xml and their annotations set them, on requests to the running
+ * The library's filters as web.xml and their annotations set them, on requests to the running
  * app (plain HTTP/1.0 from a chosen loopback address).
  */
 public class FiltersIT extends PageTestBase {

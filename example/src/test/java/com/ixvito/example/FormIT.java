@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J26: a Form on its own (order-form.zul) with its buttons: adds an order, refuses to save it
+ * A Form on its own (order-form.zul) with its buttons: adds an order, refuses to save it
  * without its required fields, shows an existing order with its order no not editable, saves,
  * cancels and deletes; what it saves is what the database holds (read back by loading the page again).
  */

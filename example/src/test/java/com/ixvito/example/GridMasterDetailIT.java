@@ -10,7 +10,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * J20: orders with their lines in a GridMasterAndGridDetailWindow (gmgd.zul).
+ * Orders with their lines in a GridMasterAndGridDetailWindow (gmgd.zul).
  */
 public class GridMasterDetailIT extends PatternPageTest {
 

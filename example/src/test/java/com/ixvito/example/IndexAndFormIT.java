@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
- * J22: an orders index beside the order form (IndexAndFormWindow): indexform.zul with a Listbox
+ * An orders index beside the order form (IndexAndFormWindow): indexform.zul with a Listbox
  * index.
  */
 public class IndexAndFormIT extends PatternPageTest {

@@ -11,7 +11,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 
 /**
- * J27: inputs bound to a new customer in an editable list: what the user types reaches the
+ * Inputs bound to a new customer in an editable list: what the user types reaches the
  * database as each input makes it (case, trim, byte length, numbers, date, time, check, radio);
  * ValidateServlet refuses a wrong value with its constraint's message, and the list refuses to
  * save one.

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J30: labels bound to the first order show its values in each display mode; a mode a label does
+ * Labels bound to the first order show its values in each display mode; a mode a label does
  * not have is refused.
  */
 public class LabelsIT extends ComponentPageTest {

@@ -16,7 +16,7 @@ import org.openqa.selenium.support.ui.Select;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
- * J33: listgrid.zul's orders list (template row, paging bar and page size, sort by header, selection
+ * listgrid.zul's orders list (template row, paging bar and page size, sort by header, selection
  * kept in the library's ListModelList) and the picked order's lines in a paged grid of a ListModelSet;
  * a rush order can't be picked, and a query that finds nothing says so.
  */

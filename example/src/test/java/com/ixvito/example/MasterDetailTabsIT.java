@@ -10,12 +10,12 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * J21 and J23: orders with their lines in tabs, under a master list (gmtd.zul, gmttd.zul) or an
+ * Orders with their lines in tabs, under a master list (gmtd.zul, gmttd.zul) or an
  * order form (fmgd.zul, fmtd.zul, fmttd.zul).
  */
 public class MasterDetailTabsIT extends PatternPageTest {
 
-	/** J21: lines of the selected order in a tab; editing the order masks them; no order, no line added. */
+	/** Lines of the selected order in a tab; editing the order masks them; no order, no line added. */
 	@Test
 	public void gridMasterAndTabDetail() {
 		openAs("alice", "gmtd.zul");
@@ -31,7 +31,7 @@ public class MasterDetailTabsIT extends PatternPageTest {
 		assertEquals(Collections.emptyList(), rows("lines"));
 	}
 
-	/** J21: the selected line's order in the second-level tab. */
+	/** The selected line's order in the second-level tab. */
 	@Test
 	public void gridMasterAndTwoLevelTabDetail() {
 		openAs("alice", "gmttd.zul");
@@ -40,7 +40,7 @@ public class MasterDetailTabsIT extends PatternPageTest {
 		assertEquals(Arrays.asList("SO-0003|Northwind Traders"), rows("lineOrder"));
 	}
 
-	/** J23: the order form and its lines, in a grid, a tab and two levels of tabs. */
+	/** The order form and its lines, in a grid, a tab and two levels of tabs. */
 	@Test
 	public void formMasterAndDetails() {
 		for (String page : new String[] { "fmgd.zul", "fmtd.zul", "fmttd.zul" }) {

@@ -12,7 +12,7 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
- * J35: the library's message boxes on messagebox.zul: info and warn show their text, an error hides
+ * The library's message boxes on messagebox.zul: info and warn show their text, an error hides
  * its SQL, and the confirm box hands the pressed button to the page's listener.
  */
 public class MessageboxIT extends PageTestBase {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.openqa.selenium.chrome.ChromeDriver;
 
 /**
- * J18: the query area and toolbar of a pattern window (orders.zul, a SingleGridWindow): open the
+ * The query area and toolbar of a pattern window (orders.zul, a SingleGridWindow): open the
  * area, query with a condition, reset it, and export what the list shows to PDF and XLS.
  */
 public class QueryExportIT extends EditPageTestBase {

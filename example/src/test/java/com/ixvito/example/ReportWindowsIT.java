@@ -13,7 +13,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 /**
- * J25: the report windows show what the query finds: a list (gridreport.zul), orders with the
+ * The report windows show what the query finds: a list (gridreport.zul), orders with the
  * selected one's lines (gmgdreport.zul), a Jasper report as PDF (pdfreport.zul).
  */
 public class ReportWindowsIT extends PatternPageTest {

@@ -11,12 +11,12 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 
 /**
- * J39, J41, J42 on the example's pages: labels in each user's locale, order cards created from a page
+ * The library's resources on the example's pages: labels in each user's locale, order cards created from a page
  * on the classpath, and a refused stock tag.
  */
 public class ResourcesIT extends PageTestBase {
 
-	/** J39: the EIP stand-in gives alice English and dave Traditional Chinese. */
+	/** The EIP stand-in gives alice English and dave Traditional Chinese. */
 	@Test
 	public void labelsInTheUsersLocale() {
 		openAs("alice", "labels.zul");
@@ -26,7 +26,7 @@ public class ResourcesIT extends PageTestBase {
 		assertEquals("儲存", driver.findElement(By.cssSelector(".order-card button")).getText());
 	}
 
-	/** J42: one card per order from the classpath page; a page the classpath lacks is refused. */
+	/** One card per order from the classpath page; a page the classpath lacks is refused. */
 	@Test
 	public void cardsFromTheClasspath() {
 		openAs("alice", "labels.zul");
@@ -39,7 +39,7 @@ public class ResourcesIT extends PageTestBase {
 		assertEquals(3, driver.findElements(By.cssSelector(".order-card")).size());
 	}
 
-	/** J41: the page with a stock columns tag is refused, naming the library's replacement. */
+	/** The page with a stock columns tag is refused, naming the library's replacement. */
 	@Test
 	public void refusedStockTag() {
 		openAs("alice", "refused.zul");

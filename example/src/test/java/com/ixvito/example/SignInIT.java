@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.openqa.selenium.By;
 
 /**
- * J2: container sign-in, the user loaded from the EIP stand-in into the session with its locale,
+ * Container sign-in, the user loaded from the EIP stand-in into the session with its locale,
  * and BaseFilter's refusals.
  */
 public class SignInIT extends PageTestBase {

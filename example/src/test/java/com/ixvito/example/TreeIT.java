@@ -11,7 +11,7 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 
 /**
- * J34: tree.zul. The orders tree gets an order's lines from the page when it needs them; its toolbar adds
+ * tree.zul. The orders tree gets an order's lines from the page when it needs them; its toolbar adds
  * a line and moves it (renumbering the lines), and a line dragged onto another order moves there. The
  * customers tree, built by MapBeanListTreeModel, adds an order. The labels under the trees show what their
  * models hold.

@@ -20,7 +20,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 
 /**
- * J32: uploads stored in the folder the page names: a file uploaded directly, files through the
+ * Uploads stored in the folder the page names: a file uploaded directly, files through the
  * upload dialog (FileuploadDlgWindow), an image through ImageUploadUtils; and the files they refuse.
  */
 public class UploadsIT extends ComponentPageTest {

@@ -11,7 +11,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 
 /**
- * J29 and J36: a colour picked in the colour box's picker reaches the server, and its hex field
+ * A colour picked in the colour box's picker reaches the server, and its hex field
  * refuses what is no colour; a mask covers and disables a box and its parts until removed; an info
  * icon and a button open their popups.
  */

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J17: a Window takes the user's permissions on its page from the EIP stand-in and leaves out the
+ * A Window takes the user's permissions on its page from the EIP stand-in and leaves out the
  * buttons the user may not use, per limitNo; a ModalWindow opens modal, and closes to be shown again.
  */
 public class WindowIT extends EditPageTestBase {
