@@ -23,7 +23,6 @@ public class XlsCellStyle {
 	private XlsFont xlsFont;
 	private String format;
 	private final static Logger log = LoggerFactory.getLogger(XlsCellStyle.class);
-	private volatile int hashCode;
 
 	public int getBgColor() {
 		return this.bgColor;
@@ -170,28 +169,23 @@ public class XlsCellStyle {
 	}
 	@Override
 	public int hashCode() {
-		int result = 0;
-		if (result == 0) {
-			result = 17;
-			result = 31 * result + this.bgColor;
-			result = 31 * result + this.align;
-			result = 31 * result + this.borderStyleLeft;
-			result = 31 * result + this.borderStyleRight;
-			result = 31 * result + this.borderStyleTop;
-			result = 31 * result + this.borderStyleBottom;
-			result = 31 * result + this.borderColorLeft;
-			result = 31 * result + this.borderColorRight;
-			result = 31 * result + this.borderColorTop;
-			result = 31 * result + this.borderColorBottom;
-			if(this.xlsFont!=null) {
-				result+=this.xlsFont.hashCode();
-			}
-			if(this.format!=null) {
-				result+=this.format.hashCode();
-			}
-
+		int result = 17;
+		result = 31 * result + this.bgColor;
+		result = 31 * result + this.align;
+		result = 31 * result + this.borderStyleLeft;
+		result = 31 * result + this.borderStyleRight;
+		result = 31 * result + this.borderStyleTop;
+		result = 31 * result + this.borderStyleBottom;
+		result = 31 * result + this.borderColorLeft;
+		result = 31 * result + this.borderColorRight;
+		result = 31 * result + this.borderColorTop;
+		result = 31 * result + this.borderColorBottom;
+		if(this.xlsFont!=null) {
+			result+=this.xlsFont.hashCode();
 		}
-		this.hashCode = result;
+		if(this.format!=null) {
+			result+=this.format.hashCode();
+		}
 		return result;
 	}
 

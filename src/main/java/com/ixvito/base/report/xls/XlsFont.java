@@ -63,20 +63,15 @@ public class XlsFont {
 		}
 		return true;
 	}
-	private volatile int hashCode;
 
 	@Override
 	public int hashCode() {
-		int result = 0;
-		if (result == 0) {
-			result = 17;
-			result = 31 * result + this.fontColor;
-			result = 31 * result + this.fontBoldweight;
-			result = 31 * result + this.fontHeight;
-			result = 31 * result + (this.italic ? 1: 0);
-			result = 31 * result + this.fontName.hashCode();
-			this.hashCode = result;
-		}
+		int result = 17;
+		result = 31 * result + this.fontColor;
+		result = 31 * result + this.fontBoldweight;
+		result = 31 * result + this.fontHeight;
+		result = 31 * result + (this.italic ? 1: 0);
+		result = 31 * result + this.fontName.hashCode();
 		return result;
 	}
 	public void setItalic(final boolean italic) {
