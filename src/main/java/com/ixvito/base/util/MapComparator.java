@@ -45,13 +45,11 @@ public class MapComparator implements Comparator {
                 if(o_value1 instanceof String && ((String)o_value1).endsWith("%")) {
                     String s1 = (String)o_value1;
                     dbl_value1 = Double.valueOf(s1.substring(0,s1.length()-1));
-                    String s2 = (String)o_value2;
-                    dbl_value2 = Double.valueOf(s2.endsWith("%")?s2.substring(0,s2.length()-1):s2);
                 }else {
                     dbl_value1 = Double.valueOf((String)o_value1);
-                    String s2 = (String)o_value2;
-                    dbl_value2 = Double.valueOf(s2.endsWith("%")?s2.substring(0,s2.length()-1):s2);
                 }
+                String s2 = (String)o_value2;
+                dbl_value2 = Double.valueOf(s2.endsWith("%")?s2.substring(0,s2.length()-1):s2);
                 log.debug("Cast to Double success");
                 i_compare = dbl_value1.compareTo(dbl_value2);
             } catch (Exception e) {
