@@ -6,6 +6,7 @@ import com.ixvito.base.report.pdf.PdfCell;
 import com.ixvito.base.report.pdf.PdfElement;
 import com.ixvito.base.report.pdf.PdfImage;
 import com.ixvito.base.report.pdf.PdfLabel;
+import com.ixvito.base.util.IOUtils;
 import com.ixvito.base.util.NetUtils;
 import com.ixvito.base.util.ObjectUtils;
 import com.ixvito.base.util.ResourceUtils;
@@ -20,9 +21,7 @@ import com.ixvito.base.zk.zul.Image;
 import com.ixvito.base.zk.zul.Listheader;
 import com.ixvito.base.zk.zul.Separator;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -91,7 +90,7 @@ class GenerateCell {
             		if(src.startsWith("~.")){
             			src = new StringBuilder("web").append(src.substring(2)).toString();
             			URL url = ResourceUtils.getResource(src);
-            			content = readUrl(url);
+            			content = IOUtils.toByteArray(url);
             		}else{
             	    	HttpServletRequest request = Executions.getCurrentHttpServletRequest();
             	    	// Other sources are fetched with the current request, so this only works
@@ -105,7 +104,7 @@ class GenerateCell {
             	    		log.error(e);
                 			// 无法显示时换成404的图片
                 			URL url = ResourceUtils.getResource("com/ixvito/base/report/imgNotFound.png");
-                			content = readUrl(url);
+                			content = IOUtils.toByteArray(url);
     					}
             		}
             		pdfImg.setContent(content);
@@ -186,19 +185,6 @@ class GenerateCell {
         }
 
         return pdfCell;
-    }
-
-    private static byte[] readUrl(URL url) throws IOException {
-    	InputStream in = url.openStream();
-    	try {
-    		ByteArrayOutputStream out = new ByteArrayOutputStream();
-    		byte[] buf = new byte[4096];
-    		int n;
-    		while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
-    		return out.toByteArray();
-    	} finally {
-    		in.close();
-    	}
     }
 
     private boolean isTitle(Component comp){

@@ -19,7 +19,6 @@ import com.ixvito.base.zk.zul.Label;
 import com.ixvito.base.zk.zul.Listcell;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
@@ -170,12 +169,7 @@ class ParserTreeNode {
         		if(src.startsWith("~.")){
         			src = new StringBuilder("web").append(src.substring(2)).toString();
         			URL url = ResourceUtils.getResource(src);
-        			InputStream in = url.openStream();
-        			try{
-        				content = IOUtils.toByteArray(in);
-        			}finally{
-        				in.close();
-        			}
+        			content = IOUtils.toByteArray(url);
         		}else{
         	    	HttpServletRequest request = Executions.getCurrentHttpServletRequest();
         	    	src = Executions.encodeURL(src);
@@ -185,12 +179,7 @@ class ParserTreeNode {
         	    		log.error(e);
             			// 无法显示时换成404的图片
             			URL url = ResourceUtils.getResource("com/ixvito/base/report/imgNotFound.png");
-            			InputStream is = url.openStream();
-            			try{
-							content = IOUtils.toByteArray(is);
-            			}finally{
-            				is.close();
-            			}
+            			content = IOUtils.toByteArray(url);
     				}
         		}
         		xlsImage.setContent(content);
