@@ -690,6 +690,7 @@ public class Listbox extends org.zkoss.zul.Listbox implements ModelContainer {
 
         processAfterRender = false;
 
+        // The old model's change listener always goes, as initModelListener adds a new one below.
         // Unbinding happens only on a real model change, so resetting the same model keeps its
         // bindings.
         if (super.getModel() != null) {
