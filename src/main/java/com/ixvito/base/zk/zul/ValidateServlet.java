@@ -54,14 +54,7 @@ class ValidateServlet extends HttpServlet {
 		response.addHeader("Cache-Control", "no-store");
 		response.setHeader("Expires", "-1");
 		if (sess == null) {
-			final JSONObject json = new JSONObject();
-			try {
-				json.put("err", Messages.get(MZk.UPDATE_OBSOLETE_PAGE, request.getParameter("dtid")));
-				response.getWriter().append(json.toString());
-			} catch (JSONException jsonEx) {
-				log.error(jsonEx);
-				response.getWriter().append("{err:'JSONException'}");
-			}
+			writeError(response.getWriter(), Messages.get(MZk.UPDATE_OBSOLETE_PAGE, request.getParameter("dtid")));
 			return;
 		}
 		final Object old = I18Ns.setup(sess, request, response, sess.getWebApp().getConfiguration().getResponseCharset());
@@ -143,14 +136,18 @@ class ValidateServlet extends HttpServlet {
 			if (!(cause instanceof WrongValueException) && !"ClientAbortException".equals(cause.getClass().getSimpleName())) {
 				log.error(cause);
 			}
-			final JSONObject json = new JSONObject();
-			try {
-				json.put("err", Exceptions.getMessage(cause));
-				out.append(json.toString());
-			} catch (JSONException jsonEx) {
-				log.error(jsonEx);
-				out.append("{err:'JSONException'}");
-			}
+			writeError(out, Exceptions.getMessage(cause));
+		}
+	}
+
+	private static void writeError(PrintWriter out, String message) {
+		final JSONObject json = new JSONObject();
+		try {
+			json.put("err", message);
+			out.append(json.toString());
+		} catch (JSONException jsonEx) {
+			log.error(jsonEx);
+			out.append("{err:'JSONException'}");
 		}
 	}
 }
