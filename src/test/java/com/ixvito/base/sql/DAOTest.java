@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Sql.DAO over a JNDI DataSource (H2 in Oracle mode), named as its callers name it.
+ * sql.DAO over a JNDI DataSource (H2 in Oracle mode), named as its callers name it.
  */
 public class DAOTest {
 
