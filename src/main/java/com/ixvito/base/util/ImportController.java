@@ -136,8 +136,9 @@ public abstract class ImportController {
   /**
    * Returns {range, indexes}, where exactly one is non-null. With neither set, the range defaults
    * to {0, realCount - 1}, e.g. 5 sheets gives {0, 4}. A caller passing -1 for an unknown count
-   * gets {0, -2}, which readers treat as open-ended. The caller's arrays are changed in place:
-   * lists are sorted, and a negative range end is replaced when the count is known.
+   * gets {0, -2}, which readers treat as open-ended. Lists are sorted in place; a negative range
+   * end is replaced in a copy when the count is known, so the set range stays open-ended for the
+   * next sheet.
    */
   final int[][] _getIndexes(char type, int realCount) {
     int[] indexRange = null;
@@ -165,7 +166,7 @@ public abstract class ImportController {
       }
     } else {
       if (indexRange[1] < 0) {
-        indexRange[1] = realCount - 1;
+        indexRange = new int[] { indexRange[0], realCount - 1 };
       }
     }
     return new int[][] { indexRange, indexes };

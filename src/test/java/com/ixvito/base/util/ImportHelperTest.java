@@ -90,6 +90,24 @@ public class ImportHelperTest {
 		assertEquals(2, x.rows.size());
 		assertTrue(x.rows.get(1), x.rows.get(1).startsWith("2:") && x.rows.get(1).endsWith("|40.0"));
 		assertTrue(x.firstValues.get(0) instanceof Date);
+		// an open-ended row range set once for the file reaches the end of each sheet
+		HSSFWorkbook two = new HSSFWorkbook();
+		two.createSheet("short").createRow(0).createCell(0).setCellValue("a");
+		HSSFSheet longer = two.createSheet("long");
+		for (int r = 0; r < 3; r++) {
+			longer.createRow(r).createCell(0).setCellValue("b" + r);
+		}
+		ByteArrayOutputStream twoXls = new ByteArrayOutputStream();
+		two.write(twoXls);
+		Collector o = new Collector() {
+			@Override
+			protected boolean onBeforeReadFile() {
+				setRowIndexRange(new int[] { 0, -1 });
+				return true;
+			}
+		};
+		ImportHelper.importXls(twoXls.toByteArray(), o);
+		assertEquals(Arrays.asList("0:a", "0:b0", "1:b1", "2:b2"), o.rows);
 
 		Collector c = new Collector() {
 			@Override
