@@ -112,13 +112,17 @@ class GenerateCell {
             }
             if(img.getWidth()!=null){
             	// Only a "px" suffix is stripped: "50px" gives 50.0. Other units such as "50%"
-            	// throw NumberFormatException.
-            	float width = Float.valueOf(img.getWidth().replaceAll("px", ""));
-            	pdfImg.setWidth(width);
+            	// fail to parse and leave the size not given, as the xls export does.
+            	try{
+            		float width = Float.valueOf(img.getWidth().replaceAll("px", ""));
+            		pdfImg.setWidth(width);
+            	}catch (NumberFormatException e) {}
             }
             if(img.getHeight()!=null){
-            	float height = Float.valueOf(img.getHeight().replaceAll("px", ""));
-            	pdfImg.setHeight(height);
+            	try{
+            		float height = Float.valueOf(img.getHeight().replaceAll("px", ""));
+            		pdfImg.setHeight(height);
+            	}catch (NumberFormatException e) {}
             }
 
             return pdfImg;
