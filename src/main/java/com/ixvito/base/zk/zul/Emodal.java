@@ -72,11 +72,11 @@ public class Emodal extends Div {
 			popupWin.setClosable(closable);
 	}
 
-	private String getTitle() {
+	public String getTitle() {
 		return title;
 	}
 
-	private void setTitle(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
