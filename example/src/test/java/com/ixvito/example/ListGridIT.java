@@ -65,6 +65,13 @@ public class ListGridIT extends PageTestBase {
 		waitUntil(() -> cells(".z-grid .z-row"), "[1, Cable ties, 961]");
 	}
 
+	/** A list copied in clones.zul takes a toolbar area into its own paging bar. */
+	@Test
+	public void copiedListTakesItsToolbarAreaItself() {
+		openAs("alice", "clones.zul");
+		assertEquals("area in copy true", js("return zk.Widget.$('$listCopy').getValue();"));
+	}
+
 	private static void press(String button) {
 		driver.findElement(By.cssSelector("button[title='" + button + "']")).click();
 		waitForZk();

@@ -33,10 +33,22 @@ public class Listbox extends org.zkoss.zul.Listbox implements ModelContainer {
 
     /**
      * Each clone gets its own model listener, and its selection is cleared so it never starts with
-     * the source's selection.
+     * the source's selection. Its bar fields point at the bars cloned with its children.
      */
     public Object clone() {
         Listbox clone = (Listbox) super.clone();
+        for (Object child : clone.getChildren()) {
+            if (child instanceof PagingBar) {
+                clone.pagingBar = (PagingBar) child;
+            }
+        }
+        for (Object child : clone.pagingBar.getChildren()) {
+            if (child instanceof BtnBar) {
+                clone.innerBtnBar = (BtnBar) child;
+            } else if (child instanceof Toolbararea) {
+                clone.extraBar = (Toolbararea) child;
+            }
+        }
         clone.initModelListener(clone.getListModel());
         clone.clearSelection();
         return clone;
@@ -362,7 +374,7 @@ public class Listbox extends org.zkoss.zul.Listbox implements ModelContainer {
     public void setPagingPosition(String pagingPosition) {
     }
 
-    private final PagingBar pagingBar;
+    private PagingBar pagingBar;
 
     private static class OnPagingListener implements EventListener {
         static final OnPagingListener INSTANCE = new OnPagingListener();
