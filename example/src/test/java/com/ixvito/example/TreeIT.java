@@ -48,6 +48,14 @@ public class TreeIT extends PageTestBase {
 		assertEquals("Northwind Traders[SO-0001 SO-0003 SO-NEW] Blue Harbor Supply[SO-0002]", model(1));
 	}
 
+	/** A tree copied in clones.zul works on its own children and buttons, and the source keeps its own. */
+	@Test
+	public void copiedTreeKeepsItsOwnParts() {
+		openAs("alice", "clones.zul");
+		assertEquals("own children true, source children 1", js("return zk.Widget.$('$treeCopy').getValue();"));
+		assertEquals(false, js("return jq('.z-dottree .k0b-s-add')[0].disabled;"));
+	}
+
 	/** Clicks the button of the mode on the toolbar of the page's tree (0: orders, 1: customers). */
 	private static void toolbarButton(int tree, String mode) {
 		driver.findElements(By.cssSelector(".z-dottree")).get(tree).findElement(By.cssSelector(".z-toolbar .k0b-s-" + mode)).click();

@@ -68,13 +68,13 @@ public class Tree extends org.zkoss.zul.Tree {
 	private Toolbar bar;
 	private boolean addByInside;
 	private String btns;
-	private final Map<String, Basebutton> barBtns = new HashMap<String, Basebutton>();
+	private Map<String, Basebutton> barBtns = new HashMap<String, Basebutton>();
 
 	/**
 	 * Mirrors the tree's children except the toolbar. beforeChildAdded and onChildRemoved keep it
-	 * in step. getChildren returns this live list.
+	 * in step. getChildren returns this live list, or the real children while it is null in clone.
 	 */
-	private final List<Component> children = new ArrayList<Component>();
+	private List<Component> children = new ArrayList<Component>();
 
 	@Override
 	public void beforeChildAdded(Component newChild, Component refChild) {
@@ -119,7 +119,7 @@ public class Tree extends org.zkoss.zul.Tree {
 	}
 
 	public List getChildren() {
-		return children;
+		return children != null ? children : super.getChildren();
 	}
 
 	@Override
@@ -935,7 +935,26 @@ public class Tree extends org.zkoss.zul.Tree {
 	public Object clone() {
 		// The model listeners are anonymous classes bound to the tree that created them. The clone
 		// registers its own, so model changes reach the clone.
+		// ZK's fix-up in super.clone reads getChildren, which gives the clone's real children while
+		// the copied list is null. The clone then mirrors them and keeps its own toolbar buttons.
+		List<Component> own = children;
+		children = null;
 		Tree clone = (Tree) super.clone();
+		children = own;
+		List realChildren = clone.getChildren();
+		clone.children = new ArrayList<Component>();
+		for (Object child : realChildren) {
+			if (child instanceof Toolbar) {
+				clone.bar = (Toolbar) child;
+			} else {
+				clone.children.add((Component) child);
+			}
+		}
+		clone.barBtns = new HashMap<String, Basebutton>();
+		for (Map.Entry<String, Basebutton> entry : barBtns.entrySet()) {
+			int index = bar.getChildren().indexOf(entry.getValue());
+			clone.barBtns.put(entry.getKey(), (Basebutton) clone.bar.getChildren().get(index));
+		}
 		clone.initModelListener();
 		return clone;
 	}
